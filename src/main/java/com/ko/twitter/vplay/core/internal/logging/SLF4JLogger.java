@@ -1,0 +1,48 @@
+package com.ko.twitter.vplay.core.internal.logging;
+
+/**
+ * Passes each call to the wrapped SLF4J logger at the same level.
+ */
+final class SLF4JLogger extends Logger {
+
+    private final org.slf4j.Logger log;
+
+    SLF4JLogger(org.slf4j.Logger log) {
+        this.log = log;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return log.isDebugEnabled();
+    }
+
+    @Override
+    public void debug(String message) {
+        log.debug(message);
+    }
+
+    @Override
+    public void info(String message) {
+        log.info(message);
+    }
+
+    @Override
+    public void warn(String message) {
+        log.warn(message);
+    }
+
+    @Override
+    public void warn(String message, Throwable th) {
+        log.warn(message, th);
+    }
+
+    @Override
+    public void error(String message) {
+        log.error(message);
+    }
+
+    @Override
+    public void error(String message, Throwable th) {
+        log.error(message, th);
+    }
+}
