@@ -52,8 +52,8 @@ public class BaseUrlTask extends AsyncTask<String, Void, String> implements AppC
         ArrayList<HashMap<String, String>> header = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> headerData = new HashMap<String, String>();
         return srv.doGetAndExecute(context, params[0],
-                header, params[2],
-                params[3]);
+                header, params[params.length - 2],
+                params[params.length - 1]);
     }
 
     @Override

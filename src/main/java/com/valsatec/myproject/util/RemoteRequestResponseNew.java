@@ -17,6 +17,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * HTTP client of the web service. Each parameter map holds a "name" and a "value" entry; image
@@ -28,7 +30,7 @@ import java.util.HashMap;
 public class RemoteRequestResponseNew {
     private static final String BOUNDARY = "----ValsatecFormBoundary7MA4YWxkTrZu0gW";
 
-    public String doGetAndExecute(Context context, String url, ArrayList<HashMap<String, String>> parameterList,
+    public String doGetAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                   String token, String language) {
         try {
             String query = encode(parameterList);
@@ -43,7 +45,7 @@ public class RemoteRequestResponseNew {
         }
     }
 
-    public String doPostAndExecute(Context context, String url, ArrayList<HashMap<String, String>> parameterList,
+    public String doPostAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                    String token, String language) {
         try {
             HttpURLConnection connection = open(url, "POST", token, language);
@@ -59,14 +61,14 @@ public class RemoteRequestResponseNew {
     /**
      * Posts the parameters and the image files as multipart/form-data.
      */
-    public String doPostAndExecute(Context context, String url, ArrayList<HashMap<String, String>> parameterList,
+    public String doPostAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                    ArrayList<HashMap<String, String>> imageList, String token, String language) {
         try {
             HttpURLConnection connection = open(url, "POST", token, language);
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             if (parameterList != null) {
-                for (HashMap<String, String> param : parameterList) {
+                for (Map<String, String> param : parameterList) {
                     out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.get("name")
                             + "\"\r\n\r\n" + value(param) + "\r\n").getBytes("UTF-8"));
                 }
@@ -122,10 +124,10 @@ public class RemoteRequestResponseNew {
         return body.toString("UTF-8");
     }
 
-    private String encode(ArrayList<HashMap<String, String>> parameterList) throws Exception {
+    private String encode(List<? extends Map<String, String>> parameterList) throws Exception {
         StringBuilder sb = new StringBuilder();
         if (parameterList != null) {
-            for (HashMap<String, String> param : parameterList) {
+            for (Map<String, String> param : parameterList) {
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
@@ -136,7 +138,7 @@ public class RemoteRequestResponseNew {
         return sb.toString();
     }
 
-    private static String value(HashMap<String, String> param) {
+    private static String value(Map<String, String> param) {
         String value = param.get("value");
         return value == null ? "" : value;
     }

@@ -10,6 +10,8 @@ import com.valsatec.myproject.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Runs one HTTP request off the main thread and passes the response string to taskCompleted on the
@@ -19,7 +21,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
         AppConstants {
     Context context;
     private OnTaskCompleted taskCompleted;
-    ArrayList<HashMap<String, String>> parameterList;
+    List<? extends Map<String, String>> parameterList;
     ArrayList<HashMap<String, String>> imagList;
     String response = "";
     String token    = "";
@@ -31,7 +33,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
     boolean dashboardStatus = true;
     public YourAsyncTask(Context context,
                          OnTaskCompleted taskCompleted,
-                         ArrayList<HashMap<String, String>> parameterList,
+                         List<? extends Map<String, String>> parameterList,
                          String token,
                          int request_type ,boolean loaderStatus) {
         this.context        = context;
@@ -45,7 +47,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
 
     public YourAsyncTask(Context context,
                          OnTaskCompleted taskCompleted,
-                         ArrayList<HashMap<String, String>> parameterList,
+                         List<? extends Map<String, String>> parameterList,
                          String token,
                          int request_type ,boolean loaderStatus, boolean dashboardStatus) {
         this.context        = context;
@@ -63,7 +65,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
      */
     public YourAsyncTask(Context context,
                          OnTaskCompleted taskCompleted,
-                         ArrayList<HashMap<String, String>> parameterList,
+                         List<? extends Map<String, String>> parameterList,
                          String token, boolean loaderStatus) {
         this.context = context;
         this.taskCompleted = taskCompleted;
@@ -75,7 +77,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
     }
 
     public YourAsyncTask(Context context, OnTaskCompleted taskCompleted,
-                         ArrayList<HashMap<String, String>> parameterList,
+                         List<? extends Map<String, String>> parameterList,
                          ArrayList<HashMap<String, String>> imagList,
                          String token, int request_type ,boolean loaderStatus) {
         this.context        = context;

@@ -7,6 +7,8 @@ import com.valsatec.myproject.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Like YourAsyncTask but with no progress dialog and no image upload. request_type 0 posts, and
@@ -16,7 +18,7 @@ public class obdUploadAsyncTask extends AsyncTask<String, Void, String> implemen
         AppConstants {
     Context context;
     private OnTaskCompleted taskCompleted;
-    ArrayList<HashMap<String, String>> parameterList;
+    List<? extends Map<String, String>> parameterList;
     String response = "";
     String token    = "";
     // 0: post, anything else: get
@@ -26,7 +28,7 @@ public class obdUploadAsyncTask extends AsyncTask<String, Void, String> implemen
     boolean dashboardStatus = true;
     public obdUploadAsyncTask(Context context,
                               OnTaskCompleted taskCompleted,
-                              ArrayList<HashMap<String, String>> parameterList,
+                              List<? extends Map<String, String>> parameterList,
                               String token,
                               int request_type ,boolean loaderStatus) {
         this.context        = context;
