@@ -1,33 +1,28 @@
 package com.valsatec.myproject.activity;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-
-import com.valsatec.myproject.fragments.Splash;
+import com.valsatec.myproject.util.AppSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
+import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** A user who is not logged in sees Welcome once the splash delay has passed. */
+    /** The start: the splash stores the server's configuration, then Welcome shows. */
     @Test
-    public void splashShowsWelcomeAfterItsDelay() {
-        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Splash"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Splash.SPLASH_DELAY));
-        Fragment welcome = activity.getSupportFragmentManager().findFragmentByTag("Welcome");
-        assertNotNull(welcome);
-        assertTrue(welcome.isVisible());
+    public void startStoresTheConfigurationAndShowsWelcome() throws Exception {
+        Device phone = Device.start();
+        assertNull(((SplashActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("Welcome"));
+        phone.waitFor(4);
+        assertEquals("https://api.example/app/api/",
+                new AppSession(phone.top()).getUrls().getResult().getWebServiceDirectory());
+        assertTrue(phone.screen().contains("tv_message  AppCompatTextView  \"Get started\""));
     }
 }

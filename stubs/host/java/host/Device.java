@@ -1,0 +1,299 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valsatec.myproject.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone the app runs on (the host's part, not the app's): it starts the
+ * stand-in services, grants the permissions the manifest asks for, gives GPS a fix, starts
+ * SplashActivity, and then plays the part of Android for the activities and services that the
+ * app starts. {@link #command} runs one typed command (see {@link Phone}).
+ */
+public final class Device {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private int screens;
+
+    public static Device start() throws Exception {
+        WebService.start();
+        return new Device();
+    }
+
+    private Device() throws Exception {
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        gps(37.3318, -122.0312);
+        activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        settle();
+    }
+
+    /** Runs one command; false once it is "quit". */
+    public boolean command(String line) throws Exception {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "": return true;
+            case "quit": return false;
+            case "screen": System.out.print(screen()); break;
+            case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
+            case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "back": back(); break;
+            case "menu": menu(); break;
+            case "wait": waitFor(Double.parseDouble(w[1])); break;
+            case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            default: System.out.println("phone: unknown command " + w[0]);
+        }
+        settle();
+        return true;
+    }
+
+    public Activity top() {
+        return activities.peek().get();
+    }
+
+    /** The showing dialog on top, else null. */
+    Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    View window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The visible views of the top window, one a line, and a PNG of it. */
+    public String screen() throws Exception {
+        View root = window();
+        StringBuilder sb = new StringBuilder("== " + (dialog() != null ? "dialog over " : "")
+                + top().getClass().getSimpleName() + "\n");
+        for (View v : views(root)) {
+            String id = v.getId() > 0 ? name(v.getId()) : null;
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            if (text != null && text.length() == 0 && v instanceof EditText) {
+                text = ((EditText) v).getHint() == null ? null : "(" + ((EditText) v).getHint() + ")";
+            }
+            if (id == null && (text == null || text.length() == 0)) {
+                continue;
+            }
+            sb.append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append("  \"").append(text.toString().replace("\n", " ")).append('"');
+            }
+            if (v instanceof Checkable) {
+                sb.append(((Checkable) v).isChecked() ? "  [checked]" : "  [unchecked]");
+            }
+            if (!v.isEnabled()) {
+                sb.append("  [disabled]");
+            }
+            sb.append('\n');
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/phone/screen-" + (++screens) + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            sb.append("(picture: ").append(png.getPath()).append(")\n");
+        }
+        return sb.toString();
+    }
+
+    private static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private String name(int id) {
+        try {
+            String name = app.getResources().getResourceEntryName(id);
+            return app.getResources().getResourcePackageName(id).equals("android") ? "android:" + name : name;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The visible views of the top window with this id name, in screen order. */
+    List<View> find(String id) {
+        List<View> found = new ArrayList<>();
+        for (View v : views(window())) {
+            if (v.getId() > 0 && id.equals(name(v.getId()))) {
+                found.add(v);
+            }
+        }
+        if (found.isEmpty()) {
+            System.out.println("phone: no view " + id);
+        }
+        return found;
+    }
+
+    /** Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). */
+    void tap(String id, int n) {
+        List<View> found = find(id);
+        if (found.isEmpty()) {
+            return;
+        }
+        View v = found.get(0);
+        if (n >= 0 && v instanceof Spinner) {
+            ((Spinner) v).setSelection(n);
+        } else if (n >= 0 && v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        } else if (n >= 0 && v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.scrollToPosition(n);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (n < found.size()) {
+            found.get(Math.max(n, 0)).performClick();
+        } else {
+            System.out.println("phone: no item " + n + " of " + id);
+        }
+    }
+
+    void type(String id, String text) {
+        for (View v : find(id)) {
+            ((TextView) v).setText(text);
+            return;
+        }
+    }
+
+    void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    void menu() {
+        for (View v : views(top().getWindow().getDecorView())) {
+            if (v instanceof DrawerLayout) {
+                ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                return;
+            }
+        }
+        System.out.println("phone: this screen has no menu");
+    }
+
+    /** Moves the app's clock on in steps while its background requests run for real. */
+    public void waitFor(double seconds) throws Exception {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    public void gps(double lat, double lon) {
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+        }
+    }
+
+    /**
+     * Android's part: runs what is due on the main thread, starts the activities and services
+     * that the app asked for, and drops finished activities.
+     */
+    @SuppressWarnings("unchecked")
+    void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Service service = services.get(type);
+            if (service == null) {
+                services.put(type, service = Robolectric.buildService((Class<Service>) type, intent).create().get());
+            }
+            service.onStartCommand(intent, 0, services.size());
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null) {
+                System.out.println("phone: opens " + intent.getAction() + " " + intent.getDataString());
+                continue;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!activities.isEmpty()) {
+                    activities.pop().pause().stop().destroy();
+                }
+            }
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!activities.isEmpty()) {
+                activities.peek().pause().stop();
+            }
+            activities.push(Robolectric.buildActivity(type, intent).setup());
+        }
+        while (activities.size() > 1 && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            activities.peek().restart().start().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,187 @@
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's web service (the host's part, not the app's): HTTPS on 127.0.0.1:443 and
+ * HTTP on :80, reached through the hosts file stubs/hosts and trusted through the key made by
+ * build/hostkeys.sh. It keeps its data in memory, seeded from stubs/host/data.json, and computes
+ * each answer from what it holds and what it was sent. Every ".../auth2/baseUrl" answers the
+ * configuration whose web-service directory points back here; the service's other paths are
+ * registered in {@link #routes} under their name after that directory, e.g. "auth2/login".
+ * An unknown path answers {"success":false,...} and is logged.
+ */
+public final class WebService {
+
+    private static WebService running;
+
+    /** The data: seeded from the file, changed by the requests. */
+    final JSONObject data;
+    final Map<String, Route> routes = new HashMap<>();
+
+    /** The answer to one path. */
+    public interface Route {
+        JSONObject answer(Request request) throws Exception;
+    }
+
+    /** One request: its path after the web-service directory, its parameters and token. */
+    public static final class Request {
+        public final String route;
+        public final Map<String, String> params;
+        public final String token;
+
+        Request(String route, Map<String, String> params, String token) {
+            this.route = route;
+            this.params = params;
+            this.token = token;
+        }
+    }
+
+    /** Starts the service once per JVM and returns it. */
+    public static synchronized WebService start() throws Exception {
+        if (running == null) {
+            running = new WebService(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/host/data.json")),
+                    StandardCharsets.UTF_8)));
+        }
+        return running;
+    }
+
+    private WebService(JSONObject data) throws Exception {
+        this.data = data;
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 0);
+        for (HttpServer server : new HttpServer[]{https, http}) {
+            server.createContext("/", this::handle);
+            server.start();
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/host/server.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The web-service directory handed out by baseUrl, e.g. "https://api.example/app/api/". */
+    String directory() throws Exception {
+        return data.getJSONObject("config").getString("web_service_directory");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            respond(exchange);
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        }
+        exchange.close();
+    }
+
+    private void respond(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), params);
+        } else {
+            parse(new String(body, StandardCharsets.UTF_8), params);
+        }
+        String prefix = "/" + directory().replaceFirst("^\\w+://[^/]+/", "");
+        JSONObject answer;
+        synchronized (this) {
+            answer = answer(path.endsWith("auth2/baseUrl") ? "baseUrl"
+                    : path.startsWith(prefix) ? path.substring(prefix.length()) : path, params,
+                    exchange.getRequestHeaders().getFirst("token"));
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    JSONObject answer(String route, Map<String, String> params, String token) throws Exception {
+        if (route.equals("baseUrl")) {
+            return new JSONObject().put("success", true).put("message", "OK").put("result", data.getJSONObject("config"));
+        }
+        Route handler = routes.get(route);
+        if (handler == null) {
+            System.err.println("web service: unknown path " + route + " " + params);
+            return new JSONObject().put("success", false).put("message", "Unknown path: " + route);
+        }
+        return handler.answer(new Request(route, params, token));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Text fields by name; a file field gives its file name. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            int file = part.indexOf("filename=\"");
+            String value = file >= 0 && file < head ? part.substring(file + 10, part.indexOf('"', file + 10))
+                    : new String(part.substring(head + 4).replaceFirst("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8);
+            into.put(key, value);
+        }
+    }
+}
