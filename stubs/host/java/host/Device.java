@@ -55,6 +55,14 @@ public final class Device {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int screens;
 
+    /** A phone command that a stand-in adds (its name, then the rest of the line). */
+    public interface Command {
+        void run(Device phone, String args) throws Exception;
+    }
+
+    /** The stand-ins' commands by name, added when they register. */
+    static final Map<String, Command> commands = new HashMap<>();
+
     public static Device start() throws Exception {
         WebService.start();
         return new Device();
@@ -72,6 +80,7 @@ public final class Device {
     /** Runs one command; false once it is "quit". */
     public boolean command(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
+        Command added = commands.get(w[0]);
         switch (w[0]) {
             case "": return true;
             case "quit": return false;
@@ -82,7 +91,12 @@ public final class Device {
             case "menu": menu(); break;
             case "wait": waitFor(Double.parseDouble(w[1])); break;
             case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
-            default: System.out.println("phone: unknown command " + w[0]);
+            default:
+                if (added == null) {
+                    System.out.println("phone: unknown command " + w[0]);
+                } else {
+                    added.run(this, line.trim().substring(w[0].length()).trim());
+                }
         }
         settle();
         return true;

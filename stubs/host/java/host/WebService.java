@@ -16,7 +16,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -28,10 +30,12 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's web service (the host's part, not the app's): HTTPS on 127.0.0.1:443 and
  * HTTP on :80, reached through the hosts file stubs/hosts and trusted through the key made by
- * build/hostkeys.sh. It keeps its data in memory, seeded from stubs/host/data.json, and computes
+ * build/hostkeys.sh. It keeps its data in memory, seeded from stubs/host/data.json and the parts in
+ * stubs/host/data/*.json (each a top-level key of {@link #data}), and computes
  * each answer from what it holds and what it was sent. Every ".../auth2/baseUrl" answers the
  * configuration whose web-service directory points back here; the service's other paths are
- * registered in {@link #routes} under their name after that directory, e.g. "auth2/login".
+ * registered in {@link #routes} under their name after that directory, e.g. "auth2/login", by the
+ * areas' classes (Accounts, Cars, Shops, Appointments, ChatServer, ObdAdapter).
  * An unknown path answers {"success":false,...} and is logged.
  */
 public final class WebService {
@@ -63,15 +67,34 @@ public final class WebService {
     /** Starts the service once per JVM and returns it. */
     public static synchronized WebService start() throws Exception {
         if (running == null) {
-            running = new WebService(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/host/data.json")),
-                    StandardCharsets.UTF_8)));
+            JSONObject data = read("stubs/host/data.json");
+            Files.createDirectories(Paths.get("stubs/host/data"));
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/host/data"), "*.json")) {
+                for (Path file : files) {
+                    JSONObject part = read(file.toString());
+                    for (String key : part.keySet()) {
+                        data.put(key, part.get(key));
+                    }
+                }
+            }
+            running = new WebService(data);
+            Accounts.register(running);
+            Cars.register(running);
+            Shops.register(running);
+            Appointments.register(running);
+            ChatServer.register(running);
+            ObdAdapter.register(running);
         }
         return running;
     }
 
+    private static JSONObject read(String file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+    }
+
     private WebService(JSONObject data) throws Exception {
         this.data = data;
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName("api.example");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 0);
