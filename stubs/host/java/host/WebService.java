@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import com.valsatec.myproject.util.MCrypt;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -114,6 +116,16 @@ public final class WebService {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
+    }
+
+    /** The app's own MCrypt: encrypts a result the app decrypts, as hex. */
+    static String encrypt(String text) throws Exception {
+        return MCrypt.bytesToHex(new MCrypt().encrypt(text));
+    }
+
+    /** The app's own MCrypt: the plain text of an encrypted field (padding trimmed). */
+    static String decrypt(String hex) throws Exception {
+        return new String(new MCrypt().decrypt(hex), StandardCharsets.UTF_8).trim();
     }
 
     /** The web-service directory handed out by baseUrl, e.g. "https://api.example/app/api/". */
