@@ -22,8 +22,8 @@ final class Accounts {
     static JSONObject user(WebService.Request request) {
         JSONArray users = service.data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
-            if (users.getJSONObject(i).optString("auth_token").equals(request.token)) {
-                return users.getJSONObject(i);
+            if (users.optJSONObject(i).optString("auth_token").equals(request.token)) {
+                return users.optJSONObject(i);
             }
         }
         return null;
