@@ -14,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.valsatec.myproject.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -148,6 +152,7 @@ public final class Device {
             }
             sb.append('\n');
         }
+        sb.append(maps());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -159,6 +164,31 @@ public final class Device {
             sb.append("(picture: ").append(png.getPath()).append(")\n");
         }
         return sb.toString();
+    }
+
+    /** What the visible maps of the top screen hold (the map stand-in keeps it): markers, lines, camera. */
+    private String maps() {
+        StringBuilder sb = new StringBuilder();
+        if (dialog() == null && top() instanceof FragmentActivity) {
+            for (Fragment f : fragments(((FragmentActivity) top()).getSupportFragmentManager())) {
+                if (f instanceof SupportMapFragment && f.isVisible()) {
+                    ((SupportMapFragment) f).getMapAsync(map -> sb.append(map));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return sb.toString();
+    }
+
+    private static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            if (f != null && f.isAdded()) {
+                out.add(f);
+                out.addAll(fragments(f.getChildFragmentManager()));
+            }
+        }
+        return out;
     }
 
     private static List<View> views(View root) {

@@ -145,6 +145,10 @@ public final class WebService {
 
     private void respond(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
+            image(exchange);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
@@ -166,6 +170,16 @@ public final class WebService {
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** Every picture the app loads (uploads, banners, photos) is the same plain placeholder file. */
+    private static void image(HttpExchange exchange) throws IOException {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/host/images/placeholder.png"));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(png);
         }
     }
 

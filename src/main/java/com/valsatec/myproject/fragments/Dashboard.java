@@ -784,6 +784,9 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
             }
         });
         rl_repair.setOnClickListener(this);
+        rl_assistance.setOnClickListener(this);
+        rl_insurance.setOnClickListener(this);
+        rl_dealers.setOnClickListener(this);
         iv_waning.setOnClickListener(this);
         ivParking.setOnClickListener(this);
         ivBottomBanner.setOnClickListener(this);
@@ -2071,13 +2074,13 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
 
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("name", "lat");
-                    msgencrypted = MCrypt.bytesToHex(mcrypt.encrypt(currentLat));
+                    msgencrypted = MCrypt.bytesToHex(mcrypt.encrypt(parkingLat));
                     params1.put("value", msgencrypted);
                     urlParameters.add(params1);
 
                     HashMap<String, String> params2 = new HashMap<>();
                     params2.put("name", "long");
-                    msgencrypted = MCrypt.bytesToHex(mcrypt.encrypt(currentLong));
+                    msgencrypted = MCrypt.bytesToHex(mcrypt.encrypt(parkingLng));
                     params2.put("value", msgencrypted);
                     urlParameters.add(params2);
 
@@ -2933,7 +2936,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                                     MainActivity.iv_bell.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            dialogAlert(context, "ALERTS");
+                                            dialogAlert1(context, "ALERTS");
                                         }
                                     });
                                 }

@@ -45,6 +45,19 @@ public final class GoogleMap {
         this.fragment = fragment;
     }
 
+    /** What the map holds, a line each: markers, lines, camera (the phone's screen lists it). */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (Marker marker : markers) {
+            sb.append("map marker  ").append(marker).append('\n');
+        }
+        for (PolylineOptions line : polylines) {
+            sb.append("map line  ").append(line).append('\n');
+        }
+        return sb.append("map camera  ").append(cameraPosition.target).append(" zoom ").append(cameraPosition.zoom).append('\n').toString();
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();

@@ -13,4 +13,10 @@ public final class LatLng {
         this.latitude = latitude;
         this.longitude = longitude;
     }
+
+    /** "lat,lng", as the phone's screen lists map content. */
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
 }

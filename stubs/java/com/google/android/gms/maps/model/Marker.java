@@ -23,4 +23,10 @@ public final class Marker {
     public void setTag(Object tag) {
         this.tag = tag;
     }
+
+    /** Its title and place, as the phone's screen lists map content. */
+    @Override
+    public String toString() {
+        return "\"" + (options.title == null ? "" : options.title) + "\" at " + options.position;
+    }
 }

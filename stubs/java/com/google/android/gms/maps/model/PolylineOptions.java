@@ -29,4 +29,10 @@ public final class PolylineOptions {
         this.color = color;
         return this;
     }
+
+    /** Its points' count and ends, as the phone's screen lists map content. */
+    @Override
+    public String toString() {
+        return points.size() + " points" + (points.isEmpty() ? "" : " from " + points.get(0) + " to " + points.get(points.size() - 1));
+    }
 }
