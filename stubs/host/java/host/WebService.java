@@ -145,6 +145,10 @@ public final class WebService {
 
     private void respond(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        if (path.matches(".*\\.(png|jpe?g)")) {
+            Shops.image(exchange, path);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
