@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * An appointment booked from an estimate: date, time, status, the car and the estimate's flags,
- * description and photos. When the shop has proposed a new time (status "Rescheduled") it can be
+ * description and photos. When the shop has proposed a new time (status "Reschedule_by_shop") it can be
  * accepted or declined; the appointment can also be rescheduled through AddAppointment.
  * AppointmentDetail1 reuses this screen for appointments without an estimate.
  * Callers pass the estimate id under "shop_id".
@@ -87,7 +87,7 @@ public class AppointmentDetails extends BaseFragment implements AppConstants, Vi
         tvDate.setText(Utilities.formateDateShow(appointmentDateTime));
         tvTime.setText(Utilities.formateTimeShow(appointmentDateTime));
         tvStatus.setText("Status: " + status);
-        llDeclineAccept.setVisibility("Rescheduled".equalsIgnoreCase(status) ? View.VISIBLE : View.GONE);
+        llDeclineAccept.setVisibility("Reschedule_by_shop".equalsIgnoreCase(status) ? View.VISIBLE : View.GONE);
         btnReschedule.setVisibility("Cancelled".equalsIgnoreCase(status) || "Completed".equalsIgnoreCase(status) ? View.GONE : View.VISIBLE);
     }
 

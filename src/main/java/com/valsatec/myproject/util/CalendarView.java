@@ -54,6 +54,8 @@ public class CalendarView extends LinearLayout {
         txtDate = createText("", Gravity.CENTER);
         txtDate.setTypeface(null, Typeface.BOLD);
         TextView btnNext = createText(">", Gravity.CENTER);
+        btnPrev.setId(com.valsatec.myproject.R.id.calendar_prev);
+        btnNext.setId(com.valsatec.myproject.R.id.calendar_next);
         header.addView(btnPrev, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         header.addView(txtDate, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 5));
         header.addView(btnNext, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -69,6 +71,7 @@ public class CalendarView extends LinearLayout {
 
         grid = new GridView(context);
         grid.setNumColumns(7);
+        grid.setId(com.valsatec.myproject.R.id.calendar_grid);
         addView(grid, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         btnPrev.setOnClickListener(new OnClickListener() {
