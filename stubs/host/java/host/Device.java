@@ -73,6 +73,7 @@ public final class Device {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
         gps(37.3318, -122.0312);
+        ChatServer.newToken(this);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle();
     }
@@ -104,6 +105,24 @@ public final class Device {
 
     public Activity top() {
         return activities.peek().get();
+    }
+
+    /** True after the home key, until an activity starts: the app is in the background. */
+    boolean background;
+
+    /** The home key: the app's top activity stops. */
+    void home() {
+        activities.peek().pause().stop();
+        background = true;
+    }
+
+    /** The running service of that class, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    Service service(Class<?> type, Intent intent) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService((Class<Service>) type, intent).create().get());
+        }
+        return services.get(type);
     }
 
     /** The showing dialog on top, else null. */
@@ -299,9 +318,10 @@ public final class Device {
                 }
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) {
+            if (!activities.isEmpty() && !background) {
                 activities.peek().pause().stop();
             }
+            background = false;
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging (firebase-messaging): the real service needs
  * google-services configuration and Play services, which the Robolectric host lacks. Called
- * members only; the host delivers a message by calling onMessageReceived itself.
+ * members only; the host gives the token (onNewToken) and delivers a message by calling
+ * onMessageReceived itself.
  */
 package com.google.firebase.messaging;
 
@@ -17,5 +18,8 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
     }
 }

@@ -49,6 +49,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
+    public void onNewToken(String token) {
+        new AppSession(getApplicationContext()).setFCMToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         appSession = new AppSession(getApplicationContext());
         Log.d(TAG, "Body : " + remoteMessage.getData().toString());

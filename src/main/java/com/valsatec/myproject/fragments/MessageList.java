@@ -50,6 +50,7 @@ public class MessageList extends BaseFragment implements AppConstants, View.OnCl
     public static String msgCount="";
     public static int msgCountint;
     ArrayList<MessageDTO> messageDTOList=new ArrayList<>();
+    ArrayList<MessageDTO> shownList=new ArrayList<>();
     MessageListAdapter messageListAdapter;
     Socket socket = null;
 
@@ -175,7 +176,7 @@ public class MessageList extends BaseFragment implements AppConstants, View.OnCl
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                 rvChat.setLayoutManager(linearLayoutManager);
-                                messageListAdapter = new MessageListAdapter(context, messageDTOList,onItemClick);
+                                messageListAdapter = new MessageListAdapter(context, shownList = messageDTOList,onItemClick);
                                 rvChat.setAdapter(messageListAdapter);
                                 messageListAdapter.notifyDataSetChanged();
                                 callMsgCount();
@@ -195,7 +196,7 @@ public class MessageList extends BaseFragment implements AppConstants, View.OnCl
                                             }
                                         }
 
-                                        messageListAdapter.filter(filteredList);
+                                        messageListAdapter.filter(shownList = filteredList);
                                         return true;
                                     }
 
@@ -269,8 +270,8 @@ public class MessageList extends BaseFragment implements AppConstants, View.OnCl
             Log.i(getClass().getName(), "click");
             Fragment fragment = new ChatFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("shop_id", messageDTOList.get(position).getShop_id());
-            bundle.putString("shop_name", messageDTOList.get(position).getName());
+            bundle.putString("shop_id", shownList.get(position).getShop_id());
+            bundle.putString("shop_name", shownList.get(position).getName());
             MessageListAdapter.msgPosition=position;
             fragment.setArguments(bundle);
             replaceFragmentWithBack(R.id.container, fragment, "ChatFragment", "MessageList");
