@@ -65,6 +65,7 @@ final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getByName("chat.example").getHostAddress());
         config.setPort(3000);
+        config.getSocketConfig().setReuseAddress(true);
         config.setKeyStoreFormat("PKCS12");
         config.setKeyStore(new FileInputStream("target/host/server.p12"));
         config.setKeyStorePassword("changeit");
