@@ -17,6 +17,92 @@ final class Accounts {
     static void register(WebService web) throws Exception {
         service = web;
         web.routes.put("auth2/login", Accounts::login);
+        web.routes.put("auth2/registration", Accounts::registration);
+        web.routes.put("auth/forgot_password", Accounts::forgotPassword);
+        web.routes.put("auth/reset_password", Accounts::resetPassword);
+        web.routes.put("content/pages", Accounts::page);
+        web.routes.put("auth2/activitylog", Accounts::activityLog);
+        Device.commands.put("verify", (phone, email) -> verify(email));
+    }
+
+    /** Signs up: the user from the (partly encrypted) fields, not verified until `verify EMAIL`. */
+    static JSONObject registration(WebService.Request r) throws Exception {
+        String email = r.params.getOrDefault("email", "");
+        String username = r.params.getOrDefault("username", "");
+        if (!email.isEmpty() && find("email", email) != null) {
+            return answer(false, "The e-mail " + email + " is already registered.");
+        }
+        if (!username.isEmpty() && find("username", username) != null) {
+            return answer(false, "The user ID " + username + " is already taken.");
+        }
+        JSONArray users = service.data.getJSONArray("users");
+        JSONObject user = new JSONObject(service.data.getJSONObject("user_defaults").toString());
+        for (String key : new String[]{"first_name", "last_name", "contact_no", "password", "provider"}) {
+            user.put(key, r.params.containsKey(key) ? WebService.decrypt(r.params.get(key)) : "");
+        }
+        int id = 0;
+        for (int i = 0; i < users.length(); i++) {
+            id = Math.max(id, users.getJSONObject(i).optInt("id"));
+        }
+        user.put("id", String.valueOf(id + 1)).put("email", email).put("username", username)
+                .put("auth_token", "token-" + java.util.UUID.randomUUID());
+        users.put(user);
+        System.out.println("web service: verification mail to " + email + " (phone: verify " + email + ")");
+        return answer(true, "Registered. Please verify your e-mail.").put("result", WebService.encrypt(shown(user).toString()));
+    }
+
+    /** The user opens the verification link of the mail. */
+    static void verify(String email) throws Exception {
+        JSONObject user = find("email", email);
+        if (user != null) {
+            user.put("verification_status", "Verified");
+        }
+        System.out.println("web service: " + (user == null ? "no user " + email : email + " verified"));
+    }
+
+    /** Makes a reset code for the user (by e-mail or user ID), keeps and logs it (the mail). */
+    static JSONObject forgotPassword(WebService.Request r) throws Exception {
+        String name = r.params.containsKey("email") ? "email" : "username";
+        JSONObject user = find(name, r.params.getOrDefault(name, ""));
+        if (user == null) {
+            return answer(false, "No account with this " + name + ".");
+        }
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        user.put("reset_code", code);
+        System.out.println("web service: reset code for " + user.optString("email") + ": " + code);
+        return answer(true, "A reset code has been sent to your e-mail.");
+    }
+
+    /** Sets the new password when the reset code matches the one kept for the user. */
+    static JSONObject resetPassword(WebService.Request r) throws Exception {
+        JSONObject user = find("email", r.params.getOrDefault("email", ""));
+        user = user != null ? user : find("username", r.params.getOrDefault("username", ""));
+        if (user == null || user.optString("reset_code").isEmpty()
+                || !user.optString("reset_code").equals(r.params.get("verify_code"))) {
+            return answer(false, "The verification code is not valid.");
+        }
+        user.remove("reset_code");
+        user.put("password", r.params.get("new_password"));
+        return answer(true, "Your password has been reset. Please log in.");
+    }
+
+    /** A page of data "pages" by its slug. */
+    static JSONObject page(WebService.Request r) throws Exception {
+        JSONObject page = service.data.getJSONObject("pages").optJSONObject(r.params.getOrDefault("slug", ""));
+        return page == null ? answer(false, "No such page.") : answer(true, "OK").put("result", page);
+    }
+
+    /** Stores one activity (open, login, registration, logout) with its fields decrypted, in data "activitylog". */
+    static JSONObject activityLog(WebService.Request r) throws Exception {
+        JSONObject entry = new JSONObject();
+        for (String key : r.params.keySet()) {
+            entry.put(key, WebService.decrypt(r.params.get(key)));
+        }
+        if (!service.data.has("activitylog")) {
+            service.data.put("activitylog", new JSONArray());
+        }
+        service.data.getJSONArray("activitylog").put(entry);
+        return answer(true, "Logged.");
     }
 
     /** Logs in by e-mail or user name and password; the result is the user, encrypted. */

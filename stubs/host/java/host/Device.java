@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
+import android.telephony.TelephonyManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +27,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsatec.myproject.activity.SplashActivity;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +59,7 @@ public final class Device {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int screens;
+    private Toast lastToast;
 
     /** A phone command that a stand-in adds (its name, then the rest of the line). */
     public interface Command {
@@ -72,6 +78,9 @@ public final class Device {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The phone's owner: its number and e-mail account (Welcome hands them to Login).
+        shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("4085550100");
         gps(37.3318, -122.0312);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle();
@@ -146,7 +155,15 @@ public final class Device {
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
             }
+            if (v instanceof TextView && ((TextView) v).getError() != null) {
+                sb.append("  error \"").append(((TextView) v).getError()).append('"');
+            }
             sb.append('\n');
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            sb.append("toast  \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -45,7 +45,7 @@ public final class WebService {
     private static WebService running;
 
     /** The data: seeded from the file, changed by the requests. */
-    final JSONObject data;
+    public final JSONObject data;
     final Map<String, Route> routes = new HashMap<>();
 
     /** The answer to one path. */

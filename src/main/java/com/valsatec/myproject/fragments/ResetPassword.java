@@ -167,7 +167,9 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
             public void onClick(View v) {
                 dialog.dismiss();
                 ((SplashActivity)context).popFragment();
-                showFragment(new Login(), "Login");
+                Login login = new Login();
+                login.setArguments(new Bundle());
+                showFragment(login, "Login");
             }
         });
         dialog.show();
