@@ -16,6 +16,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.telephony.TelephonyManager;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.valsatec.myproject.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -82,6 +86,7 @@ public final class Device {
         shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
         shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("4085550100");
         gps(37.3318, -122.0312);
+        ChatServer.newToken(this);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle();
     }
@@ -113,6 +118,24 @@ public final class Device {
 
     public Activity top() {
         return activities.peek().get();
+    }
+
+    /** True after the home key, until an activity starts: the app is in the background. */
+    boolean background;
+
+    /** The home key: the app's top activity stops. */
+    void home() {
+        activities.peek().pause().stop();
+        background = true;
+    }
+
+    /** The running service of that class, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    Service service(Class<?> type, Intent intent) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService((Class<Service>) type, intent).create().get());
+        }
+        return services.get(type);
     }
 
     /** The showing dialog on top, else null. */
@@ -165,6 +188,7 @@ public final class Device {
             lastToast = toast;
             sb.append("toast  \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
+        sb.append(maps());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -176,6 +200,31 @@ public final class Device {
             sb.append("(picture: ").append(png.getPath()).append(")\n");
         }
         return sb.toString();
+    }
+
+    /** What the visible maps of the top screen hold (the map stand-in keeps it): markers, lines, camera. */
+    private String maps() {
+        StringBuilder sb = new StringBuilder();
+        if (dialog() == null && top() instanceof FragmentActivity) {
+            for (Fragment f : fragments(((FragmentActivity) top()).getSupportFragmentManager())) {
+                if (f instanceof SupportMapFragment && f.isVisible()) {
+                    ((SupportMapFragment) f).getMapAsync(map -> sb.append(map));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return sb.toString();
+    }
+
+    private static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            if (f != null && f.isAdded()) {
+                out.add(f);
+                out.addAll(fragments(f.getChildFragmentManager()));
+            }
+        }
+        return out;
     }
 
     private static List<View> views(View root) {
@@ -316,9 +365,10 @@ public final class Device {
                 }
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) {
+            if (!activities.isEmpty() && !background) {
                 activities.peek().pause().stop();
             }
+            background = false;
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
