@@ -273,7 +273,7 @@ public final class Device {
     void menu() {
         for (View v : views(top().getWindow().getDecorView())) {
             if (v instanceof DrawerLayout) {
-                ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                ((DrawerLayout) v).openDrawer(GravityCompat.START, false);
                 return;
             }
         }
@@ -331,6 +331,9 @@ public final class Device {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!activities.isEmpty()) {
                 activities.peek().pause().stop();
+                if (activities.peek().get().isFinishing()) {
+                    activities.pop().destroy();
+                }
             }
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
