@@ -1,5 +1,11 @@
 package host;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -26,7 +32,7 @@ import javax.imageio.ImageIO;
  * "shop_favourites" (user_id, shop_id) and "delivery_orders". Images (any path ending .png/.jpg)
  * are plain PNGs drawn on request.
  */
-final class Shops {
+public final class Shops {
 
     private Shops() {
     }
@@ -60,6 +66,7 @@ final class Shops {
             order.put("status", "Quoted").put("estimate_price", w[1]).put("assigned", order.optString("shop_name"));
             System.out.println("shop: order " + w[0] + " quoted at $" + w[1]);
         });
+        Device.commands.put("map", (phone, args) -> System.out.print(maps(phone)));
         // rate ID STARS: sets a rating bar as a touch on its stars would.
         Device.commands.put("rate", (phone, args) -> {
             String[] w = args.split("\\s+");
@@ -67,6 +74,37 @@ final class Shops {
                 ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
             }
         });
+    }
+
+    /** The pins and lines of every map showing on the top screen, one a line (the map stand-in draws none). */
+    public static String maps(Device phone) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        List<Fragment> all = new ArrayList<>(((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (f == null) {
+                continue;
+            }
+            all.addAll(f.getChildFragmentManager().getFragments());
+            Object map = f instanceof SupportMapFragment && f.getView() != null && f.getView().isShown() ? field(f, "map") : null;
+            for (Object marker : map == null ? new ArrayList<>() : (List<?>) field(map, "markers")) {
+                LatLng at = ((Marker) marker).getPosition();
+                Object title = field(field(marker, "options"), "title");
+                sb.append(String.format(Locale.US, "pin %.5f,%.5f%s%n", at.latitude, at.longitude, title == null ? "" : "  \"" + title + "\""));
+            }
+            for (Object line : map == null ? new ArrayList<>() : (List<?>) field(map, "polylines")) {
+                List<?> points = (List<?>) field(line, "points");
+                LatLng a = (LatLng) points.get(0), b = (LatLng) points.get(points.size() - 1);
+                sb.append(String.format(Locale.US, "line of %d points from %.5f,%.5f to %.5f,%.5f%n", points.size(), a.latitude, a.longitude, b.latitude, b.longitude));
+            }
+        }
+        return sb.toString();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static JSONObject answer(boolean success, String message) throws Exception {
@@ -174,13 +212,33 @@ final class Shops {
     /** A shop as the list rows read it (RepairDTO). */
     static JSONObject shown(JSONObject s, String user) throws Exception {
         JSONObject o = new JSONObject();
-        for (String key : new String[]{"name", "address", "contact_number", "filename", "rating", "review", "shop_weekly_timing", "shop_holiday"}) {
+        for (String key : new String[]{"name", "address", "contact_number", "filename", "shop_weekly_timing", "shop_holiday"}) {
             o.put(key, s.opt(key));
         }
-        return o.put("id", s.optString("id")).put("lat", String.valueOf(s.getDouble("lat"))).put("long", String.valueOf(s.getDouble("lng")))
+        return rated(s, o).put("id", s.optString("id")).put("lat", String.valueOf(s.getDouble("lat"))).put("long", String.valueOf(s.getDouble("lng")))
                 .put("admin_type", "Shop").put("image_path", "uploads/").put("status", s.optBoolean("in_network") ? "Member" : "Not a member")
                 .put("fav_status", isFavourite(user, s.optString("id")) ? "1" : "0")
                 .put("notification_count", "0").put("shop_notification", new JSONArray());
+    }
+
+    /**
+     * Puts the shop's rating (the mean of its reviews' averages) and review count into o; a shop
+     * outside the network keeps the rating its data gives (the external directory's).
+     */
+    static JSONObject rated(JSONObject s, JSONObject o) throws Exception {
+        if (!s.optBoolean("in_network")) {
+            return o.put("rating", s.optString("rating")).put("review", s.optString("review"));
+        }
+        double sum = 0;
+        int n = 0;
+        JSONArray reviews = array("shop_reviews");
+        for (int i = 0; i < reviews.length(); i++) {
+            if (reviews.getJSONObject(i).optString("shop_id").equals(s.optString("id"))) {
+                sum += number(reviews.getJSONObject(i).optString("avg_rating"));
+                n++;
+            }
+        }
+        return o.put("rating", String.format(Locale.US, "%.1f", n == 0 ? 0 : sum / n)).put("review", String.valueOf(n));
     }
 
     static JSONObject detail(WebService.Request r) throws Exception {
@@ -193,9 +251,10 @@ final class Shops {
             return answer(false, "No such shop.");
         }
         JSONObject result = new JSONObject();
-        for (String key : new String[]{"name", "filename", "contact_number", "address", "rating", "review", "specialities", "weblink", "ad_url"}) {
+        for (String key : new String[]{"name", "filename", "contact_number", "address", "specialities", "weblink", "ad_url"}) {
             result.put(key, s.opt(key));
         }
+        rated(s, result);
         boolean rated = false;
         JSONArray reviews = array("shop_reviews");
         for (int i = 0; i < reviews.length(); i++) {
@@ -238,7 +297,7 @@ final class Shops {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** Stores the user's review (an average of no stars is refused) and updates the shop's rating. */
+    /** Stores the user's review; an average of no stars is refused. */
     static JSONObject addReview(WebService.Request r) throws Exception {
         JSONObject user = Accounts.user(r);
         if (user == null) {
@@ -260,10 +319,6 @@ final class Shops {
         array("shop_reviews").put(review.put("shop_id", s.opt("id")).put("user_id", user.optString("id"))
                 .put("first_name", user.optString("first_name")).put("last_name", user.optString("last_name"))
                 .put("created_at", now()).put("avg_rating", String.format(Locale.US, "%.1f", avg)));
-        int count = (int) number(s.optString("review", "0"));
-        double rating = number(s.optString("rating", "0"));
-        s.put("rating", String.format(Locale.US, "%.1f", ((Double.isNaN(rating) ? 0 : rating) * count + avg) / (count + 1)));
-        s.put("review", String.valueOf(count + 1));
         return answer(true, "Thank you for your review.");
     }
 

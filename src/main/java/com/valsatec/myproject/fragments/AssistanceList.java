@@ -106,9 +106,9 @@ public class AssistanceList extends BaseFragment implements AppConstants {
     List<RepairDTO> yelprepairDTOList = new ArrayList<>();
     String shopId = "";
     /**
-     * Next page number to request, shared by both endpoints.
+     * Next page number to request: page for the in-network list, yelpPage for the other.
      */
-    private int page = 1;
+    private int page = 1, yelpPage = 1;
     /**
      * True while a scroll-triggered load may start; it is cleared when a load begins and set again
      * on success.
@@ -259,7 +259,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
         initView(view);
 
         // Resetting page to 1 makes the first response take the branch that creates the adapter.
-        page = 1;
+        page = yelpPage = 1;
         repairDTOLists.clear();
         notificationList = new ArrayList<>();
         callShopList();
@@ -318,6 +318,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
     private OnItemClickListener.OnItemClickCallback onItemClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
+            List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
             ShopDetails.status = true;
             Bundle bundle = new Bundle();
             bundle.putString("shop_type", "Assistance");
@@ -558,7 +559,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps01 = new HashMap<>();
             maps01.put("name", "page");
-            maps01.put("value", "" + page);
+            maps01.put("value", "" + yelpPage);
             arrayList.add(maps01);
 
             Map<String, String> maps02 = new HashMap<>();
@@ -670,7 +671,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                                 tv_norecord.setVisibility(View.GONE);
 
                                 // The shown second list is replaced by each response rather than
-                                // appended to, while page still advances.
+                                // appended to, while yelpPage still advances.
                                 if (yelprepairDTOList != null) {
                                     if (! yelprepairDTOLists.isEmpty()) {
                                         yelprepairDTOLists.clear();
@@ -682,13 +683,10 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                                     llm.setOrientation(LinearLayoutManager.VERTICAL);
                                     rvRepairYelp.setLayoutManager(llm);
                                     rvRepairYelp.setAdapter(yelpadapter);
-                                    // Setting isLoading re-arms the scroll trigger. page is one
-                                    // counter shared by both lists, and each successful response
-                                    // of either adds one. When both first requests go out with
-                                    // page 1, page is 3 after both responses, so the next scroll
-                                    // load of either list asks for page 3.
+                                    // Setting isLoading re-arms the scroll trigger; yelpPage moves
+                                    // on to this list's next page.
                                     isLoading = true;
-                                    page = page + 1;
+                                    yelpPage = yelpPage + 1;
                                 }
 
                                 // The map shows the second list only while the in-network list

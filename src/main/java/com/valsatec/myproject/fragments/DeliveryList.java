@@ -107,10 +107,10 @@ public class DeliveryList extends BaseFragment implements AppConstants {
     ImageView iv_map;
 
     /**
-     * Next page to request. It is shared by both list requests and advanced after each successful
-     * response.
+     * Next page to request of each list (page: in-network, yelpPage: external), advanced after each
+     * successful response.
      */
-    private int page = 1;
+    private int page = 1, yelpPage = 1;
     /**
      * True while another page may be requested. The scroll listener clears it before calling, and
      * a successful response sets it again.
@@ -255,7 +255,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
 
         // Starting from page 1 with an empty list makes the first response install a fresh adapter
         // instead of appending. Both lists are then requested back to back.
-        page = 1;
+        page = yelpPage = 1;
         repairDTOLists.clear();
         notificationList = new ArrayList<>();
         callShopList();
@@ -497,7 +497,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
 
                 HashMap<String, String> setPage = new HashMap<String, String>();
                 setPage.put("name", "page");
-                setPage.put("value", page + "");
+                setPage.put("value", yelpPage + "");
                 paramList.add(setPage);
 
                 HashMap<String, String> setLat = new HashMap<String, String>();
@@ -599,9 +599,8 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                     ll_assistance.setVisibility(View.VISIBLE);
                                     tv_norecord.setVisibility(View.GONE);
                                     // Each response replaces the external list instead of
-                                    // appending, and a new adapter is installed every time. page
-                                    // still advances, and it is the same counter callShopList
-                                    // sends.
+                                    // appending, and a new adapter is installed every time.
+                                    // yelpPage still advances.
                                     if (yelprepairDTOList != null) {
                                         if (!yelprepairDTOLists.isEmpty()) {
                                             yelprepairDTOLists.clear();
@@ -613,7 +612,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                         rvRepairYelp.setLayoutManager(linearLayoutManager);
                                         rvRepairYelp.setAdapter(yelpadapter);
                                         isLoading= true;
-                                        page++;
+                                        yelpPage++;
                                     }
 
                                     // Show the external shops on the map only when there are no in-network shops
@@ -834,6 +833,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
     private OnItemClickListener.OnItemClickCallback onItemClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
+            List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
             ShopDetails.status = true;
 
             Bundle args=new Bundle();

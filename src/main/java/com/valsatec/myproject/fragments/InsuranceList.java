@@ -110,10 +110,10 @@ public class InsuranceList extends BaseFragment implements AppConstants {
     List<RepairDTO> yelprepairDTOList = new ArrayList<>();
 
     /**
-     * One page counter serves both endpoints. callShopList and callYelpList each send it and add 1
+     * The next page of each list: callShopList sends page and callYelpList yelpPage, and each adds 1
      * on a successful response.
      */
-    private int page = 1;
+    private int page = 1, yelpPage = 1;
     /**
      * Set to false just before a next-page request and back to true only when a successful
      * response is handled. A failed or unparsed response leaves it false, so scrolling requests no
@@ -257,7 +257,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
         initView(view);
         // Resetting the page to 1 and emptying the accumulated list sends the first response down
         // the page == 1 branch. That branch creates the adapter which later pages append to.
-        page = 1;
+        page = yelpPage = 1;
         repairDTOLists.clear();
         notificationList = new ArrayList<>();
         callShopList();
@@ -320,6 +320,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
     private OnItemClickListener.OnItemClickCallback onItemClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View v, int position) {
+            List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
 
 
             ShopDetails.status = true;
@@ -571,7 +572,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "page");
-                map.put("value", "" + page);
+                map.put("value", "" + yelpPage);
                 params.add(map);
 
                 map = new HashMap<String, String>();
@@ -677,7 +678,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                                     if (yelprepairDTOList != null) {
                                         // Every response replaces the Yelp list and gets a new
-                                        // adapter instead of appending, yet page is still
+                                        // adapter instead of appending, yet yelpPage is still
                                         // advanced.
                                         if (!yelprepairDTOLists.isEmpty()) {
                                             yelprepairDTOLists.clear();
@@ -692,7 +693,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                                         isLoading = true;
 
-                                        page= page + 1;
+                                        yelpPage = yelpPage + 1;
                                     }
 
                                     // The map shows the Yelp results only while the shop list

@@ -502,8 +502,8 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
     };
 
     /**
-     * This method starts navigation to dest through a google.navigation URI. origin goes only into
-     * the returned Directions API URL.
+     * This method starts navigation to dest through a google.navigation URI, and fetches the route
+     * from origin to dest from the Directions API (DownloadTask) to draw it on the map.
      */
     private String getDirectionsUrl(LatLng origin, LatLng dest) {
 
@@ -531,6 +531,7 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
         // Attempt to start an activity that can handle the Intent
         if(mapIntent.resolveActivity(context.getPackageManager()) != null)
             startActivity(mapIntent);
+        new DownloadTask().execute(url);
 
         return url;
     }
