@@ -67,6 +67,27 @@ public final class Shops {
             System.out.println("shop: order " + w[0] + " quoted at $" + w[1]);
         });
         Device.commands.put("map", (phone, args) -> System.out.print(maps(phone)));
+        // web: the page each web view on the top screen was asked to load.
+        Device.commands.put("web", (phone, args) -> {
+            for (android.view.View v : phone.find(args.isEmpty() ? "webview" : args)) {
+                System.out.println("web " + org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
+        });
+        // enter TEXT: types into the first text field of the top window (fields the code makes have no id).
+        Device.commands.put("enter", (phone, args) -> {
+            List<android.view.View> views = new ArrayList<>(java.util.Collections.singletonList(phone.window()));
+            for (int i = 0; i < views.size(); i++) {
+                android.view.View v = views.get(i);
+                if (v instanceof android.widget.EditText) {
+                    ((android.widget.EditText) v).setText(args);
+                    return;
+                }
+                for (int j = 0; v instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) v).getChildCount(); j++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(j));
+                }
+            }
+            System.out.println("phone: no text field");
+        });
         // rate ID STARS: sets a rating bar as a touch on its stars would.
         Device.commands.put("rate", (phone, args) -> {
             String[] w = args.split("\\s+");
