@@ -14,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.valsatec.myproject.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -73,6 +77,7 @@ public final class Device {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
         gps(37.3318, -122.0312);
+        ChatServer.newToken(this);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle();
     }
@@ -104,6 +109,24 @@ public final class Device {
 
     public Activity top() {
         return activities.peek().get();
+    }
+
+    /** True after the home key, until an activity starts: the app is in the background. */
+    boolean background;
+
+    /** The home key: the app's top activity stops. */
+    void home() {
+        activities.peek().pause().stop();
+        background = true;
+    }
+
+    /** The running service of that class, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    Service service(Class<?> type, Intent intent) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService((Class<Service>) type, intent).create().get());
+        }
+        return services.get(type);
     }
 
     /** The showing dialog on top, else null. */
@@ -148,6 +171,7 @@ public final class Device {
             }
             sb.append('\n');
         }
+        sb.append(maps());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -159,6 +183,31 @@ public final class Device {
             sb.append("(picture: ").append(png.getPath()).append(")\n");
         }
         return sb.toString();
+    }
+
+    /** What the visible maps of the top screen hold (the map stand-in keeps it): markers, lines, camera. */
+    private String maps() {
+        StringBuilder sb = new StringBuilder();
+        if (dialog() == null && top() instanceof FragmentActivity) {
+            for (Fragment f : fragments(((FragmentActivity) top()).getSupportFragmentManager())) {
+                if (f instanceof SupportMapFragment && f.isVisible()) {
+                    ((SupportMapFragment) f).getMapAsync(map -> sb.append(map));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return sb.toString();
+    }
+
+    private static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            if (f != null && f.isAdded()) {
+                out.add(f);
+                out.addAll(fragments(f.getChildFragmentManager()));
+            }
+        }
+        return out;
     }
 
     private static List<View> views(View root) {
@@ -299,9 +348,10 @@ public final class Device {
                 }
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) {
+            if (!activities.isEmpty() && !background) {
                 activities.peek().pause().stop();
             }
+            background = false;
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
