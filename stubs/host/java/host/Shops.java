@@ -1,38 +1,22 @@
 package host;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
-
 /**
  * Stand-in (the host's part, not the app's): shops, roadside assistance, insurance and delivery providers, reviews, favourites, orders and Google Directions.
  * Its paths go into {@link WebService#routes}; its phone commands into {@link Device#commands}.
  * Data (stubs/host/data/shops.json): "shops" (id, type Repair/Assistance/Insurance/Delivery, category,
  * in_network, lat/lng, and what the lists and shop/detail hand out), "shop_reviews",
- * "shop_favourites" (user_id, shop_id) and "delivery_orders". Images (any path ending .png/.jpg)
- * are plain PNGs drawn on request.
+ * "shop_favourites" (user_id, shop_id) and "delivery_orders".
  */
-public final class Shops {
+final class Shops {
 
     private Shops() {
     }
@@ -66,7 +50,6 @@ public final class Shops {
             order.put("status", "Quoted").put("estimate_price", w[1]).put("assigned", order.optString("shop_name"));
             System.out.println("shop: order " + w[0] + " quoted at $" + w[1]);
         });
-        Device.commands.put("map", (phone, args) -> System.out.print(maps(phone)));
         // web: the page each web view on the top screen was asked to load.
         Device.commands.put("web", (phone, args) -> {
             for (android.view.View v : phone.find(args.isEmpty() ? "webview" : args)) {
@@ -95,37 +78,6 @@ public final class Shops {
                 ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
             }
         });
-    }
-
-    /** The pins and lines of every map showing on the top screen, one a line (the map stand-in draws none). */
-    public static String maps(Device phone) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        List<Fragment> all = new ArrayList<>(((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (f == null) {
-                continue;
-            }
-            all.addAll(f.getChildFragmentManager().getFragments());
-            Object map = f instanceof SupportMapFragment && f.getView() != null && f.getView().isShown() ? field(f, "map") : null;
-            for (Object marker : map == null ? new ArrayList<>() : (List<?>) field(map, "markers")) {
-                LatLng at = ((Marker) marker).getPosition();
-                Object title = field(field(marker, "options"), "title");
-                sb.append(String.format(Locale.US, "pin %.5f,%.5f%s%n", at.latitude, at.longitude, title == null ? "" : "  \"" + title + "\""));
-            }
-            for (Object line : map == null ? new ArrayList<>() : (List<?>) field(map, "polylines")) {
-                List<?> points = (List<?>) field(line, "points");
-                LatLng a = (LatLng) points.get(0), b = (LatLng) points.get(points.size() - 1);
-                sb.append(String.format(Locale.US, "line of %d points from %.5f,%.5f to %.5f,%.5f%n", points.size(), a.latitude, a.longitude, b.latitude, b.longitude));
-            }
-        }
-        return sb.toString();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static JSONObject answer(boolean success, String message) throws Exception {
@@ -501,23 +453,5 @@ public final class Shops {
             v >>= 5;
         }
         out.append((char) (v + 63));
-    }
-
-    /** A placeholder picture for any image path: a small PNG in a colour taken from the path. */
-    static void image(HttpExchange exchange, String path) throws Exception {
-        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = picture.createGraphics();
-        g.setColor(new Color(0x404040 | (path.hashCode() & 0xbfbfbf)));
-        g.fillRect(0, 0, 64, 48);
-        g.setColor(Color.WHITE);
-        g.fillRect(8, 34, 48, 6);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream os = exchange.getResponseBody()) {
-            png.writeTo(os);
-        }
     }
 }
