@@ -46,7 +46,8 @@ import java.util.Map;
  * Stand-in for the phone the app runs on (the host's part, not the app's): it starts the
  * stand-in services, grants the permissions the manifest asks for, gives GPS a fix, starts
  * SplashActivity, and then plays the part of Android for the activities and services that the
- * app starts. {@link #command} runs one typed command (see {@link Phone}).
+ * app starts (and destroys the services it stops). {@link #command} runs one typed command (see
+ * {@link Phone}).
  */
 public final class Device {
 
@@ -280,6 +281,12 @@ public final class Device {
     @SuppressWarnings("unchecked")
     void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            Service stopped = intent.getComponent() == null ? null : services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (stopped != null) {
+                stopped.onDestroy();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             Service service = services.get(type);

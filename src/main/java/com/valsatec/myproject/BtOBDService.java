@@ -557,7 +557,7 @@ public class BtOBDService extends Service implements AppConstants{
 
 		if(mmInStream != null &&  !DIAG_MODE)
 		{
-			sendATCommand(ATZ); // CMD to reload OBD
+			sendATCommand("Z"); // CMD to reload OBD
 			try {
 				mmInStream.close();
 				if (outStream != null) {outStream.close();}
@@ -2175,7 +2175,7 @@ public class BtOBDService extends Service implements AppConstants{
 				break;
 			}
 			if(!dcs.equals("E532 "))
-				dcs = dcs + String.valueOf(i) + s[1] + " ";
+				dcs = dcs + Integer.toHexString(i).toUpperCase() + s[1] + " ";
 		}
 		else {
 			dcs = "E531 ";

@@ -64,7 +64,7 @@ public class Diagnostics extends BaseFragment implements AppConstants, diagConst
                         ECUList = getECUList(ECUList);
                     } else {
                         spinner_msg.setText("$MODE" + mode + ": Loading, Please Wait ...");
-                        Fragment fragment = new ReadDiagMode();
+                        Fragment fragment = $Modes[position][0].equals("Console") ? new Console() : new ReadDiagMode();
                         Bundle bundle = new Bundle();
                         bundle.putString("$Mode", Integer.toString(position));
                         fragment.setArguments(bundle);
