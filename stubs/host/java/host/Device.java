@@ -67,9 +67,26 @@ public final class Device {
     /** The stand-ins' commands by name, added when they register. */
     static final Map<String, Command> commands = new HashMap<>();
 
+    private static Device last;
+
     public static Device start() throws Exception {
         WebService.start();
-        return new Device();
+        return last = new Device();
+    }
+
+    /** The run ends (a test's end): the app's screens stop and close, so the next run starts clean. */
+    public static void close() {
+        while (last != null && !last.activities.isEmpty()) {
+            try {
+                ActivityController<? extends Activity> screen = last.activities.pop();
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("phone: closing: " + e);
+            }
+        }
+        last = null;
     }
 
     private Device() throws Exception {

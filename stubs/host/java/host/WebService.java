@@ -90,6 +90,11 @@ public final class WebService {
         return running;
     }
 
+    /** The running service's data, for tests that read what the app sent. */
+    public static JSONObject data() throws Exception {
+        return start().data;
+    }
+
     private static JSONObject read(String file) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
     }
