@@ -83,6 +83,17 @@ public class MainActivityTest {
         assertEquals("-122.25", alerts.getJSONObject(alerts.length() - 1).getString("long"));
     }
 
+    /** Help me for a user without an emergency contact shows the app's message and sends nothing. */
+    @Test
+    public void helpMeWithoutEmergencyContactShowsTheMessage() throws Exception {
+        int sent = WebService.data().optJSONArray("sos_alerts") == null ? 0 : WebService.data().getJSONArray("sos_alerts").length();
+        Device phone = login("solo@example.com", "secret14");
+        phone.command("tap tv_help_me");
+        phone.command("wait 2");
+        assertTrue(phone.screen().contains(phone.top().getString(R.string.sos_error)));
+        assertEquals(sent, WebService.data().optJSONArray("sos_alerts") == null ? 0 : WebService.data().getJSONArray("sos_alerts").length());
+    }
+
     /** Job 9: park here stores the spot; where I parked shows it on the map. */
     @Test
     public void parkHereThenWhereIParkedShowsTheSpot() throws Exception {
