@@ -14,7 +14,8 @@ import java.util.Locale;
  * Its paths go into {@link WebService#routes}; its phone commands into {@link Device#commands}.
  * Data (stubs/host/data/shops.json): "shops" (id, type Repair/Assistance/Insurance/Delivery, category,
  * in_network, lat/lng, and what the lists and shop/detail hand out), "shop_reviews",
- * "shop_favourites" (user_id, shop_id) and "delivery_orders".
+ * "shop_favourites" (user_id, shop_id), "delivery_orders", and this area's own user and car
+ * ("shops_users", "shops_cars").
  */
 final class Shops {
 
@@ -27,6 +28,13 @@ final class Shops {
 
     static void register(WebService web) throws Exception {
         service = web;
+        // This area's own user and car (for its tests), added to the account side's.
+        for (String key : new String[]{"users", "cars"}) {
+            JSONArray more = web.data.optJSONArray("shops_" + key);
+            for (int i = 0; more != null && i < more.length(); i++) {
+                array(key).put(more.get(i));
+            }
+        }
         for (String area : new String[]{"shop", "assistance", "insurance", "delivery"}) {
             web.routes.put(area + "/list", r -> list(r, true));
             web.routes.put(area + "/yelplist", r -> list(r, false));
@@ -35,20 +43,26 @@ final class Shops {
         web.routes.put("shop/rating_list", Shops::reviews);
         web.routes.put("shop/add_review", Shops::addReview);
         web.routes.put("shop/add_remove_fav", Shops::favourite);
+        web.routes.put("auth/feedback", Shops::appFeedback);
         web.routes.put("delivery/checkpending", Shops::pending);
         web.routes.put("delivery/estimate", Shops::order);
         web.routes.put("delivery/estimate_list", Shops::orders);
         web.routes.put("/maps/api/directions/json", Shops::directions);
-        // quote-order ID PRICE: the delivery shop quotes a price on an order.
+        // quote-order SHOP PRICE: the delivery shop quotes a price on its newest pending order.
         Device.commands.put("quote-order", (phone, args) -> {
             String[] w = args.split("\\s+");
-            JSONObject order = find("delivery_orders", "id", w[0]);
+            JSONObject order = null;
+            JSONArray orders = array("delivery_orders");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                order = o.optString("shop_id").equals(w[0]) && o.optString("status").equals("Pending") ? o : order;
+            }
             if (order == null) {
-                System.out.println("shop: no order " + w[0]);
+                System.out.println("shop: no pending order at shop " + w[0]);
                 return;
             }
             order.put("status", "Quoted").put("estimate_price", w[1]).put("assigned", order.optString("shop_name"));
-            System.out.println("shop: order " + w[0] + " quoted at $" + w[1]);
+            System.out.println("shop: order " + order.optString("id") + " quoted at $" + w[1]);
         });
         // web: the page each web view on the top screen was asked to load.
         Device.commands.put("web", (phone, args) -> {
@@ -75,7 +89,11 @@ final class Shops {
         Device.commands.put("rate", (phone, args) -> {
             String[] w = args.split("\\s+");
             for (android.view.View v : phone.find(w[0])) {
-                ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
+                if (v instanceof android.widget.RatingBar) {
+                    ((android.widget.RatingBar) v).setRating(Float.parseFloat(w[1]));
+                } else {
+                    ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
+                }
             }
         });
     }
@@ -293,6 +311,21 @@ final class Shops {
                 .put("first_name", user.optString("first_name")).put("last_name", user.optString("last_name"))
                 .put("created_at", now()).put("avg_rating", String.format(Locale.US, "%.1f", avg)));
         return answer(true, "Thank you for your review.");
+    }
+
+    /** The app's own feedback (ReviewFeedback): kept in "app_feedback"; a rating of no stars is refused. */
+    static JSONObject appFeedback(WebService.Request r) throws Exception {
+        String user = userId(r);
+        if (user == null) {
+            return expired();
+        }
+        if (!(number(r.params.get("rating")) > 0)) {
+            return answer(false, "Please rate the app: give it at least one star.");
+        }
+        array("app_feedback").put(new JSONObject().put("user_id", user).put("rating", r.params.get("rating"))
+                .put("feedback", r.params.getOrDefault("feedback", "")).put("screenshot", r.params.getOrDefault("screenshot", ""))
+                .put("created_at", now()));
+        return answer(true, "Thank you for your feedback.");
     }
 
     static JSONObject favourite(WebService.Request r) throws Exception {
