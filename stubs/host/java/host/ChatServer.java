@@ -41,11 +41,13 @@ import java.util.UUID;
  * Stand-in (the host's part, not the app's): the chat server (socket.io over TLS on port 3000,
  * netty-socketio), and Firebase Cloud Messaging's side: the push token it gives the app at start,
  * and the push messages it delivers to the app's messaging service.
- * The chat keeps its messages in data "chat_messages" ({id, sender_id, sender_type, receiver_id,
- * receiver_type, message, file, created_at, read}); a customer's unread count goes to the user's
- * "unread" (answered at auth2/message_count). Phone commands: reply SHOP TEXT (the shop writes to
- * the phone's user), push KEY=VALUE..., home (the app goes to the background), notification (taps
- * the newest notification).
+ * Seed: stubs/host/data/chat.json ("chat_users" and "chat_cars" join data "users" and "cars" at
+ * the start). The chat keeps its messages in data "chat_messages" ({id, sender_id, sender_type,
+ * receiver_id, receiver_type, message, file, created_at, read}); a customer's unread count goes to
+ * the user's "unread" (answered at auth2/message_count); the push token the login sends goes to
+ * the user's "push_token". Phone commands: reply SHOP TEXT (the shop writes to the phone's user),
+ * push KEY=VALUE..., home (the app goes to the background), notification (taps the newest
+ * notification).
  */
 final class ChatServer {
 
@@ -59,8 +61,11 @@ final class ChatServer {
 
     static void register(WebService web) throws Exception {
         service = web;
-        if (!web.data.has("chat_messages")) {
-            web.data.put("chat_messages", new JSONArray());
+        for (String key : new String[]{"users", "cars"}) {
+            JSONArray more = web.data.optJSONArray("chat_" + key);
+            for (int i = 0; more != null && i < more.length(); i++) {
+                web.data.getJSONArray(key).put(more.get(i));
+            }
         }
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getByName("chat.example").getHostAddress());
@@ -318,6 +323,7 @@ final class ChatServer {
         System.out.println("phone: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
                 + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         nm.cancel(newest.getTag(), newest.getId());
+        phone.background = false;
         n.contentIntent.send();
     }
 }
