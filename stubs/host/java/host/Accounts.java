@@ -5,6 +5,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in (the host's part, not the app's): the account side: users, log in, sign up, passwords, profile, settings, pages, activity log.
+ * Data (stubs/host/data/users.json): "users" (the fields the app's UserDTO reads, plus "password"
+ * and, while a reset is pending, "reset_code"), "user_defaults" (a new user's settings), "pages"
+ * (content/pages by slug), "account_cars" (this area's car, added to "cars"); kept here:
+ * "activitylog" and "support". Settings are "on"/"off".
  * Its paths go into {@link WebService#routes}; its phone commands into {@link Device#commands}.
  */
 final class Accounts {
@@ -16,13 +20,93 @@ final class Accounts {
 
     static void register(WebService web) throws Exception {
         service = web;
+        if (!web.data.has("cars")) {
+            web.data.put("cars", new JSONArray());
+        }
+        for (int i = 0; i < web.data.getJSONArray("account_cars").length(); i++) {
+            web.data.getJSONArray("cars").put(web.data.getJSONArray("account_cars").get(i));
+        }
         web.routes.put("auth2/login", Accounts::login);
         web.routes.put("auth2/registration", Accounts::registration);
         web.routes.put("auth/forgot_password", Accounts::forgotPassword);
         web.routes.put("auth/reset_password", Accounts::resetPassword);
         web.routes.put("content/pages", Accounts::page);
         web.routes.put("auth2/activitylog", Accounts::activityLog);
+        web.routes.put("auth/edit_profile", Accounts::editProfile);
+        web.routes.put("auth2/change_password", Accounts::changePassword);
+        web.routes.put("auth/settings", Accounts::settings);
+        web.routes.put("auth/support", Accounts::support);
         Device.commands.put("verify", (phone, email) -> verify(email));
+    }
+
+    static final String[] PROFILE = {"first_name", "last_name", "email", "contact_no", "username", "emergency_email", "emergency_no"};
+    static final String[] SETTINGS = {"location", "obd", "tts", "update", "send_me_location", "notification_status",
+            "appoitment_request", "vehicle_service", "from_back_end", "shop_promotional", "new_message"};
+
+    static JSONObject expired() throws Exception {
+        return answer(false, "Your session has expired.").put("expire_token", true);
+    }
+
+    /** Stores the sent profile fields; an e-mail or user ID of another user is refused. */
+    static JSONObject editProfile(WebService.Request r) throws Exception {
+        JSONObject user = user(r);
+        if (user == null) {
+            return expired();
+        }
+        for (String key : new String[]{"email", "username"}) {
+            JSONObject other = find(key, r.params.getOrDefault(key, ""));
+            if (other != null && other != user) {
+                return answer(false, "This " + (key.equals("email") ? "e-mail" : "user ID") + " belongs to another account.");
+            }
+        }
+        for (String key : PROFILE) {
+            if (r.params.containsKey(key)) {
+                user.put(key, r.params.get(key));
+            }
+        }
+        return answer(true, "Your profile has been updated.").put("result", shown(user));
+    }
+
+    /** Sets the new password when the current one (both encrypted) is right. */
+    static JSONObject changePassword(WebService.Request r) throws Exception {
+        JSONObject user = user(r);
+        if (user == null) {
+            return expired();
+        }
+        if (!user.optString("password").equals(WebService.decrypt(r.params.getOrDefault("old_password", "")))) {
+            return answer(false, "The current password is wrong.");
+        }
+        user.put("password", WebService.decrypt(r.params.getOrDefault("new_password", "")));
+        return answer(true, "Your password has been changed.").put("result", shown(user));
+    }
+
+    /** Stores each sent setting ("on"/"off") on the user. */
+    static JSONObject settings(WebService.Request r) throws Exception {
+        JSONObject user = user(r);
+        if (user == null) {
+            return expired();
+        }
+        for (String key : SETTINGS) {
+            if (r.params.containsKey(key)) {
+                user.put(key, r.params.get(key));
+            }
+        }
+        return answer(true, "Your settings have been saved.");
+    }
+
+    /** Keeps the support request in data "support" with its user. */
+    static JSONObject support(WebService.Request r) throws Exception {
+        JSONObject user = user(r);
+        if (user == null) {
+            return expired();
+        }
+        if (!service.data.has("support")) {
+            service.data.put("support", new JSONArray());
+        }
+        service.data.getJSONArray("support").put(new JSONObject().put("user_id", user.optString("id"))
+                .put("subject", r.params.getOrDefault("subject", "")).put("message", r.params.getOrDefault("message", "")));
+        System.out.println("web service: support request from " + user.optString("email") + ": " + r.params.get("subject"));
+        return answer(true, "Thank you. Our support team will contact you soon.");
     }
 
     /** Signs up: the user from the (partly encrypted) fields, not verified until `verify EMAIL`. */

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,6 +196,10 @@ public final class Device {
             }
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
+            }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+                sb.append("  image ").append(name(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
             }
             if (v instanceof TextView && ((TextView) v).getError() != null) {
                 sb.append("  error \"").append(((TextView) v).getError()).append('"');

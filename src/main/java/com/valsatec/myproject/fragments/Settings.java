@@ -136,12 +136,14 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
     }
 
     /**
-     * Shows the stored obd and tts flags. getObd() and getTts() must not return null, since equals
-     * is called on them. Only the exact text "on" shows the on icon; "ON" or any other value shows
-     * off.
+     * Shows the stored location, obd and tts flags. getLocation(), getObd() and getTts() must not
+     * return null, since equals is called on them. Only the exact text "on" shows the on icon; "ON"
+     * or any other value shows off.
      */
     void setData() {
         UserDTO user = appSession.getUser();
+
+        ivLocation.setImageDrawable(context.getResources().getDrawable(user.getLocation().equals("on") ? R.drawable.on : R.drawable.off));
 
         if (user.getObd().equals("on")) {
             ivObd.setImageDrawable(context.getResources().getDrawable(R.drawable.on));
@@ -172,7 +174,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                     fragment.setArguments(bundle);
                     // Any exception while building or replacing the fragment is swallowed, so the
                     // tap then does nothing visible.
-                    replaceFragmentWithBack(R.id.container, fragment, "Settings", "ReviewFeedback");
+                    replaceFragmentWithBack(R.id.container, fragment, "ReviewFeedback", "Settings");
 
                 } catch (Exception e) {
                 }

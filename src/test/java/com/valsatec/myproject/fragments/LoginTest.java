@@ -34,6 +34,13 @@ public class LoginTest {
         assertEquals("1", new AppSession(phone.top()).getUser().getId());
     }
 
+    /** A verified user without a car is taken to AddCar. */
+    @Test
+    public void userWithoutCarAddsOne() throws Exception {
+        Device phone = login("walker", "secret2");
+        assertNotNull(((SplashActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("AddCar"));
+    }
+
     /** An empty e-mail gets the validation message, a wrong password the server's, an unverified user CheckEmail. */
     @Test
     public void wrongInputIsToldAndUnverifiedUserChecksEmail() throws Exception {
