@@ -55,7 +55,7 @@ final class Accounts {
         }
         for (String key : new String[]{"email", "username"}) {
             JSONObject other = find(key, r.params.getOrDefault(key, ""));
-            if (other != null && other != user) {
+            if (other != null && other != user && !r.params.get(key).isEmpty()) {
                 return answer(false, "This " + (key.equals("email") ? "e-mail" : "user ID") + " belongs to another account.");
             }
         }
@@ -201,7 +201,7 @@ final class Accounts {
         return answer(true, message).put("result", WebService.encrypt(shown(user).toString()));
     }
 
-    /** The user as the app reads it: no_of_vehicle counts the user's cars in data "cars" when there are any. */
+    /** The user as the app reads it: no_of_vehicle counts the user's cars in data "cars". */
     static JSONObject shown(JSONObject user) throws Exception {
         JSONObject copy = new JSONObject(user.toString());
         JSONArray cars = service.data.optJSONArray("cars");
