@@ -342,8 +342,14 @@ public final class Device {
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            activities.peek().restart().start().resume();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            activities.peek().restart().start();
+            try { // a result goes back to the activity that asked for it
+                shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notAsked) {
+                // started without a request for its result
+            }
+            activities.peek().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

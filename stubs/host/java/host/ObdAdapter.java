@@ -18,6 +18,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -43,15 +45,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * AT commands and the OBD requests (modes 01-06, 09) as an ELM327 on ISO 15765-4 CAN 11/500 does,
  * for two ECUs (engine 7E8, transmission 7E9), from the simulated car: VIN, RPM, speed, coolant,
  * battery, stored DTCs with their freeze frame, readiness. What the car doesn't hold is NO DATA.
- * The car's defaults come from data "obd_car" (stubs/host/data/obd.json); the phone command
+ * The car's defaults come from data "obd_car" (stubs/host/data/obd.json, which also adds its users
+ * and cars, "obd_users" and "obd_cars", to data "users" and "cars"); the phone command
  * {@code car KEY VALUE} sets one ({@code car dtc P0133,P0420}, {@code car vin none}: the VIN can't
  * be read), {@code car off} switches the adapter off (the link drops, connects fail),
  * {@code car on} back on.</li>
+ * <li>The phone's broadcasts ({@link Broadcasts}, a shadow of ContextImpl): a receiver gets the
+ * intent as it was sent, as Android's parcelling gives it.</li>
  * <li>The phone's clock for the OBD service's thread: it sleeps with Thread.sleep between polls;
  * the stand-in wakes it once the phone's clock (the app's SystemClock, moved on by {@code wait})
  * has passed its interval, or when the service has asked it to stop.</li>
- * <li>Web routes: vehicle3/upload_vehicle_data (a HEALTH upload becomes the "health" of the user's
- * car with that VIN in data "cars"), vehicle3/vehicle_activitylog, vehicle3/upload_diag_data; all
+ * <li>Web routes: vehicle3/upload_vehicle_data (a HEALTH or READINESS upload becomes the "health" or
+ * "readiness" of the user's car with that VIN in data "cars"), vehicle3/vehicle_activitylog, vehicle3/upload_diag_data; all
  * are kept in data "obd_uploads"; and the DTC look-up the code requests by full path
  * (/control/carinsights/vdtc.php?dtc=CODE), answered from data "obd_dtc".</li>
  * </ul>
@@ -72,6 +77,12 @@ public final class ObdAdapter {
 
     static void register(WebService web) throws Exception {
         service = web;
+        for (String[] part : new String[][]{{"obd_users", "users"}, {"obd_cars", "cars"}}) {
+            JSONArray more = web.data.optJSONArray(part[0]);
+            for (int i = 0; more != null && i < more.length(); i++) {
+                web.data.getJSONArray(part[1]).put(more.get(i));
+            }
+        }
         reset();
         web.data.put("obd_uploads", new JSONArray());
         web.routes.put("vehicle3/upload_vehicle_data", r -> upload(r, "vehicle3/upload_vehicle_data"));
@@ -131,6 +142,24 @@ public final class ObdAdapter {
         car.put(key, value);
     }
 
+    /** The stand-in's car (data "cars") with this id. */
+    public static JSONObject vehicle(String id) throws Exception {
+        synchronized (service) {
+            JSONArray cars = service.data.getJSONArray("cars");
+            for (int i = 0; i < cars.length(); i++) {
+                if (cars.getJSONObject(i).optString("id").equals(id)) {
+                    return cars.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The requests the adapter got, newest last. */
+    public static List<String> requests() {
+        return new ArrayList<>(Elm.requests);
+    }
+
     /** The uploads kept for a route (newest last), each with its decrypted fields. */
     public static List<JSONObject> uploads(String route) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -145,7 +174,7 @@ public final class ObdAdapter {
         return out;
     }
 
-    /** Keeps an upload with its fields decrypted; a HEALTH upload becomes the car's health report. */
+    /** Keeps an upload with its fields decrypted; a HEALTH (READINESS) upload becomes the car's health (readiness). */
     private static JSONObject upload(WebService.Request r, String route) throws Exception {
         JSONObject user = Accounts.user(r);
         if (user == null) {
@@ -157,14 +186,15 @@ public final class ObdAdapter {
         }
         service.data.getJSONArray("obd_uploads").put(kept);
         Object head = kept.opt("username");
-        if (head instanceof JSONObject && "HEALTH".equals(((JSONObject) head).optString("type"))
-                && kept.opt("data") instanceof JSONArray) {
+        String type = head instanceof JSONObject ? ((JSONObject) head).optString("type") : "";
+        if (type.equals("HEALTH") && kept.opt("data") instanceof JSONArray
+                || type.equals("READINESS") && kept.opt("data") instanceof JSONObject) {
             JSONArray cars = service.data.optJSONArray("cars");
             for (int i = 0; cars != null && i < cars.length(); i++) {
                 JSONObject c = cars.getJSONObject(i);
-                if (c.optString("vin").equalsIgnoreCase(((JSONObject) head).optString("vid"))
+                if (c.optString("vin_number").equalsIgnoreCase(((JSONObject) head).optString("vid"))
                         && String.valueOf(c.opt("user_id")).equals(String.valueOf(user.opt("id")))) {
-                    c.put("health", kept.get("data"));
+                    c.put(type.toLowerCase(), kept.get("data"));
                 }
             }
         }
@@ -244,12 +274,41 @@ public final class ObdAdapter {
         }
     }
 
+    /** A device's RFCOMM sockets: each request gives a new socket to that device, as Android does. */
+    @Implements(BluetoothDevice.class)
+    public static class Remote extends ShadowBluetoothDevice {
+
+        @RealObject
+        private BluetoothDevice device;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            return device.createInsecureRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    /**
+     * The phone's broadcasts: Android parcels an intent when it is sent, so a receiver gets it as
+     * it was then (BtOBDService reuses one intent, removing each extra right after sending it).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Broadcasts extends ShadowContextImpl {
+
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
+    }
+
     /** The RFCOMM link: connecting to the adapter while it is on starts an ELM327 session on it. */
     @Implements(BluetoothSocket.class)
     public static class Link extends ShadowBluetoothSocket {
 
         @RealObject
         private BluetoothSocket socket;
+        private Elm elm;
 
         @Implementation
         @Override
@@ -259,15 +318,27 @@ public final class ObdAdapter {
                 throw new IOException("read failed, socket might closed or timeout, read ret: -1");
             }
             super.connect();
-            Thread session = new Thread(new Elm(getOutputStreamSink(), getInputStreamFeeder()), "obd-elm327");
+            elm = new Elm(getOutputStreamSink(), getInputStreamFeeder());
+            Thread session = new Thread(elm, "obd-elm327");
             session.setDaemon(true);
             session.start();
+        }
+
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            super.close();
+            if (elm != null) {
+                elm.close();
+            }
         }
     }
 
     /** One ELM327 session: reads requests ending in CR, answers each followed by the ">" prompt. */
     static final class Elm implements Runnable {
         static final List<Elm> sessions = Collections.synchronizedList(new ArrayList<>());
+        /** Every request the adapter got, newest last. */
+        static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
         private final InputStream in;
         private final OutputStream out;
         private volatile boolean open = true;
@@ -298,6 +369,9 @@ public final class ObdAdapter {
                 } catch (IOException e) {
                     continue; // the app's writing thread ended; the next request comes from another
                 }
+                if (!open) {
+                    break;
+                }
                 if (b < 0) {
                     break;
                 }
@@ -307,6 +381,7 @@ public final class ObdAdapter {
                     }
                     continue;
                 }
+                requests.add(request.toString());
                 try {
                     out.write(answer(request.toString()).getBytes(StandardCharsets.US_ASCII));
                     out.flush();

@@ -3139,7 +3139,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                 action = STATUS_DISPLAY;
             } else if (intent.hasExtra("OBD_DATA")) {
                 action = OBD_DATA;
-            } else if (intent.hasExtra("VIN")) {
+            } else if (intent.hasExtra("VIN") || intent.hasExtra("VIN_CHANGED")) {
                 action = MHANDLER_VIN;
             } else if (intent.hasExtra("VIN_FAILED")) {
                 action = MHANDLER_VIN_FAILED;
@@ -3202,7 +3202,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
 
                 case MHANDLER_VIN:
                 case VIN_CHANGED:
-                    if (intent.hasExtra("VIN")) {
+                    if (intent.hasExtra("VIN") || intent.hasExtra("VIN_CHANGED")) {
                         CURRENT_VIN = BtOBDService.VIN;
                         if (checkNewVIN(CURRENT_VIN)) {
                             mHandler.obtainMessage(VIN_CHANGED).sendToTarget();

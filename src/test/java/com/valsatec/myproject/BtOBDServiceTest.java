@@ -1,0 +1,82 @@
+package com.valsatec.myproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.valsatec.myproject.activity.MainActivity;
+import com.valsatec.myproject.fragments.Dashboard;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import host.Device;
+import host.ObdAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class BtOBDServiceTest {
+
+    private Device phone;
+
+    @After
+    public void exit() throws Exception {
+        ObdPhone.exit(phone);
+    }
+
+    private static JSONObject last(String type) throws Exception {
+        List<JSONObject> all = ObdAdapter.uploads("vehicle3/upload_vehicle_data");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getJSONObject("username").getString("type").equals(type)) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Job 33: connect, VIN on the home screen, uploads follow the car, adapter off, unreadable VIN. */
+    @Test
+    public void connectsUploadsTheCarAndNoticesTheAdapterGoing() throws Exception {
+        phone = ObdPhone.connected();
+        assertTrue(carIcon(R.drawable.header_icon_car_green));
+        assertEquals("1HGCM82633A004352", Dashboard.CURRENT_VIN);
+        String raw = last("RAW").getJSONObject("data").getString("data");
+        assertTrue(raw, raw.contains("\"RPM\":\"850\"") && raw.contains("\"ECT\":\"190\""));
+        assertEquals("N", last("HEALTH").getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
+
+        phone.command("car coolant 112");
+        JSONObject first = last("HEALTH");
+        for (int i = 0; i < 13 && last("HEALTH") == first; i++) {
+            phone.waitFor(10); // the next poll: 30 s while the home screen is in use, else 120 s
+        }
+        JSONObject health = last("HEALTH");
+        assertEquals("H", health.getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
+        assertEquals(health.get("data").toString(), ObdAdapter.vehicle("3101").get("health").toString());
+
+        ObdPhone.exit(phone);
+        assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
+    }
+
+    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens. */
+    @Test
+    public void anAdapterOffIsNotConnectedAndAnUnreadableVinIsAskedFor() throws Exception {
+        phone = ObdPhone.connect("car off", "car vin none");
+        phone.waitFor(1);
+        assertFalse(BtOBDService.OBD_CONNECTED);
+        assertTrue(carIcon(R.drawable.header_icon_car));
+
+        phone.command("car on");
+        phone.waitFor(31);
+        assertTrue(phone.screen().contains("\"Verify VIN\""));
+    }
+
+    /** The home screen's car icon: green while the adapter is connected. */
+    private static boolean carIcon(int drawable) {
+        return shadowOf(MainActivity.iv_car.getDrawable()).getCreatedFromResId() == drawable;
+    }
+}

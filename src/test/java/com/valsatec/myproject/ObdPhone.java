@@ -1,0 +1,75 @@
+package com.valsatec.myproject;
+
+import android.support.v4.app.Fragment;
+
+import com.valsatec.myproject.activity.MainActivity;
+
+import host.Device;
+import host.ObdAdapter;
+
+/** The OBD tests' phone: logs the OBD user in and connects the adapter, and ends the app after. */
+final class ObdPhone {
+
+    private ObdPhone() {
+    }
+
+    /** From the start: log in as obd@example.com, answer the OBD prompt, pick the adapter; then the first reads. */
+    static Device connected() throws Exception {
+        Device phone = connect();
+        for (int i = 0; i < 100 && ObdAdapter.uploads("vehicle3/upload_diag_data").size() == diagUploads; i++) {
+            phone.waitFor(0.3); // the first poll, then the mode 01 read that follows it
+        }
+        diagUploads = ObdAdapter.uploads("vehicle3/upload_diag_data").size();
+        return phone;
+    }
+
+    /** From the start: log in, answer the OBD prompt, set the car as given (found as it was), pick the adapter. */
+    static Device connect(String... car) throws Exception {
+        Device phone = Device.start();
+        ObdAdapter.reset();
+        for (String line : new String[]{"wait 4", "tap tv_message", "wait 1", "type et_email_or_user_id obd@example.com",
+                "type et_password secret31", "tap tv_login", "wait 4", "tap android:button1", "wait 1"}) {
+            phone.command(line);
+        }
+        for (String line : car) {
+            phone.command(line);
+        }
+        phone.command("tap list_discovered 2");
+        return phone;
+    }
+
+    private static int diagUploads;
+
+    private static boolean obdThreadRuns() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof BtOBDService.OBDMainThread) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The app's exit stops the OBD service and ends the process. Robolectric keeps the process, so
+     * the home screen stops (dropping its receivers) and the statics a new process starts without
+     * are cleared: the socket discovery handed over, the message count, the ECU flag.
+     */
+    static void exit(Device phone) throws Exception {
+        MainActivity main = (MainActivity) MainActivity.context;
+        if (phone == null || main == null) {
+            return;
+        }
+        main.stopBtService();
+        for (int i = 0; i < 50 && obdThreadRuns(); i++) {
+            phone.waitFor(0.2); // the stopped service's thread ends after its sleep
+        }
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("Dashboard");
+        if (home != null && home.isAdded()) {
+            home.onStop();
+        }
+        MainActivity.btSocket = null;
+        BtOBDService.OBDMSGCount = 0;
+        BtOBDService.ECU_CONNECTED = false;
+        diagUploads = ObdAdapter.uploads("vehicle3/upload_diag_data").size();
+    }
+}
