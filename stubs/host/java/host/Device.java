@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
+import android.telephony.TelephonyManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +30,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.valsatec.myproject.activity.SplashActivity;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +64,7 @@ public final class Device {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int screens;
+    private Toast lastToast;
 
     /** A phone command that a stand-in adds (its name, then the rest of the line). */
     public interface Command {
@@ -68,16 +74,37 @@ public final class Device {
     /** The stand-ins' commands by name, added when they register. */
     static final Map<String, Command> commands = new HashMap<>();
 
+    private static Device last;
+
     public static Device start() throws Exception {
         WebService.start();
-        return new Device();
+        return last = new Device();
+    }
+
+    /** The run ends (a test's end): the app's screens stop and close, so the next run starts clean. */
+    public static void close() {
+        while (last != null && !last.activities.isEmpty()) {
+            try {
+                ActivityController<? extends Activity> screen = last.activities.pop();
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("phone: closing: " + e);
+            }
+        }
+        last = null;
     }
 
     private Device() throws Exception {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The phone's owner: its number and e-mail account (Welcome hands them to Login).
+        shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("4085550100");
         gps(37.3318, -122.0312);
+        ChatServer.newToken(this);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle();
     }
@@ -109,6 +136,24 @@ public final class Device {
 
     public Activity top() {
         return activities.peek().get();
+    }
+
+    /** True after the home key, until an activity starts: the app is in the background. */
+    boolean background;
+
+    /** The home key: the app's top activity stops. */
+    void home() {
+        activities.peek().pause().stop();
+        background = true;
+    }
+
+    /** The running service of that class, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    Service service(Class<?> type, Intent intent) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService((Class<Service>) type, intent).create().get());
+        }
+        return services.get(type);
     }
 
     /** The showing dialog on top, else null. */
@@ -151,7 +196,15 @@ public final class Device {
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
             }
+            if (v instanceof TextView && ((TextView) v).getError() != null) {
+                sb.append("  error \"").append(((TextView) v).getError()).append('"');
+            }
             sb.append('\n');
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            sb.append("toast  \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         sb.append(maps());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -274,7 +327,7 @@ public final class Device {
     void menu() {
         for (View v : views(top().getWindow().getDecorView())) {
             if (v instanceof DrawerLayout) {
-                ((DrawerLayout) v).openDrawer(GravityCompat.START);
+                ((DrawerLayout) v).openDrawer(GravityCompat.START, false);
                 return;
             }
         }
@@ -336,9 +389,13 @@ public final class Device {
                 }
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) {
+            if (!activities.isEmpty() && !background) {
                 activities.peek().pause().stop();
+                if (activities.peek().get().isFinishing()) {
+                    activities.pop().destroy();
+                }
             }
+            background = false;
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {

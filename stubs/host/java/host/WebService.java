@@ -45,7 +45,7 @@ public final class WebService {
     private static WebService running;
 
     /** The data: seeded from the file, changed by the requests. */
-    final JSONObject data;
+    public final JSONObject data;
     final Map<String, Route> routes = new HashMap<>();
 
     /** The answer to one path. */
@@ -88,6 +88,11 @@ public final class WebService {
             ObdAdapter.register(running);
         }
         return running;
+    }
+
+    /** The running service's data, for tests that read what the app sent. */
+    public static JSONObject data() throws Exception {
+        return start().data;
     }
 
     private static JSONObject read(String file) throws Exception {
