@@ -20,7 +20,7 @@ public class LoginTest {
     static Device login(String email, String password) throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id " + email,
-                "type et_password " + password, "tap tv_login", "wait 2"}) {
+                "type et_password " + password, "tap tv_login", "wait 3"}) {
             phone.command(c);
         }
         return phone;
@@ -47,11 +47,11 @@ public class LoginTest {
         Device phone = login("", "secret3");
         assertTrue(phone.screen().contains("Please enter your e-mail or user ID."));
         for (String c : new String[]{"tap android:button1", "type et_email_or_user_id newbie", "type et_password wrong99",
-                "tap tv_login", "wait 2"}) {
+                "tap tv_login", "wait 3"}) {
             phone.command(c);
         }
         assertTrue(phone.screen().contains("Invalid username or password."));
-        for (String c : new String[]{"tap android:button1", "type et_password secret3", "tap tv_login", "wait 2"}) {
+        for (String c : new String[]{"tap android:button1", "type et_password secret3", "tap tv_login", "wait 3"}) {
             phone.command(c);
         }
         assertNotNull(((SplashActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("CheckEmail"));

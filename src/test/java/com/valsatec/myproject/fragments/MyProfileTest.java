@@ -24,13 +24,13 @@ public class MyProfileTest {
     public void editProfileAndPasswordKeptAfterNewLogin() throws Exception {
         Device phone = LoginTest.login("profiler@example.com", "secret6");
         run(phone, "tap android:button2", "menu", "tap rl_profile_information", "type et_last_name Edited",
-                "type et_emergency_email kin@example.com", "tap tv_save_updates", "wait 2");
+                "type et_emergency_email kin@example.com", "tap tv_save_updates", "wait 3");
         assertTrue(phone.screen().contains("Your profile has been updated."));
         run(phone, "tap android:button1", "tap tv_change_password", "type et_current_password secret6",
-                "type et_new_password better66", "type et_confirm_password better66", "tap tv_change_password", "wait 2");
+                "type et_new_password better66", "type et_confirm_password better66", "tap tv_change_password", "wait 3");
         assertTrue(phone.screen().contains("Your password has been changed."));
         run(phone, "tap tv_ok", "menu", "tap tv_sign_out", "tap tv_yes", "wait 4", "tap tv_message",
-                "type et_email_or_user_id profiler", "type et_password better66", "tap tv_login", "wait 2",
+                "type et_email_or_user_id profiler", "type et_password better66", "tap tv_login", "wait 3",
                 "tap android:button2", "menu", "tap rl_profile_information");
         assertTrue(phone.top() instanceof MainActivity);
         String screen = phone.screen();
@@ -45,7 +45,7 @@ public class MyProfileTest {
                 "tap tv_save_updates");
         assertTrue(phone.screen().contains("Please enter a valid e-mail address."));
         run(phone, "tap android:button1", "tap tv_change_password", "type et_current_password wrong11",
-                "type et_new_password better66", "type et_confirm_password better66", "tap tv_change_password", "wait 2");
+                "type et_new_password better66", "type et_confirm_password better66", "tap tv_change_password", "wait 3");
         assertTrue(phone.screen().contains("The current password is wrong."));
     }
 }

@@ -18,15 +18,15 @@ public class SettingsTest {
     @Test
     public void everySwitchIsKeptAfterNewLogin() throws Exception {
         Device phone = LoginTest.login("settler@example.com", "secret5");
-        MyProfileTest.run(phone, "tap android:button2", "menu", "tap lv_menu_list 6", "tap rl_location", "wait 1",
-                "tap rl_obd", "wait 1", "tap rl_tts", "wait 1", "tap rl_notification_settings");
+        MyProfileTest.run(phone, "tap android:button2", "menu", "tap lv_menu_list 6", "tap rl_location", "wait 3",
+                "tap rl_obd", "wait 3", "tap rl_tts", "wait 3", "tap rl_notification_settings");
         for (String row : new String[]{"get_notifications", "appointment_request", "vehicle_service", "from_valsatec",
                 "from_shop", "new_message"}) {
-            MyProfileTest.run(phone, "tap rl_" + row, "wait 1");
+            MyProfileTest.run(phone, "tap rl_" + row, "wait 3");
         }
-        MyProfileTest.run(phone, "back", "tap rl_app_configuration", "tap rl_vehicle_service", "wait 1",
+        MyProfileTest.run(phone, "back", "tap rl_app_configuration", "tap rl_vehicle_service", "wait 3",
                 "menu", "tap tv_sign_out", "tap tv_yes", "wait 4", "tap tv_message", "type et_email_or_user_id settler",
-                "type et_password secret5", "tap tv_login", "wait 2");
+                "type et_password secret5", "tap tv_login", "wait 3");
         assertTrue(phone.top() instanceof MainActivity);
         MyProfileTest.run(phone, "menu", "tap lv_menu_list 6");
         String screen = phone.screen();

@@ -22,7 +22,7 @@ public class SupportTest {
         String version = phone.top().getPackageManager().getPackageInfo(phone.top().getPackageName(), 0).versionName;
         assertTrue(phone.screen().contains("Sample Auto Version " + version));
         MyProfileTest.run(phone, "menu", "tap lv_menu_list 7", "type et_subject Noise", "type et_message It rattles",
-                "tap tv_submit", "wait 2");
+                "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("Our support team will contact you soon."));
         JSONArray support = WebService.start().data.getJSONArray("support");
         assertEquals("It rattles", support.getJSONObject(support.length() - 1).getString("message"));

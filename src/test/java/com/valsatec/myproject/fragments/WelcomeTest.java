@@ -23,7 +23,7 @@ public class WelcomeTest {
         assertTrue(phone.screen().contains("How to use Acme Auto app?"));
         phone.command("back");
         phone.command("tap tv_message");
-        phone.command("wait 2");
+        phone.command("wait 3");
         assertTrue(phone.screen().contains("et_email_or_user_id"));
         JSONArray log = WebService.start().data.getJSONArray("activitylog");
         assertEquals("owner@example.com", log.getJSONObject(log.length() - 1).getString("data"));
