@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the phone the app runs on (the host's part, not the app's): it starts the
@@ -78,7 +80,7 @@ public final class Device {
     private static Device last;
 
     public static Device start() throws Exception {
-        WebService.start();
+        WebService.start().reset();
         return last = new Device();
     }
 
@@ -343,6 +345,10 @@ public final class Device {
     public void waitFor(double seconds) throws Exception {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             Thread.sleep(20);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+                Thread.sleep(20); // the app's requests finish before its clock moves on, however busy the machine
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }

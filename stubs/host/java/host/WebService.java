@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ public final class WebService {
 
     /** The data: seeded from the file, changed by the requests. */
     public final JSONObject data;
+    private JSONObject seeded;
     final Map<String, Route> routes = new HashMap<>();
 
     /** The answer to one path. */
@@ -86,8 +88,20 @@ public final class WebService {
             Appointments.register(running);
             ChatServer.register(running);
             ObdAdapter.register(running);
+            running.seeded = new JSONObject(running.data.toString());
         }
         return running;
+    }
+
+    /** A new phone finds the service as its data files seed it, whatever earlier runs changed. */
+    synchronized void reset() throws Exception {
+        JSONObject fresh = new JSONObject(seeded.toString());
+        for (String key : new ArrayList<>(data.keySet())) {
+            data.remove(key);
+        }
+        for (String key : fresh.keySet()) {
+            data.put(key, fresh.get(key));
+        }
     }
 
     /** The running service's data, for tests that read what the app sent. */
