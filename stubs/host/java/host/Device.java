@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -134,6 +135,11 @@ public final class Device {
                 }
         }
         settle();
+        // The person waits while the app's loader (a progress dialog that cannot be cancelled) shows.
+        for (int i = 0; i < 500 && dialog() instanceof ProgressDialog; i++) {
+            Thread.sleep(20);
+            settle();
+        }
         return true;
     }
 
