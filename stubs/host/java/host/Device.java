@@ -80,6 +80,7 @@ public final class Device {
     private static Device last;
 
     public static Device start() throws Exception {
+        close();
         WebService.start().reset();
         return last = new Device();
     }
@@ -346,7 +347,7 @@ public final class Device {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             Thread.sleep(20);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+            for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
                 Thread.sleep(20); // the app's requests finish before its clock moves on, however busy the machine
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
