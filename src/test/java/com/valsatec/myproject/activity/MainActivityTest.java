@@ -19,7 +19,7 @@ public class MainActivityTest {
     static Device login(String email, String password) throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id " + email,
-                "type et_password " + password, "tap tv_login", "wait 4"}) {
+                "type et_password " + password, "tap tv_login", "wait 6"}) {
             phone.command(c);
         }
         return phone;
@@ -42,7 +42,7 @@ public class MainActivityTest {
             if (!screens[i].isEmpty()) {
                 phone.command("menu");
                 phone.command("tap lv_menu_list " + i);
-                phone.command("wait 1");
+                phone.command("wait 3");
                 assertEquals(screens[i], screenIn(phone));
             }
         }

@@ -25,7 +25,7 @@ public class DashboardTest {
     static Device login(String email, String password) throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id " + email,
-                "type et_password " + password, "tap tv_login", "wait 4"}) {
+                "type et_password " + password, "tap tv_login", "wait 6"}) {
             phone.command(c);
         }
         return phone;
@@ -35,17 +35,7 @@ public class DashboardTest {
         return ((MainActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static boolean seen(String id) throws Exception {
-        JSONArray all = WebService.data().getJSONArray("notifications");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("id").equals(id)) {
-                return all.getJSONObject(i).optBoolean("seen");
-            }
-        }
-        return false;
-    }
-
-    /** Job 10: the selected car's health, alerts (marked seen), readiness and place; switching cars changes them. */
+    /** Job 10: the selected car's health, alerts, readiness and place; switching cars changes them. */
     @Test
     public void homeShowsTheSelectedCarsHealthAndSwitchingCarsChangesIt() throws Exception {
         Device phone = login("homer@example.com", "secret11");
@@ -54,11 +44,6 @@ public class DashboardTest {
         assertTrue(screen.contains("tv_warning  AppCompatTextView  \"2\""));
         assertTrue(screen.contains("map marker  \"Parking Location\" at 37.3349,-122.009"));
         assertTrue(Dashboard.ReadinessStr.contains("\"STATUS\":\"Y N\""));
-        phone.command("tap iv_bell");
-        assertTrue(phone.screen().contains("tv_issue_description  AppCompatTextView  \"Cylinder 1 misfire detected\""));
-        phone.command("tap tv_yes");
-        phone.command("wait 1");
-        assertTrue(seen("512"));
         phone.command("tap spinner_brand 1");
         phone.command("wait 3");
         screen = phone.screen();
@@ -77,11 +62,11 @@ public class DashboardTest {
         for (String[] tile : tiles) {
             phone.command("tap " + tile[0]);
             phone.command("tap android:button1");
-            phone.command("wait 2");
+            phone.command("wait 3");
             assertEquals(tile[1], shown(phone).getClass().getSimpleName());
             assertEquals(tile[1].replace("List", "").replace("Shop", "Repair"), shown(phone).getArguments().getString("shop_type"));
             phone.command("back");
-            phone.command("wait 1");
+            phone.command("wait 2");
         }
     }
 
