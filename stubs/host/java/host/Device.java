@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
+import android.telephony.TelephonyManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,8 +28,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.valsatec.myproject.activity.SplashActivity;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +56,8 @@ import java.util.Map;
  * Stand-in for the phone the app runs on (the host's part, not the app's): it starts the
  * stand-in services, grants the permissions the manifest asks for, gives GPS a fix, starts
  * SplashActivity, and then plays the part of Android for the activities and services that the
- * app starts. {@link #command} runs one typed command (see {@link Phone}).
+ * app starts (and destroys the services it stops). {@link #command} runs one typed command (see
+ * {@link Phone}).
  */
 public final class Device {
 
@@ -58,6 +65,7 @@ public final class Device {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int screens;
+    private Toast lastToast;
 
     /** A phone command that a stand-in adds (its name, then the rest of the line). */
     public interface Command {
@@ -93,6 +101,9 @@ public final class Device {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The phone's owner: its number and e-mail account (Welcome hands them to Login).
+        shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("4085550100");
         gps(37.3318, -122.0312);
         ChatServer.newToken(this);
         activities.push(Robolectric.buildActivity(SplashActivity.class).setup());
@@ -186,7 +197,19 @@ public final class Device {
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
             }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+                sb.append("  image ").append(name(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
+            }
+            if (v instanceof TextView && ((TextView) v).getError() != null) {
+                sb.append("  error \"").append(((TextView) v).getError()).append('"');
+            }
             sb.append('\n');
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            sb.append("toast  \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         sb.append(maps());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -346,6 +369,12 @@ public final class Device {
     @SuppressWarnings("unchecked")
     void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            Service stopped = intent.getComponent() == null ? null : services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (stopped != null) {
+                stopped.onDestroy();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             Service service = services.get(type);
@@ -375,8 +404,14 @@ public final class Device {
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            activities.peek().restart().start().resume();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            activities.peek().restart().start();
+            try { // a result goes back to the activity that asked for it
+                shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notAsked) {
+                // started without a request for its result
+            }
+            activities.peek().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,30 +1,21 @@
 package host;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
-
 /**
  * Stand-in (the host's part, not the app's): shops, roadside assistance, insurance and delivery providers, reviews, favourites, orders and Google Directions.
  * Its paths go into {@link WebService#routes}; its phone commands into {@link Device#commands}.
  * Data (stubs/host/data/shops.json): "shops" (id, type Repair/Assistance/Insurance/Delivery, category,
  * in_network, lat/lng, and what the lists and shop/detail hand out), "shop_reviews",
- * "shop_favourites" (user_id, shop_id) and "delivery_orders". Images (any path ending .png/.jpg)
- * are plain PNGs drawn on request.
+ * "shop_favourites" (user_id, shop_id), "delivery_orders", and this area's own user and car
+ * ("shops_users", "shops_cars").
  */
 final class Shops {
 
@@ -37,6 +28,13 @@ final class Shops {
 
     static void register(WebService web) throws Exception {
         service = web;
+        // This area's own user and car (for its tests), added to the account side's.
+        for (String key : new String[]{"users", "cars"}) {
+            JSONArray more = web.data.optJSONArray("shops_" + key);
+            for (int i = 0; more != null && i < more.length(); i++) {
+                array(key).put(more.get(i));
+            }
+        }
         for (String area : new String[]{"shop", "assistance", "insurance", "delivery"}) {
             web.routes.put(area + "/list", r -> list(r, true));
             web.routes.put(area + "/yelplist", r -> list(r, false));
@@ -45,26 +43,57 @@ final class Shops {
         web.routes.put("shop/rating_list", Shops::reviews);
         web.routes.put("shop/add_review", Shops::addReview);
         web.routes.put("shop/add_remove_fav", Shops::favourite);
+        web.routes.put("auth/feedback", Shops::appFeedback);
         web.routes.put("delivery/checkpending", Shops::pending);
         web.routes.put("delivery/estimate", Shops::order);
         web.routes.put("delivery/estimate_list", Shops::orders);
         web.routes.put("/maps/api/directions/json", Shops::directions);
-        // quote-order ID PRICE: the delivery shop quotes a price on an order.
+        // quote-order SHOP PRICE: the delivery shop quotes a price on its newest pending order.
         Device.commands.put("quote-order", (phone, args) -> {
             String[] w = args.split("\\s+");
-            JSONObject order = find("delivery_orders", "id", w[0]);
+            JSONObject order = null;
+            JSONArray orders = array("delivery_orders");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                order = o.optString("shop_id").equals(w[0]) && o.optString("status").equals("Pending") ? o : order;
+            }
             if (order == null) {
-                System.out.println("shop: no order " + w[0]);
+                System.out.println("shop: no pending order at shop " + w[0]);
                 return;
             }
             order.put("status", "Quoted").put("estimate_price", w[1]).put("assigned", order.optString("shop_name"));
-            System.out.println("shop: order " + w[0] + " quoted at $" + w[1]);
+            System.out.println("shop: order " + order.optString("id") + " quoted at $" + w[1]);
+        });
+        // web: the page each web view on the top screen was asked to load.
+        Device.commands.put("web", (phone, args) -> {
+            for (android.view.View v : phone.find(args.isEmpty() ? "webview" : args)) {
+                System.out.println("web " + org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
+        });
+        // enter TEXT: types into the first text field of the top window (fields the code makes have no id).
+        Device.commands.put("enter", (phone, args) -> {
+            List<android.view.View> views = new ArrayList<>(java.util.Collections.singletonList(phone.window()));
+            for (int i = 0; i < views.size(); i++) {
+                android.view.View v = views.get(i);
+                if (v instanceof android.widget.EditText) {
+                    ((android.widget.EditText) v).setText(args);
+                    return;
+                }
+                for (int j = 0; v instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) v).getChildCount(); j++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(j));
+                }
+            }
+            System.out.println("phone: no text field");
         });
         // rate ID STARS: sets a rating bar as a touch on its stars would.
         Device.commands.put("rate", (phone, args) -> {
             String[] w = args.split("\\s+");
             for (android.view.View v : phone.find(w[0])) {
-                ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
+                if (v instanceof android.widget.RatingBar) {
+                    ((android.widget.RatingBar) v).setRating(Float.parseFloat(w[1]));
+                } else {
+                    ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
+                }
             }
         });
     }
@@ -174,13 +203,33 @@ final class Shops {
     /** A shop as the list rows read it (RepairDTO). */
     static JSONObject shown(JSONObject s, String user) throws Exception {
         JSONObject o = new JSONObject();
-        for (String key : new String[]{"name", "address", "contact_number", "filename", "rating", "review", "shop_weekly_timing", "shop_holiday"}) {
+        for (String key : new String[]{"name", "address", "contact_number", "filename", "shop_weekly_timing", "shop_holiday"}) {
             o.put(key, s.opt(key));
         }
-        return o.put("id", s.optString("id")).put("lat", String.valueOf(s.getDouble("lat"))).put("long", String.valueOf(s.getDouble("lng")))
+        return rated(s, o).put("id", s.optString("id")).put("lat", String.valueOf(s.getDouble("lat"))).put("long", String.valueOf(s.getDouble("lng")))
                 .put("admin_type", "Shop").put("image_path", "uploads/").put("status", s.optBoolean("in_network") ? "Member" : "Not a member")
                 .put("fav_status", isFavourite(user, s.optString("id")) ? "1" : "0")
                 .put("notification_count", "0").put("shop_notification", new JSONArray());
+    }
+
+    /**
+     * Puts the shop's rating (the mean of its reviews' averages) and review count into o; a shop
+     * outside the network keeps the rating its data gives (the external directory's).
+     */
+    static JSONObject rated(JSONObject s, JSONObject o) throws Exception {
+        if (!s.optBoolean("in_network")) {
+            return o.put("rating", s.optString("rating")).put("review", s.optString("review"));
+        }
+        double sum = 0;
+        int n = 0;
+        JSONArray reviews = array("shop_reviews");
+        for (int i = 0; i < reviews.length(); i++) {
+            if (reviews.getJSONObject(i).optString("shop_id").equals(s.optString("id"))) {
+                sum += number(reviews.getJSONObject(i).optString("avg_rating"));
+                n++;
+            }
+        }
+        return o.put("rating", String.format(Locale.US, "%.1f", n == 0 ? 0 : sum / n)).put("review", String.valueOf(n));
     }
 
     static JSONObject detail(WebService.Request r) throws Exception {
@@ -193,9 +242,10 @@ final class Shops {
             return answer(false, "No such shop.");
         }
         JSONObject result = new JSONObject();
-        for (String key : new String[]{"name", "filename", "contact_number", "address", "rating", "review", "specialities", "weblink", "ad_url"}) {
+        for (String key : new String[]{"name", "filename", "contact_number", "address", "specialities", "weblink", "ad_url"}) {
             result.put(key, s.opt(key));
         }
+        rated(s, result);
         boolean rated = false;
         JSONArray reviews = array("shop_reviews");
         for (int i = 0; i < reviews.length(); i++) {
@@ -238,7 +288,7 @@ final class Shops {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** Stores the user's review (an average of no stars is refused) and updates the shop's rating. */
+    /** Stores the user's review; an average of no stars is refused. */
     static JSONObject addReview(WebService.Request r) throws Exception {
         JSONObject user = Accounts.user(r);
         if (user == null) {
@@ -260,11 +310,22 @@ final class Shops {
         array("shop_reviews").put(review.put("shop_id", s.opt("id")).put("user_id", user.optString("id"))
                 .put("first_name", user.optString("first_name")).put("last_name", user.optString("last_name"))
                 .put("created_at", now()).put("avg_rating", String.format(Locale.US, "%.1f", avg)));
-        int count = (int) number(s.optString("review", "0"));
-        double rating = number(s.optString("rating", "0"));
-        s.put("rating", String.format(Locale.US, "%.1f", ((Double.isNaN(rating) ? 0 : rating) * count + avg) / (count + 1)));
-        s.put("review", String.valueOf(count + 1));
         return answer(true, "Thank you for your review.");
+    }
+
+    /** The app's own feedback (ReviewFeedback): kept in "app_feedback"; a rating of no stars is refused. */
+    static JSONObject appFeedback(WebService.Request r) throws Exception {
+        String user = userId(r);
+        if (user == null) {
+            return expired();
+        }
+        if (!(number(r.params.get("rating")) > 0)) {
+            return answer(false, "Please rate the app: give it at least one star.");
+        }
+        array("app_feedback").put(new JSONObject().put("user_id", user).put("rating", r.params.get("rating"))
+                .put("feedback", r.params.getOrDefault("feedback", "")).put("screenshot", r.params.getOrDefault("screenshot", ""))
+                .put("created_at", now()));
+        return answer(true, "Thank you for your feedback.");
     }
 
     static JSONObject favourite(WebService.Request r) throws Exception {
@@ -425,23 +486,5 @@ final class Shops {
             v >>= 5;
         }
         out.append((char) (v + 63));
-    }
-
-    /** A placeholder picture for any image path: a small PNG in a colour taken from the path. */
-    static void image(HttpExchange exchange, String path) throws Exception {
-        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = picture.createGraphics();
-        g.setColor(new Color(0x404040 | (path.hashCode() & 0xbfbfbf)));
-        g.fillRect(0, 0, 64, 48);
-        g.setColor(Color.WHITE);
-        g.fillRect(8, 34, 48, 6);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream os = exchange.getResponseBody()) {
-            png.writeTo(os);
-        }
     }
 }
