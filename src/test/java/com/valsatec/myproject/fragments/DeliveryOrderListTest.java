@@ -20,7 +20,7 @@ public class DeliveryOrderListTest {
         Device phone = ShopListTest.login(ShopListTest.want("rl_dealers"));
         ShopListTest.run(phone, "tap rv_assistance_list 1", "wait 4", "tap tv_estimate", "wait 2", "tap android:button1");
         assertTrue(phone.screen().contains("\"Please enter items and qty.\""));
-        ShopListTest.run(phone, "type et_item1 Milk", "type et_item1_qty 2", "type et_name Sky", "type et_phone 4085550141",
+        ShopListTest.run(phone, "type et_item1 Milk", "type et_item1_qty 2", "type et_name Sky", "type et_phone 4085550171",
                 "type et_address 1 Infinite Loop", "tap android:button1", "wait 2");
         assertTrue(phone.screen().contains("tv_items  AppCompatTextView  \"2 x Milk (000000)\""));
         ShopListTest.run(phone, "tap btn_submit", "wait 3");

@@ -23,7 +23,7 @@ public class ShopListTest {
     static Device login(String... commands) throws Exception {
         Device phone = Device.start();
         run(phone, "wait 4", "tap tv_message", "type et_email_or_user_id shopper@example.com",
-                "type et_password secret41", "tap tv_login", "wait 4");
+                "type et_password secret71", "tap tv_login", "wait 4");
         run(phone, commands);
         return phone;
     }
