@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,6 +196,10 @@ public final class Device {
             }
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
+            }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+                sb.append("  image ").append(name(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
             }
             if (v instanceof TextView && ((TextView) v).getError() != null) {
                 sb.append("  error \"").append(((TextView) v).getError()).append('"');
@@ -399,8 +404,14 @@ public final class Device {
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            activities.peek().restart().start().resume();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            activities.peek().restart().start();
+            try { // a result goes back to the activity that asked for it
+                shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notAsked) {
+                // started without a request for its result
+            }
+            activities.peek().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
