@@ -14,16 +14,17 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceListTest {
 
-    /** Job 21: auto insurers near the phone, nearest first with pins; the third opens its details. */
+    /** Job 21: auto insurers near the phone, nearest first with pins; the second page's one opens its details. */
     @Test
     public void insurersNearestFirst() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_insurance"));
         String screen = phone.screen();
-        assertEquals(3, ShopListTest.rows(phone, R.id.rv_insurance_list));
-        assertEquals(3, ShopListTest.nearestFirst(screen));
+        assertEquals(5, ShopListTest.nearestFirst(screen));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Safe Road Insurance\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Direct Auto Cover\""));
-        ShopListTest.run(phone, "tap rv_insurance_list 2", "wait 4");
-        assertTrue(phone.screen().contains("\"Peninsula Mutual\""));
+        ShopListTest.run(phone, "tap iv_delete", "wait 4");
+        assertEquals(6, ShopListTest.rows(phone, R.id.rv_insurance_list));
+        ShopListTest.run(phone, "tap rv_insurance_list 5", "wait 4");
+        assertTrue(phone.screen().contains("\"Sierra Auto Mutual\""));
     }
 }
