@@ -278,7 +278,7 @@ final class Appointments {
             }
             JSONObject car = find("cars", "id", e.optString("vehicle_id"));
             for (String key : new String[]{"vin_number", "color", "color_code", "make_code"}) {
-                shown.put(key, car == null ? "" : car.optString(key));
+                shown.put(key, car == null ? "" : car.optString(key, key.equals("make_code") ? car.optString("make") : ""));
             }
             return answer(true, "Estimate.").put("result", new JSONArray().put(shown));
         }
