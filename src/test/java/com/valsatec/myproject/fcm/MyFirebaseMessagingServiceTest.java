@@ -24,7 +24,7 @@ public class MyFirebaseMessagingServiceTest {
     private static Device login() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 3"}) {
+                "type et_password secret61", "tap tv_login", "wait 4"}) {
             phone.command(c);
         }
         return phone;

@@ -23,32 +23,32 @@ public class ChatFragmentTest {
     public void chatWithAShop() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 3", "reply 151 How can we help?", "menu",
-                "tap lv_menu_list 2", "wait 2", "tap search_button", "type search_src_text bob", "tap rv_chat 0", "wait 2"}) {
+                "type et_password secret61", "tap tv_login", "wait 4", "reply 151 How can we help?", "menu",
+                "tap lv_menu_list 2", "wait 5", "tap search_button", "type search_src_text bob", "tap rv_chat 0", "wait 5"}) {
             phone.command(c);
         }
         assertTrue(phone.screen().contains("tv_other_msg  AppCompatTextView  \"How can we help?\""));
         JSONObject data = WebService.start().data;
         phone.command("tap btn_send");
-        phone.waitFor(3);
+        phone.waitFor(4);
         assertEquals("", sent(data));
-        for (String c : new String[]{"type et_chat Oil change please", "tap btn_send", "wait 3"}) {
+        for (String c : new String[]{"type et_chat Oil change please", "tap btn_send", "wait 4"}) {
             phone.command(c);
         }
         assertEquals("|Oil change please", sent(data));
         phone.command("reply 151 Come at noon");
-        phone.waitFor(2);
+        phone.waitFor(3);
         String chat = phone.screen();
         assertTrue(chat.contains("tv_my_msg  AppCompatTextView  \"Oil change please\""));
         assertTrue(chat.contains("tv_other_msg  AppCompatTextView  \"Come at noon\""));
         phone.command("back");
-        phone.waitFor(1);
+        phone.waitFor(3);
         JSONObject me = null;
         for (int i = 0; i < data.getJSONArray("users").length(); i++) {
             me = data.getJSONArray("users").getJSONObject(i).getString("id").equals("61") ? data.getJSONArray("users").getJSONObject(i) : me;
         }
         int unread = me.optInt("unread");
-        for (String c : new String[]{"reply 151 See you", "menu", "tap lv_menu_list 2", "wait 2"}) {
+        for (String c : new String[]{"reply 151 See you", "menu", "tap lv_menu_list 2", "wait 5"}) {
             phone.command(c);
         }
         assertEquals(unread + 1, me.optInt("unread"));

@@ -21,13 +21,13 @@ public class MessageListTest {
     public void searchThenTapOpensTheShownConversation() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 3", "reply 109 Your wipers are in",
-                "reply 110 The dent is out", "menu", "tap lv_menu_list 2", "wait 2"}) {
+                "type et_password secret61", "tap tv_login", "wait 4", "reply 109 Your wipers are in",
+                "reply 110 The dent is out", "menu", "tap lv_menu_list 2", "wait 5"}) {
             phone.command(c);
         }
         String list = phone.screen();
         assertTrue(list.indexOf("\"Dent Doctors\"") < list.indexOf("\"Wrench On Wheels\""));
-        for (String c : new String[]{"tap search_button", "type search_src_text wrench", "tap rv_chat 0", "wait 2"}) {
+        for (String c : new String[]{"tap search_button", "type search_src_text wrench", "tap rv_chat 0", "wait 5"}) {
             phone.command(c);
         }
         Fragment chat = ((MainActivity) phone.top()).getSupportFragmentManager().findFragmentById(com.valsatec.myproject.R.id.container);

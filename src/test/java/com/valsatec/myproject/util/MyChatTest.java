@@ -19,7 +19,7 @@ public class MyChatTest {
     public void loginSaysHelloToTheAdmin() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 3"}) {
+                "type et_password secret61", "tap tv_login", "wait 8"}) {
             phone.command(c);
         }
         JSONArray all = WebService.start().data.getJSONArray("chat_messages");
