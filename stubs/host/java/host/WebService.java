@@ -178,9 +178,10 @@ public final class WebService {
         }
     }
 
-    /** Every picture the app loads (uploads, banners, photos) is the same plain placeholder file. */
+    /** A picture sent to the chat (target/host/uploads) as sent; every other picture the app loads is one plain placeholder. */
     private static void image(HttpExchange exchange) throws IOException {
-        byte[] png = Files.readAllBytes(Paths.get("stubs/host/images/placeholder.png"));
+        Path upload = Paths.get("target/host/uploads", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        byte[] png = Files.readAllBytes(Files.exists(upload) ? upload : Paths.get("stubs/host/images/placeholder.png"));
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, png.length);
         try (OutputStream os = exchange.getResponseBody()) {
