@@ -17,7 +17,8 @@ public class ChatFragmentTest {
 
     /**
      * A chat with a shop: its history; an empty message is not sent, a text is stored and relayed;
-     * the shop's reply shows in the open chat, and once the chat is closed the badge counts it.
+     * the shop's reply shows in the open chat; a picture is sent; once the chat is closed the badge
+     * counts a reply.
      */
     @Test
     public void chatWithAShop() throws Exception {
@@ -41,6 +42,12 @@ public class ChatFragmentTest {
         String chat = phone.screen();
         assertTrue(chat.contains("tv_my_msg  AppCompatTextView  \"Oil change please\""));
         assertTrue(chat.contains("tv_other_msg  AppCompatTextView  \"Come at noon\""));
+        for (String c : new String[]{"tap btn_image", "tap android:select_dialog_listview 1", "pick src/main/res/drawable/logo.png", "wait 4"}) {
+            phone.command(c);
+        }
+        JSONArray all = data.getJSONArray("chat_messages");
+        assertTrue(new java.io.File("target/host/uploads/" + all.getJSONObject(all.length() - 1).getString("file")).isFile());
+        assertTrue(phone.screen().contains("iv_capture_me"));
         phone.command("back");
         phone.waitFor(3);
         JSONObject me = null;
