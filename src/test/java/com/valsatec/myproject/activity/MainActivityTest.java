@@ -22,6 +22,9 @@ public class MainActivityTest {
                 "type et_password " + password, "tap tv_login", "wait 6"}) {
             phone.command(c);
         }
+        for (int i = 0; i < 10 && !(phone.top() instanceof MainActivity); i++) {
+            phone.command("wait 1");
+        }
         return phone;
     }
 
