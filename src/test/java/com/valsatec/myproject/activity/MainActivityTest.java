@@ -40,14 +40,12 @@ public class MainActivityTest {
         phone.command("wait 2");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("tv_msg_count  AppCompatTextView  \"1\""));
-        String[] screens = {"Dashboard", "", "MessageList", "MyCars", "", "", "Settings", "Support", "ReviewFeedback", "About", "ShowParking"};
+        String[] screens = {"Dashboard", "AppointmentList", "MessageList", "MyCars", "ShopList", "Diagnostics", "Settings", "Support", "ReviewFeedback", "About", "ShowParking"};
         for (int i = 0; i < screens.length; i++) {
-            if (!screens[i].isEmpty()) {
-                phone.command("menu");
-                phone.command("tap lv_menu_list " + i);
-                phone.command("wait 3");
-                assertEquals(screens[i], screenIn(phone));
-            }
+            phone.command("menu");
+            phone.command("tap lv_menu_list " + i);
+            phone.command("wait 3");
+            assertEquals(screens[i], screenIn(phone));
         }
         phone.command("menu");
         phone.command("tap rl_profile_information");
