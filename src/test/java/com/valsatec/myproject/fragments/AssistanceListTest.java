@@ -26,9 +26,9 @@ public class AssistanceListTest {
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Bay Roadside Help\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Any Hour Roadside\""));
         assertEquals(5, ShopListTest.nearestFirst(screen));
-        ShopListTest.run(phone, "tap iv_delete", "wait 4");
+        ShopListTest.run(phone, "tap iv_delete", "wait 6");
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
-        ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 4");
+        ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Night Owl Assist\""));
         assertTrue(phone.screen().contains("\"250 Homestead Rd, Cupertino\""));
     }

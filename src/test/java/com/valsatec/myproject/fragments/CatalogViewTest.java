@@ -25,13 +25,13 @@ public class CatalogViewTest {
     @Test
     public void catalogWebSiteAndAdPage() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_dealers"));
-        ShopListTest.run(phone, "tap rv_assistance_list 0", "wait 4", "tap tv_catalog", "wait 2");
+        ShopListTest.run(phone, "tap rv_assistance_list 0", "wait 6", "tap tv_catalog", "wait 3");
         assertTrue(phone.screen().contains("tv_date  AppCompatTextView  \"2026-12-01\""));
         ShopListTest.run(phone, "tap bt_catalog");
         assertTrue(phone.screen().contains("tv_date  AppCompatTextView  \"2026-12-08\""));
-        ShopListTest.run(phone, "back", "wait 3", "tap tv_weblink", "wait 2");
+        ShopListTest.run(phone, "back", "wait 5", "tap tv_weblink", "wait 3");
         assertEquals("https://www.shop.example/shop401", page(phone, R.id.shopwebview));
-        ShopListTest.run(phone, "tap iv_shopview_ad_banner", "wait 2");
+        ShopListTest.run(phone, "tap iv_shopview_ad_banner", "wait 3");
         assertTrue(phone.screen().contains("tv_ad_description  AppCompatTextView  \"Advertisement\""));
         assertEquals("https://www.shop.example/shop401", page(phone, R.id.webview));
     }

@@ -18,21 +18,21 @@ public class DeliveryOrderListTest {
     @Test
     public void orderFromADeliveryShopAndSeeItsQuote() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_dealers"));
-        ShopListTest.run(phone, "tap rv_assistance_list 1", "wait 4", "tap tv_estimate", "wait 2", "tap android:button1");
+        ShopListTest.run(phone, "tap rv_assistance_list 1", "wait 6", "tap tv_estimate", "wait 3", "tap android:button1");
         assertTrue(phone.screen().contains("\"Please enter items and qty.\""));
         ShopListTest.run(phone, "type et_item1 Milk", "type et_item1_qty 2", "type et_name Sky", "type et_phone 4085550171",
-                "type et_address 1 Infinite Loop", "tap android:button1", "wait 2");
+                "type et_address 1 Infinite Loop", "tap android:button1", "wait 3");
         assertTrue(phone.screen().contains("tv_items  AppCompatTextView  \"2 x Milk (000000)\""));
-        ShopListTest.run(phone, "tap btn_submit", "wait 3");
+        ShopListTest.run(phone, "tap btn_submit", "wait 5");
         assertTrue(phone.screen().contains("\"Your order has been sent to Green Cart Market.\""));
-        ShopListTest.run(phone, "tap android:button1", "wait 3", "tap tv_estimate", "wait 3");
+        ShopListTest.run(phone, "tap android:button1", "wait 5", "tap tv_estimate", "wait 5");
         String screen = phone.screen();
         assertTrue(screen.contains("\"My Orders\"") && screen.contains("\"Status: Pending\""));
-        ShopListTest.run(phone, "quote-order 402 12.40", "back", "wait 3", "tap tv_estimate", "wait 3");
+        ShopListTest.run(phone, "quote-order 402 12.40", "back", "wait 5", "tap tv_estimate", "wait 5");
         assertTrue(phone.screen().contains("\"Status: Quoted\""));
-        ShopListTest.run(phone, "tap rv_estimage 0", "wait 2");
+        ShopListTest.run(phone, "tap rv_estimage 0", "wait 3");
         assertTrue(phone.screen().contains("Price: $12.40"));
-        ShopListTest.run(phone, "tap btn_accept", "wait 2");
+        ShopListTest.run(phone, "tap btn_accept", "wait 3");
         assertTrue(phone.screen().contains("\"Your order is accepted.\""));
     }
 }

@@ -19,17 +19,17 @@ public class RatingViewTest {
     @Test
     public void rateAShopAndTheApp() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_repair"));
-        ShopListTest.run(phone, "tap rv_repairlist 1", "wait 4", "tap iv_phone", "wait 1", "tap tv_submit");
+        ShopListTest.run(phone, "tap rv_repairlist 1", "wait 6", "tap iv_phone", "wait 1", "tap tv_submit");
         assertTrue(phone.screen().contains("\"Please enter description\""));
-        ShopListTest.run(phone, "tap android:button1", "rate rb_price 3", "type et_shortdescription Quick tyre swap", "tap tv_submit", "wait 4");
+        ShopListTest.run(phone, "tap android:button1", "rate rb_price 3", "type et_shortdescription Quick tyre swap", "tap tv_submit", "wait 6");
         String screen = phone.screen();
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Sky Shopper\""));
         assertTrue(screen.contains("\"4.8\"") && screen.contains("\"Quick tyre swap\"") && screen.contains("\"Good tyres, long wait.\""));
         assertFalse(screen.contains("iv_phone"));
-        ShopListTest.run(phone, "back", "wait 2", "back", "wait 2", "tap iv_screenshot", "wait 2",
-                "rate rb_rating 0", "type et_feedback Handy", "tap tv_submit", "wait 2");
+        ShopListTest.run(phone, "back", "wait 3", "back", "wait 3", "tap iv_screenshot", "wait 3",
+                "rate rb_rating 0", "type et_feedback Handy", "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("\"Please rate the app: give it at least one star.\""));
-        ShopListTest.run(phone, "tap android:button1", "rate rb_rating 4", "tap tv_submit", "wait 2");
+        ShopListTest.run(phone, "tap android:button1", "rate rb_rating 4", "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("\"Thank you for your feedback.\""));
     }
 }

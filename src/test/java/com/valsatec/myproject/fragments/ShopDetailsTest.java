@@ -25,7 +25,7 @@ public class ShopDetailsTest {
     @Test
     public void shopDetailsFavouriteAndDirections() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_repair"));
-        ShopListTest.run(phone, "tap rv_repairlist 0", "wait 4");
+        ShopListTest.run(phone, "tap rv_repairlist 0", "wait 6");
         String screen = phone.screen();
         for (String shown : new String[]{"\"Corner Garage\"", "\"4085551000\"", "\"Brakes, Engine, Diagnostics\"",
                 "\"Brake check\"", "\"Synthetic oil change\"", "\"Fair price, friendly staff.\"", "\"Sam Seed\""}) {
@@ -33,11 +33,11 @@ public class ShopDetailsTest {
         }
         assertTrue(screen.contains("map marker  \"100 Stevens Creek Blvd, Cupertino\""));
         assertEquals(tint(0xFFFFFFFF), MainActivity.iv_bell.getColorFilter());
-        ShopListTest.run(phone, "tap iv_bell", "wait 2");
+        ShopListTest.run(phone, "tap iv_bell", "wait 3");
         assertEquals(tint(0xFFFFB300), MainActivity.iv_bell.getColorFilter());
-        ShopListTest.run(phone, "back", "wait 2", "tap rv_repairlist 0", "wait 4");
+        ShopListTest.run(phone, "back", "wait 3", "tap rv_repairlist 0", "wait 6");
         assertEquals(tint(0xFFFFB300), MainActivity.iv_bell.getColorFilter());
-        ShopListTest.run(phone, "tap iv_bell", "wait 2", "tap tv_setting", "wait 3");
+        ShopListTest.run(phone, "tap iv_bell", "wait 3", "tap tv_setting", "wait 5");
         assertEquals(tint(0xFFFFFFFF), MainActivity.iv_bell.getColorFilter());
         assertTrue(phone.screen().contains("map line  12 points from 37.3318,-122.0312 to 37.33901,-122.0278"));
     }

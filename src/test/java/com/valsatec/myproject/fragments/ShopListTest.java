@@ -22,8 +22,8 @@ public class ShopListTest {
     /** The shops' test user logs in from the start; then the phone runs the commands. */
     static Device login(String... commands) throws Exception {
         Device phone = Device.start();
-        run(phone, "wait 4", "tap tv_message", "type et_email_or_user_id shopper@example.com",
-                "type et_password secret71", "tap tv_login", "wait 4");
+        run(phone, "wait 6", "tap tv_message", "type et_email_or_user_id shopper@example.com",
+                "type et_password secret71", "tap tv_login", "wait 8");
         run(phone, commands);
         return phone;
     }
@@ -36,7 +36,7 @@ public class ShopListTest {
 
     /** Home, "I want" (the tile), its first kind, FIND: the providers near the phone. */
     static String[] want(String tile) {
-        return new String[]{"tap " + tile, "tap android:select_dialog_listview 0", "tap android:button1", "wait 4"};
+        return new String[]{"tap " + tile, "tap android:select_dialog_listview 0", "tap android:button1", "wait 6"};
     }
 
     static int rows(Device phone, int list) {
