@@ -1,10 +1,21 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -66,21 +77,21 @@ final class Shops {
         });
         // web: the page each web view on the top screen was asked to load.
         Device.commands.put("web", (phone, args) -> {
-            for (android.view.View v : phone.find(args.isEmpty() ? "webview" : args)) {
-                System.out.println("web " + org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            for (View v : phone.find(args.isEmpty() ? "webview" : args)) {
+                System.out.println("web " + shadowOf((WebView) v).getLastLoadedUrl());
             }
         });
         // enter TEXT: types into the first text field of the top window (fields the code makes have no id).
         Device.commands.put("enter", (phone, args) -> {
-            List<android.view.View> views = new ArrayList<>(java.util.Collections.singletonList(phone.window()));
+            List<View> views = new ArrayList<>(Collections.singletonList(phone.window()));
             for (int i = 0; i < views.size(); i++) {
-                android.view.View v = views.get(i);
-                if (v instanceof android.widget.EditText) {
-                    ((android.widget.EditText) v).setText(args);
+                View v = views.get(i);
+                if (v instanceof EditText) {
+                    ((EditText) v).setText(args);
                     return;
                 }
-                for (int j = 0; v instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) v).getChildCount(); j++) {
-                    views.add(((android.view.ViewGroup) v).getChildAt(j));
+                for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                    views.add(((ViewGroup) v).getChildAt(j));
                 }
             }
             System.out.println("phone: no text field");
@@ -88,11 +99,11 @@ final class Shops {
         // rate ID STARS: sets a rating bar as a touch on its stars would.
         Device.commands.put("rate", (phone, args) -> {
             String[] w = args.split("\\s+");
-            for (android.view.View v : phone.find(w[0])) {
-                if (v instanceof android.widget.RatingBar) {
-                    ((android.widget.RatingBar) v).setRating(Float.parseFloat(w[1]));
+            for (View v : phone.find(w[0])) {
+                if (v instanceof RatingBar) {
+                    ((RatingBar) v).setRating(Float.parseFloat(w[1]));
                 } else {
-                    ((com.iarcuschin.simpleratingbar.SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
+                    ((SimpleRatingBar) v).setRating(Float.parseFloat(w[1]));
                 }
             }
         });
