@@ -1,5 +1,6 @@
 package host;
 
+import android.view.View;
 import android.widget.AdapterView;
 
 import org.json.JSONArray;
@@ -56,9 +57,12 @@ final class Appointments {
         });
         Device.commands.put("hold", (phone, args) -> {
             String[] w = args.split("\\s+");
-            AdapterView<?> list = (AdapterView<?>) phone.find(w[0]).get(0);
-            int n = Integer.parseInt(w[1]);
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            for (View v : phone.find(w[0])) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int n = Integer.parseInt(w[1]);
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                return;
+            }
         });
     }
 

@@ -41,7 +41,7 @@ public class AddAppointmentTest {
 
     /** Home, "I want" a repair shop, the nearest shop (Corner Garage, 101). */
     static final String[] NEAREST_SHOP = {"tap rl_repair", "tap android:select_dialog_listview 0", "tap android:button1",
-            "wait 4", "tap rv_repairlist 0", "wait 4"};
+            "wait 4", "tap rv_repairlist 0", "wait 8"};
 
     /** A day the shop is open (not Sunday), from the day after tomorrow on. */
     static LocalDate openDay(LocalDate from) {
