@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,6 +52,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the phone the app runs on (the host's part, not the app's): it starts the
@@ -77,7 +80,8 @@ public final class Device {
     private static Device last;
 
     public static Device start() throws Exception {
-        WebService.start();
+        close();
+        WebService.start().reset();
         return last = new Device();
     }
 
@@ -195,6 +199,10 @@ public final class Device {
             }
             if (!v.isEnabled()) {
                 sb.append("  [disabled]");
+            }
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+                sb.append("  image ").append(name(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
             }
             if (v instanceof TextView && ((TextView) v).getError() != null) {
                 sb.append("  error \"").append(((TextView) v).getError()).append('"');
@@ -338,6 +346,10 @@ public final class Device {
     public void waitFor(double seconds) throws Exception {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             Thread.sleep(20);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                Thread.sleep(20); // the app's requests finish before its clock moves on, however busy the machine
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
@@ -399,8 +411,14 @@ public final class Device {
             activities.push(Robolectric.buildActivity(type, intent).setup());
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            activities.peek().restart().start().resume();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            activities.peek().restart().start();
+            try { // a result goes back to the activity that asked for it
+                shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notAsked) {
+                // started without a request for its result
+            }
+            activities.peek().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
