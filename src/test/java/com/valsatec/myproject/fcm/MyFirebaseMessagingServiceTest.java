@@ -24,9 +24,13 @@ public class MyFirebaseMessagingServiceTest {
     private static Device login() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 4"}) {
+                "type et_password secret61", "tap tv_login"}) {
             phone.command(c);
         }
+        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) {
+            phone.waitFor(0.5);
+        }
+        phone.waitFor(2);
         return phone;
     }
 

@@ -21,17 +21,22 @@ public class MessageListTest {
     public void searchThenTapOpensTheShownConversation() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 4", "reply 109 Your wipers are in",
-                "reply 110 The dent is out", "menu", "tap lv_menu_list 2", "wait 5"}) {
+                "type et_password secret61", "tap tv_login"}) {
             phone.command(c);
         }
-        String list = phone.screen();
+        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) {
+            phone.waitFor(0.5);
+        }
+        for (String c : new String[]{"wait 2", "reply 109 Your wipers are in", "reply 110 The dent is out", "menu", "tap lv_menu_list 2"}) {
+            phone.command(c);
+        }
+        String list = ChatFragmentTest.until(phone, "Wrench On Wheels");
         assertTrue(list.indexOf("\"Dent Doctors\"") < list.indexOf("\"Wrench On Wheels\""));
-        for (String c : new String[]{"tap search_button", "type search_src_text wrench", "tap rv_chat 0", "wait 5"}) {
+        for (String c : new String[]{"tap search_button", "type search_src_text wrench", "tap rv_chat 0"}) {
             phone.command(c);
         }
+        assertTrue(ChatFragmentTest.until(phone, "Your wipers are in").contains("tv_other_msg  AppCompatTextView  \"Your wipers are in\""));
         Fragment chat = ((MainActivity) phone.top()).getSupportFragmentManager().findFragmentById(com.valsatec.myproject.R.id.container);
         assertEquals("109", chat.getArguments().getString("shop_id"));
-        assertTrue(phone.screen().contains("tv_other_msg  AppCompatTextView  \"Your wipers are in\""));
     }
 }

@@ -19,15 +19,18 @@ public class MyChatTest {
     public void loginSaysHelloToTheAdmin() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 8"}) {
+                "type et_password secret61", "tap tv_login"}) {
             phone.command(c);
         }
         JSONArray all = WebService.start().data.getJSONArray("chat_messages");
         boolean hello = false;
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject m = all.getJSONObject(i);
-            hello |= (m.getString("sender_id") + m.getString("receiver_id") + m.getString("receiver_type") + m.getString("message"))
-                    .equals("611AdminHello Admin");
+        for (int n = 0; n < 40 && !hello; n++) {
+            phone.waitFor(0.5);
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                hello |= (m.getString("sender_id") + m.getString("receiver_id") + m.getString("receiver_type") + m.getString("message"))
+                        .equals("611AdminHello Admin");
+            }
         }
         assertTrue(hello);
     }
