@@ -70,6 +70,8 @@ public class ChatFragmentTest {
             phone.command(c);
         }
         assertEquals(unread + 1, me.optInt("unread"));
+        until(phone, "\"See you\"");
+        phone.command("menu");
         String badge = "tv_menu_notification  AppCompatTextView  \"" + (unread + 1) + "\"";
         assertTrue(until(phone, badge).contains(badge));
     }
