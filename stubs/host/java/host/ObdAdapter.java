@@ -67,7 +67,7 @@ public final class ObdAdapter {
     static final String NAME = "OBDII";
 
     /** The simulated car: its values by name (see data "obd_car"); "on" is the adapter's power. */
-    static final Map<String, String> car = new ConcurrentHashMap<>();
+    public static final Map<String, String> car = new ConcurrentHashMap<>();
     /** Freeze frame taken when DTCs are stored: the values then, and the DTC that caused it. */
     static volatile Map<String, String> freeze;
     private static WebService service;

@@ -2250,7 +2250,7 @@ public class BtOBDService extends Service implements AppConstants{
 				DTCS = DTC0;
 			else
 				if(DTC0 != null && !DTC0.equalsIgnoreCase("P0000"))
-					DTCS +=  DTC0 + ' ' ;
+					DTCS +=  DTC0;
 		}
 		if(DTCS == null) DTCS = "NO ERROR";
 

@@ -56,7 +56,7 @@ public class BtOBDServiceTest {
         }
         JSONObject health = last("HEALTH");
         assertEquals("H", health.getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
-        assertEquals(health.get("data").toString(), ObdAdapter.vehicle("3101").get("health").toString());
+        assertEquals(health.get("data").toString(), ObdAdapter.vehicle("5101").get("health").toString());
 
         ObdPhone.exit(phone);
         assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
@@ -73,6 +73,13 @@ public class BtOBDServiceTest {
         phone.command("car on");
         phone.waitFor(31);
         assertTrue(phone.screen().contains("\"Verify VIN\""));
+    }
+
+    /** Stored codes as a CAN car sends them: a letter digit stays a letter, one space between codes. */
+    @Test
+    public void decodesStoredCodes() {
+        BtOBDService.OBD_PROTO = "A6";
+        assertEquals("P0A80 U0100 C0035 ", BtOBDService.procMode3("43 03 0A 80 C1 00 40 35".split(" ")));
     }
 
     /** The home screen's car icon: green while the adapter is connected. */

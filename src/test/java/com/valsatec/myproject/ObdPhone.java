@@ -1,30 +1,36 @@
 package com.valsatec.myproject;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 
 import com.valsatec.myproject.activity.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 import host.ObdAdapter;
 
 /** The OBD tests' phone: logs the OBD user in and connects the adapter, and ends the app after. */
-final class ObdPhone {
+public final class ObdPhone {
 
     private ObdPhone() {
     }
 
     /** From the start: log in as obd@example.com, answer the OBD prompt, pick the adapter; then the first reads. */
-    static Device connected() throws Exception {
+    public static Device connected() throws Exception {
         Device phone = connect();
-        for (int i = 0; i < 100 && ObdAdapter.uploads("vehicle3/upload_diag_data").size() == diagUploads; i++) {
+        long until = System.currentTimeMillis() + 120000;
+        while (ObdAdapter.uploads("vehicle3/upload_diag_data").size() == diagUploads && System.currentTimeMillis() < until) {
             phone.waitFor(0.3); // the first poll, then the mode 01 read that follows it
         }
-        diagUploads = ObdAdapter.uploads("vehicle3/upload_diag_data").size();
+        while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < until) {
+            phone.waitFor(0.5); // the home screen's requests, started by the connection, under their loader
+        }
         return phone;
     }
 
     /** From the start: log in, answer the OBD prompt, set the car as given (found as it was), pick the adapter. */
-    static Device connect(String... car) throws Exception {
+    public static Device connect(String... car) throws Exception {
         Device phone = Device.start();
         ObdAdapter.reset();
         for (String line : new String[]{"wait 4", "tap tv_message", "wait 1", "type et_email_or_user_id obd@example.com",
@@ -34,6 +40,7 @@ final class ObdPhone {
         for (String line : car) {
             phone.command(line);
         }
+        diagUploads = ObdAdapter.uploads("vehicle3/upload_diag_data").size();
         phone.command("tap list_discovered 2");
         return phone;
     }
@@ -54,7 +61,7 @@ final class ObdPhone {
      * the home screen stops (dropping its receivers) and the statics a new process starts without
      * are cleared: the socket discovery handed over, the message count, the ECU flag.
      */
-    static void exit(Device phone) throws Exception {
+    public static void exit(Device phone) throws Exception {
         MainActivity main = (MainActivity) MainActivity.context;
         if (phone == null || main == null) {
             return;
@@ -70,6 +77,5 @@ final class ObdPhone {
         MainActivity.btSocket = null;
         BtOBDService.OBDMSGCount = 0;
         BtOBDService.ECU_CONNECTED = false;
-        diagUploads = ObdAdapter.uploads("vehicle3/upload_diag_data").size();
     }
 }

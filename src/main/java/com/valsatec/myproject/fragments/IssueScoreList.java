@@ -179,11 +179,11 @@ public class IssueScoreList extends BaseFragment implements AppConstants {
                 }
                 String str = objResponse.getString("STATUS");
                 String[] myStringArray = null;
-                // STATUS is split on single spaces, and a third token of Y (any case) means ready.
-                // For example, "A B Y" gives READY, while "A B" or "A B N" gives NOT_READY.
+                // STATUS is split on single spaces, and a second token of Y (any case) means ready.
+                // For example, "Y Y" gives READY, while "Y N" gives NOT_READY.
                 if(str!=null)
                    myStringArray = str.split(" ");
-                if(myStringArray!=null && myStringArray.length>2 && myStringArray[2].equalsIgnoreCase("Y"))
+                if(myStringArray!=null && myStringArray.length>1 && myStringArray[1].equalsIgnoreCase("Y"))
                 {
                     v.findViewById(R.id.tv_issue_score).setBackgroundColor(Color.GREEN);
                     tv_result_value.setText("READY");

@@ -400,6 +400,8 @@ public class IssuesList extends BaseFragment implements View.OnClickListener, Ap
                 }
                 bundle.putString("issue_name", getString(R.string.fault_code_ecu));
                 bundle.putString("result", tvFaultCodeECUValue.getText().toString());
+                bundle.putString("normal", "0");
+                bundle.putString("code", "FLT");
                 bundle.putString("make", vehicleMake);
                 fragment.setArguments(bundle);
                 replaceFragmentWithBack(R.id.container, fragment, "IssueScoreList", "IssuesList");
