@@ -7,6 +7,8 @@ import com.valsatec.myproject.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import host.Device;
 import host.ObdAdapter;
 
@@ -25,6 +27,9 @@ public final class ObdPhone {
         }
         while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < until) {
             phone.waitFor(0.5); // the home screen's requests, started by the connection, under their loader
+        }
+        while (!obdThreadSleeps() && System.currentTimeMillis() < until) {
+            phone.waitFor(0.1); // a poll that this started: the diagnostics screens talk to the adapter on their own
         }
         return phone;
     }
@@ -46,6 +51,16 @@ public final class ObdPhone {
     }
 
     private static int diagUploads;
+
+    private static boolean obdThreadSleeps() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] at = t.getValue();
+            if (t.getKey() instanceof BtOBDService.OBDMainThread) {
+                return at.length > 1 && at[0].getMethodName().equals("sleep") && at[1].getMethodName().equals("run");
+            }
+        }
+        return false;
+    }
 
     private static boolean obdThreadRuns() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
