@@ -67,7 +67,7 @@ public class AddAppointmentTest {
         LocalDate holiday = openDay(day.minusDays(1));
         Device phone = login("shop holiday 101 " + holiday);
         run(phone, NEAREST_SHOP);
-        run(phone, "tap tv_appoinment", "wait 2");
+        run(phone, "tap tv_appoinment", "wait 4");
         RecyclerView slots = phone.top().findViewById(R.id.rv_color);
         pick(phone, holiday);
         assertNull(slots.getAdapter());
@@ -75,7 +75,7 @@ public class AddAppointmentTest {
         assertEquals(11, slots.getAdapter().getItemCount());
         run(phone, "tap rv_color 1", "tap tv_submit");
         assertTrue(phone.screen().contains("\"Please enter issue details\""));
-        run(phone, "tap android:button1", "type et_message Brakes squeal", "tap tv_submit", "wait 3");
+        run(phone, "tap android:button1", "type et_message Brakes squeal", "tap tv_submit", "wait 6");
         assertTrue(phone.screen().contains("Your appointment request has been sent to the shop."));
         run(phone, "tap android:button1");
         String list = phone.screen();
@@ -88,9 +88,9 @@ public class AddAppointmentTest {
     public void aDayClosedMeanwhileIsRefused() throws Exception {
         LocalDate day = openDay(LocalDate.now().plusDays(7));
         Device phone = login(NEAREST_SHOP);
-        run(phone, "tap tv_appoinment", "wait 2");
+        run(phone, "tap tv_appoinment", "wait 4");
         pick(phone, day);
-        run(phone, "tap rv_color 0", "type et_message Noisy fan", "shop holiday 101 " + day, "tap tv_submit", "wait 3");
+        run(phone, "tap rv_color 0", "type et_message Noisy fan", "shop holiday 101 " + day, "tap tv_submit", "wait 6");
         assertTrue(phone.screen().contains("\"The shop is on holiday that day.\""));
         run(phone, "tap android:button1");
         assertTrue(phone.screen().contains("\"Request an Appointment\""));

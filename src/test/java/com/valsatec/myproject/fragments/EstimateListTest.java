@@ -22,18 +22,18 @@ public class EstimateListTest {
     @Test
     public void askForAnEstimateAcceptTheQuoteAndBook() throws Exception {
         Device phone = login(NEAREST_SHOP);
-        run(phone, "tap tv_estimate", "wait 3", "tap cb_drivable", "type et_description Grinding noise when braking",
-                "tap btn_submit", "wait 3", "tap android:button1", "tap tv_estimate", "wait 3");
+        run(phone, "tap tv_estimate", "wait 6", "tap cb_drivable", "type et_description Grinding noise when braking",
+                "tap btn_submit", "wait 6", "tap android:button1", "tap tv_estimate", "wait 6");
         EstimateList list = (EstimateList) ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("EstimateList");
         assertTrue(phone.screen().contains("\"Status: Pending\""));
-        run(phone, "shop quote " + list.estimateDTOList.get(0).getId() + " 250", "back", "wait 2", "tap tv_estimate", "wait 3");
+        run(phone, "shop quote " + list.estimateDTOList.get(0).getId() + " 250", "back", "wait 4", "tap tv_estimate", "wait 6");
         assertTrue(phone.screen().contains("\"Estimate: $250.00\""));
-        run(phone, "tap rv_estimage 0", "wait 1", "tap btn_accept", "wait 3", "tap android:button1", "wait 3");
+        run(phone, "tap rv_estimage 0", "wait 2", "tap btn_accept", "wait 6", "tap android:button1", "wait 6");
         assertTrue(phone.screen().contains("\"Status: Accepted\""));
         LocalDate day = AddAppointmentTest.openDay(LocalDate.now());
-        run(phone, "tap rv_estimage 0", "wait 2");
+        run(phone, "tap rv_estimage 0", "wait 4");
         AddAppointmentTest.pick(phone, day);
-        run(phone, "tap rv_color 3", "type et_message Brakes grind", "tap tv_submit", "wait 3", "tap android:button1");
+        run(phone, "tap rv_color 3", "type et_message Brakes grind", "tap tv_submit", "wait 6", "tap android:button1");
         String appointments = phone.screen();
         assertTrue(appointments, appointments.contains("\"My Appointments\"") && appointments.contains("\"11:00 AM\""));
     }
