@@ -9,6 +9,8 @@ import com.valsatec.myproject.activity.MainActivity;
 import com.valsatec.myproject.fragments.Dashboard;
 
 import org.json.JSONObject;
+import com.valsatec.myproject.util.AppSession;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,7 @@ public class BtOBDServiceTest {
         assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
     }
 
-    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens. */
+    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens, and the car picked there is the connected one (job 15). */
     @Test
     public void anAdapterOffIsNotConnectedAndAnUnreadableVinIsAskedFor() throws Exception {
         phone = ObdPhone.connect("car off", "car vin none");
@@ -73,6 +75,10 @@ public class BtOBDServiceTest {
         phone.command("car on");
         phone.waitFor(31);
         assertTrue(phone.screen().contains("\"Verify VIN\""));
+        phone.command("tap rv_vehicle_list 0");
+        assertTrue(phone.screen().contains("\"Selected VIN: 1HGCM82633A004352\""));
+        assertEquals("1HGCM82633A004352", BtOBDService.VIN);
+        assertEquals("1HGCM82633A004352", new AppSession(phone.top()).getVehicleVIN());
     }
 
     /** Stored codes as a CAN car sends them: a letter digit stays a letter, one space between codes. */
