@@ -16,7 +16,7 @@ import host.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static Device login(String email, String password) throws Exception {
+    public static Device login(String email, String password) throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id " + email,
                 "type et_password " + password, "tap tv_login", "wait 6"}) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valsatec.myproject.activity.MainActivityTest.login;
 
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -21,18 +22,6 @@ import host.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-
-    static Device login(String email, String password) throws Exception {
-        Device phone = Device.start();
-        for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id " + email,
-                "type et_password " + password, "tap tv_login", "wait 6"}) {
-            phone.command(c);
-        }
-        for (int i = 0; i < 10 && !(phone.top() instanceof MainActivity); i++) {
-            phone.command("wait 1");
-        }
-        return phone;
-    }
 
     static Fragment shown(Device phone) {
         return ((MainActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.container);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valsatec.myproject.activity.MainActivity;
+import com.valsatec.myproject.activity.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class MyCarsTest {
     /** Job 13: My Cars shows the chosen car's details and its service history. */
     @Test
     public void myCarsShowsTheCarsDetailsAndHistory() throws Exception {
-        Device phone = DashboardTest.login("driver@example.com", "secret1");
+        Device phone = MainActivityTest.login("driver@example.com", "secret1");
         run(phone, "tap android:button2", "menu", "tap lv_menu_list 3", "wait 4");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("tv_vin_text  AppCompatTextView  \"4T1BF1FK0GU100101\""));
@@ -37,7 +38,7 @@ public class MyCarsTest {
     /** Job 14: a new user adds a car with colour and picture after login, then another one, then edits one. */
     @Test
     public void addCarAfterLoginThenAnotherThenEditOne() throws Exception {
-        Device phone = DashboardTest.login("newcar@example.com", "secret12");
+        Device phone = MainActivityTest.login("newcar@example.com", "secret12");
         run(phone, "type et_make Subaru Outback", "type et_year 2020", "type et_vin JF2BSAAC0LG000777", "tap rv_color 4",
                 "tap iv_vehicle", "tap android:select_dialog_listview 1", "pick stubs/host/images/car.png", "tap tv_save", "wait 6");
         assertTrue(phone.top() instanceof MainActivity);
