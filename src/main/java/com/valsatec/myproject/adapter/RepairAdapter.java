@@ -119,8 +119,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
 
             // get today date
             Date date = new Date();
-            // Keys join day of month, zero-based month and years since 1900 with no separator; 5
-            // March 2024 gives "5" + "2" + "124" = "52124". They must match the format built in
+            // Keys join day of month, zero-based month and years since 1900 with "-"; 5
+            // March 2024 gives "5-2-124". They must match the format built in
             // getDates.
             List<String> holidayList = new ArrayList<>();
 
@@ -128,7 +128,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
                 holidayList.addAll(getDates(dto.getShopHoliday().get(i).getFromDate(), dto.getShopHoliday().get(i).getToDate()));
             }
 
-            if (holidayList.contains("" + date.getDate() + date.getMonth() + date.getYear())) {
+            if (holidayList.contains("" + date.getDate() + "-" + date.getMonth() + "-" + date.getYear())) {
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.red_dark));
                 holder.tv_status.setText("Closed now");
             } else if (dto.getShopWeeklyTiming() != null && dto.getShopWeeklyTiming().size() > 0) {
@@ -369,7 +369,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
 
         while (!cal1.after(cal2)) {
             Date date = cal1.getTime();
-            dates.add("" + date.getDate() + date.getMonth() + date.getYear());
+            dates.add("" + date.getDate() + "-" + date.getMonth() + "-" + date.getYear());
             cal1.add(Calendar.DATE, 1);
         }
         Log.e("Dates", "" + dates);

@@ -240,7 +240,7 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 					int currentyear = date.getYear();
 					int currentday = date.getDay();
 					// holidays, closed weekdays and past dates cannot be picked
-					if (dateslist.contains("" + currentdate + currentmonth + currentyear) || weeklyTimings.contains(currentday) || date.before(new Date())) {
+					if (dateslist.contains("" + currentdate + "-" + currentmonth + "-" + currentyear) || weeklyTimings.contains(currentday) || date.before(new Date())) {
 
 					} else {
 						// Month and day are not zero-padded. For example, 5 March 2024 becomes
@@ -303,10 +303,10 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 			int currentdate = currentdate1.getDate();
 			int currentmonth = currentdate1.getMonth();
 			int currentyear = currentdate1.getYear();
-			// Key is day, month and year run together with no separator. Example: 5 March 2024
-			// gives 5, 2 and 124, so the key is "52124". onDayLongPress builds the same string to
+			// Key is day, month and year joined by "-". Example: 5 March 2024
+			// gives 5, 2 and 124, so the key is "5-2-124". onDayLongPress builds the same string to
 			// test membership.
-			dates.add(currentdate + "" + currentmonth + currentyear);
+			dates.add(currentdate + "-" + currentmonth + "-" + currentyear);
 			cal1.add(Calendar.DATE, 1);
 		}
 		Log.e("Dates", "" + dates);
@@ -574,7 +574,6 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 							Gson gson = new Gson();
 
 							if (success) {
-								utilities.dialogOK(getActivity(), "", message, getString(R.string.ok), false);
 								utilities.dialogOK(getActivity(), "", message, getString(R.string.ok), false);
 								FragmentManager fm = getFragmentManager();
 								FragmentManager.BackStackEntry first = fm.getBackStackEntryAt(0);

@@ -152,7 +152,7 @@ public class CalendarView extends LinearLayout {
 
             if (date.getMonth() != currentDate.get(Calendar.MONTH) || date.getYear() + 1900 != currentDate.get(Calendar.YEAR)) {
                 textView.setTextColor(Color.LTGRAY);
-            } else if (holidays.contains("" + date.getDate() + date.getMonth() + date.getYear()) || closedDays.contains(date.getDay())) {
+            } else if (holidays.contains("" + date.getDate() + "-" + date.getMonth() + "-" + date.getYear()) || closedDays.contains(date.getDay())) {
                 textView.setTextColor(Color.RED);
             }
             for (Date event : events) {
