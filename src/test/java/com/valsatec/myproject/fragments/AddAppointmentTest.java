@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 
 import host.Device;
@@ -49,11 +51,16 @@ public class AddAppointmentTest {
         return day.getDayOfWeek() == DayOfWeek.SUNDAY ? day.plusDays(1) : day;
     }
 
-    /** Long-presses the day on the appointment calendar (this month's or the next). */
+    /** Long-presses the day on the appointment calendar (its month through calendar_next, then back). */
     static void pick(Device phone, LocalDate day) throws Exception {
-        boolean next = day.getMonthValue() != LocalDate.now().getMonthValue();
-        run(phone, next ? "tap calendar_next" : "", "hold calendar_grid "
-                + (day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1), next ? "tap calendar_prev" : "");
+        long months = ChronoUnit.MONTHS.between(YearMonth.now(), YearMonth.from(day));
+        for (int i = 0; i < months; i++) {
+            run(phone, "tap calendar_next");
+        }
+        run(phone, "hold calendar_grid " + (day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1));
+        for (int i = 0; i < months; i++) {
+            run(phone, "tap calendar_prev");
+        }
     }
 
     static String shown(LocalDate day) {
@@ -65,12 +72,20 @@ public class AddAppointmentTest {
     public void requestAnAppointmentOnAnOpenDay() throws Exception {
         LocalDate day = openDay(LocalDate.now());
         LocalDate holiday = openDay(day.minusDays(1));
-        Device phone = login("shop holiday 101 " + holiday);
+        // a year whose 1 December and 11 February (once the same holiday key) are both weekdays
+        int y = LocalDate.now().getYear() + 1;
+        while (LocalDate.of(y, 12, 1).getDayOfWeek() == DayOfWeek.SUNDAY || LocalDate.of(y, 2, 11).getDayOfWeek() == DayOfWeek.SUNDAY) {
+            y++;
+        }
+        Device phone = login("shop holiday 101 " + holiday, "shop holiday 101 " + LocalDate.of(y, 12, 1));
         run(phone, NEAREST_SHOP);
         run(phone, "tap tv_appoinment", "wait 4");
         RecyclerView slots = phone.top().findViewById(R.id.rv_color);
         pick(phone, holiday);
+        pick(phone, LocalDate.of(y, 12, 1));
         assertNull(slots.getAdapter());
+        pick(phone, LocalDate.of(y, 2, 11));
+        assertEquals(11, slots.getAdapter().getItemCount());
         pick(phone, day);
         assertEquals(11, slots.getAdapter().getItemCount());
         run(phone, "tap rv_color 1", "tap tv_submit");

@@ -19,7 +19,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentListTest {
 
-    /** Job 24: the shop proposes new times; accepting one shows it, declining another keeps the old; reschedule. */
+    /** Job 24: the shop proposes new times; accepting one shows it, declining another keeps the old; a reschedule says so once. */
     @Test
     public void acceptOneNewTimeDeclineAnotherAndReschedule() throws Exception {
         Device phone = login("shop propose 1 2099-3-3 14:00", "shop propose 2 2099-4-7 15:00", "menu", "tap lv_menu_list 1", "wait 6");
@@ -34,7 +34,7 @@ public class AppointmentListTest {
         LocalDate day = AddAppointmentTest.openDay(LocalDate.now());
         run(phone, "tap btn_reschedule", "wait 6");
         AddAppointmentTest.pick(phone, day);
-        run(phone, "tap rv_color 2", "type et_message Oil change", "tap tv_reschdeule", "wait 6", "tap android:button1", "tap android:button1");
+        run(phone, "tap rv_color 2", "type et_message Oil change", "tap tv_reschdeule", "wait 6", "tap android:button1");
         String list = phone.screen();
         assertTrue(list, list.contains("\"My Appointments\"") && list.contains("\"" + AddAppointmentTest.shown(day) + "\"")
                 && list.contains("\"10:00 AM\"") && !list.contains("\"06 Apr 2099\""));
