@@ -294,6 +294,9 @@ public class readPIDSupported implements AppConstants, diagConstants {
         // Mode 06 sets no table, so its PIDs are added as "TBD" rows.
         if ($usmode==6) {
             $mode = "06";
+            //headers off
+            BtOBDService.sendATCommandStatic("H0");delay(5);
+            BtOBDService.sendATCommandStatic("H0");
             mode$PIDCmds = new String[] {"00", "20", "40", "60", "80", "A0"};
         } else if ($usmode==5) {
             $mode = "05";

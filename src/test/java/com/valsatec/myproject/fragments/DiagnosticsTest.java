@@ -70,5 +70,6 @@ public class DiagnosticsTest {
         assertEquals("", ObdAdapter.car.get("dtc"));
         assertTrue(mode(3).contains("00 | Fault Codes | No Data"));
         assertTrue(mode(9).contains("02 | Vehicle Identification Number (VIN) | 1HGCM82633A004352"));
+        assertTrue(mode(6).endsWith("Value\n1 | TBD | TBD\n20 | TBD | TBD\n21 | TBD | TBD\n")); // after mode 09's headers on
     }
 }
