@@ -126,14 +126,14 @@ public class processOBDDataStr {
             jresObj = new JSONObject(resalertstr);
             jresObj.put("BAT",bat);
             jbatObj = new JSONObject(batalertstr);
+            jsonArray    = new JSONArray();
             if(bat!=null){
                 Double vbat = Double.parseDouble(bat.trim());
                 if(vbat<12.0)
-                    jbatObj.put("DES","Voltage Below Normal");
+                    jsonArray.put(jbatObj.put("DES","Voltage Below Normal"));
                 else if (vbat>15.5)
-                    jbatObj.put("DES","Voltage Above Normal");
+                    jsonArray.put(jbatObj.put("DES","Voltage Above Normal"));
             }
-            jsonArray    = new JSONArray();
             if(alertarr_ptr>0 && alertarr!=null){
                 for(int i=0;i<alertarr_ptr; i++){
                     JSONObject jnewalertObj = new JSONObject(newalertstr);

@@ -52,6 +52,7 @@ public class BtOBDServiceTest {
         assertEquals("N", last("HEALTH").getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
 
         phone.command("car coolant 112");
+        phone.command("car battery 11.6");
         JSONObject first = last("HEALTH");
         for (int i = 0; i < 13 && last("HEALTH") == first; i++) {
             phone.waitFor(10); // the next poll: 30 s while the home screen is in use, else 120 s
@@ -59,6 +60,12 @@ public class BtOBDServiceTest {
         JSONObject health = last("HEALTH");
         assertEquals("H", health.getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
         assertEquals(health.get("data").toString(), ObdAdapter.vehicle("5101").get("health").toString());
+        assertTrue(health.toString(), health.getJSONArray("data").getJSONObject(3).toString().contains("Voltage Below Normal"));
+        for (String line : new String[]{"tap iv_waning", "wait 2", "tap rl_bat"}) {
+            phone.command(line);
+        }
+        String battery = phone.screen();
+        assertTrue(battery, battery.contains("\"Voltage Below Normal\""));
 
         ObdPhone.exit(phone);
         assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
