@@ -1407,7 +1407,7 @@ public class BtOBDService extends Service implements AppConstants{
 			if(len - i > 1)
 				fullresp.buffer[fullresp.length++] = ',';
 
-			if(unable_count > 3 || fcc > 3)	{
+			if(unable_count > 3 || fcc >= 3)	{
 				sts = UNABLE_TO_CONNECT;
 				break;
 			}

@@ -71,7 +71,7 @@ public class BtOBDServiceTest {
         assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
     }
 
-    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens, and the car picked there is the connected one (job 15). */
+    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens, and the car picked there is the connected one (job 15); off again, the failed poll uploads nothing. */
     @Test
     public void anAdapterOffIsNotConnectedAndAnUnreadableVinIsAskedFor() throws Exception {
         phone = ObdPhone.connect("car off", "car vin none");
@@ -86,6 +86,11 @@ public class BtOBDServiceTest {
         assertTrue(phone.screen().contains("\"Selected VIN: 1HGCM82633A004352\""));
         assertEquals("1HGCM82633A004352", BtOBDService.VIN);
         assertEquals("1HGCM82633A004352", new AppSession(phone.top()).getVehicleVIN());
+
+        phone.command("car off"); // the next poll fails: no upload from it
+        int uploads = ObdAdapter.uploads("vehicle3/upload_vehicle_data").size();
+        phone.waitFor(65);
+        assertEquals(uploads, ObdAdapter.uploads("vehicle3/upload_vehicle_data").size());
     }
 
     /** Stored codes as a CAN car sends them: a letter digit stays a letter, one space between codes. */
