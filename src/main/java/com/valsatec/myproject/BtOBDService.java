@@ -2064,7 +2064,7 @@ public class BtOBDService extends Service implements AppConstants{
 			break;
 		case 16:
 			int PD16 = Integer.parseInt(Msg[3].trim(), 16);
-			tp1 = (256*PD + PD16)/100;
+			tp1 = (256*PD + PD16)/100f;
 			flowSts = "\"MAF\":\"" + tp1 + "\"";
 			break;
 		case 17:

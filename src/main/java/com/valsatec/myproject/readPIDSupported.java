@@ -554,11 +554,9 @@ public class readPIDSupported implements AppConstants, diagConstants {
                                 // (A-40) "degree C", shown in F
                                 ff = String.valueOf((int)(((aint - 40) * 1.8)+32.0))+ "F";
                                 break;
-                            // The division is done in int before the float cast, so hundredths are
-                            // dropped. A=0x01 and B=0x2C give 300/100 = 3, shown as "3.0".
                             case 16:
                                 // ((A*256)+B) / 100  [g/s]
-                                ff = String.valueOf((float)(((aint * 256) + bint) / 100)) + " grams/sec";
+                                ff = String.valueOf((float)(((aint * 256) + bint) / 100f)) + " grams/sec";
                                 break;
                             case 17:
                                 // A*100/255
@@ -807,11 +805,9 @@ public class readPIDSupported implements AppConstants, diagConstants {
                                 //A*256 + B / 10 - 40 "Degree C", shown in F
                                 ff = String.valueOf((((aint * 256 + bint) / 10) - 40) * 1.8 + 32.0) + "F";
                                 break;
-                            // Millivolts are divided in int before the cast, so 12500 shows as
-                            // 12.0V.
                             case 66:
 //                    (A*256)+B/1000 "V"
-                                ff= String.valueOf((double)((aint*256+bint)/1000))+"V";
+                                ff= String.valueOf((double)((aint*256+bint)/1000.0))+"V";
                                 break;
                             case 67:
                                 //(A*256)+B)*100/255 "%"
@@ -1119,7 +1115,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 case 15:
                     return String.valueOf((int)(((aint - 40) * 1.8)+32.0))+ "F";
                 case 16:
-                    return String.valueOf((float)(((aint * 256) + bint) / 100)) + " grams/sec";
+                    return String.valueOf((float)(((aint * 256) + bint) / 100f)) + " grams/sec";
                 case 17:
                     return String.valueOf((aint * 100) / 255) + " %" ;
                 case 18:
@@ -1294,7 +1290,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 case 63:
                     return String.valueOf((((aint * 256 + bint)/10) - 40) *1.8 + 32.0) + "F";
                 case 66:
-                    return String.valueOf((double)((aint*256+bint)/1000))+"V";
+                    return String.valueOf((double)((aint*256+bint)/1000.0))+"V";
                 case 67:
                     return Integer.toString((aint * 256+bint)*100/255) + " %";
                 case 70:

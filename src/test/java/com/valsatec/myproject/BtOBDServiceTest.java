@@ -48,7 +48,7 @@ public class BtOBDServiceTest {
         assertTrue(carIcon(R.drawable.header_icon_car_green));
         assertEquals("1HGCM82633A004352", Dashboard.CURRENT_VIN);
         String raw = last("RAW").getJSONObject("data").getString("data");
-        assertTrue(raw, raw.contains("\"RPM\":\"850\"") && raw.contains("\"ECT\":\"190\""));
+        assertTrue(raw, raw.contains("\"RPM\":\"850\"") && raw.contains("\"ECT\":\"190\"") && raw.contains("\"MAF\":\"3.5\""));
         assertEquals("N", last("HEALTH").getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
 
         phone.command("car coolant 112");

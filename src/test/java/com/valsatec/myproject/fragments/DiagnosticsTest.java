@@ -59,7 +59,8 @@ public class DiagnosticsTest {
         assertTrue(ecus, ecus.contains("ECU Address 7E8 : ENGINE CONTROL"));
 
         String live = mode(1);
-        assertTrue(live, live.contains("0C | Engine RPM | ECU1 : 850"));
+        assertTrue(live, live.contains("0C | Engine RPM | ECU1 : 850") && live.contains("10 | MAF air flow rate | ECU1 : 3.5 grams/sec")
+                && live.contains("42 | Control module voltage | ECU1 : 12.6V"));
         phone.command("car rpm 2400");
         assertTrue(mode(1).contains("0C | Engine RPM | ECU1 : 2400"));
 
