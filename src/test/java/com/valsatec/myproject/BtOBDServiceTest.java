@@ -48,10 +48,11 @@ public class BtOBDServiceTest {
         assertTrue(carIcon(R.drawable.header_icon_car_green));
         assertEquals("1HGCM82633A004352", Dashboard.CURRENT_VIN);
         String raw = last("RAW").getJSONObject("data").getString("data");
-        assertTrue(raw, raw.contains("\"RPM\":\"850\"") && raw.contains("\"ECT\":\"190\""));
+        assertTrue(raw, raw.contains("\"RPM\":\"850\"") && raw.contains("\"ECT\":\"190\"") && raw.contains("\"MAF\":\"3.5\""));
         assertEquals("N", last("HEALTH").getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
 
         phone.command("car coolant 112");
+        phone.command("car battery 11.6");
         JSONObject first = last("HEALTH");
         for (int i = 0; i < 13 && last("HEALTH") == first; i++) {
             phone.waitFor(10); // the next poll: 30 s while the home screen is in use, else 120 s
@@ -59,12 +60,18 @@ public class BtOBDServiceTest {
         JSONObject health = last("HEALTH");
         assertEquals("H", health.getJSONArray("data").getJSONObject(2).getJSONObject("RES").getString("TEMP"));
         assertEquals(health.get("data").toString(), ObdAdapter.vehicle("5101").get("health").toString());
+        assertTrue(health.toString(), health.getJSONArray("data").getJSONObject(3).toString().contains("Voltage Below Normal"));
+        for (String line : new String[]{"tap iv_waning", "wait 2", "tap rl_bat"}) {
+            phone.command(line);
+        }
+        String battery = phone.screen();
+        assertTrue(battery, battery.contains("\"Voltage Below Normal\""));
 
         ObdPhone.exit(phone);
         assertEquals("ATZ", ObdAdapter.requests().get(ObdAdapter.requests().size() - 1));
     }
 
-    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens, and the car picked there is the connected one (job 15). */
+    /** The adapter switched off: not connected; back on with a VIN it can't read: the VIN check opens, and the car picked there is the connected one (job 15); off again, the failed poll uploads nothing. */
     @Test
     public void anAdapterOffIsNotConnectedAndAnUnreadableVinIsAskedFor() throws Exception {
         phone = ObdPhone.connect("car off", "car vin none");
@@ -79,6 +86,11 @@ public class BtOBDServiceTest {
         assertTrue(phone.screen().contains("\"Selected VIN: 1HGCM82633A004352\""));
         assertEquals("1HGCM82633A004352", BtOBDService.VIN);
         assertEquals("1HGCM82633A004352", new AppSession(phone.top()).getVehicleVIN());
+
+        phone.command("car off"); // the next poll fails: no upload from it
+        int uploads = ObdAdapter.uploads("vehicle3/upload_vehicle_data").size();
+        phone.waitFor(65);
+        assertEquals(uploads, ObdAdapter.uploads("vehicle3/upload_vehicle_data").size());
     }
 
     /** Stored codes as a CAN car sends them: a letter digit stays a letter, one space between codes. */
