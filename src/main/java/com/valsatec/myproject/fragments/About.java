@@ -80,6 +80,7 @@ public class About extends BaseFragment implements AppConstants {
         // The version string is passed through the HTML parser, so markup in it would be
         // interpreted.
         tvAbout.setText(Html.fromHtml("Sample Auto Version " + app_version));
+        callAboutApi("about-us");
 
 
     }

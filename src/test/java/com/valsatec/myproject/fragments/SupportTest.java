@@ -14,13 +14,12 @@ import host.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
-    /** About shows the app's version; a support request reaches the stand-in with its user. */
+    /** About shows its page (content/pages "about-us"); a support request reaches the stand-in with its user. */
     @Test
-    public void aboutShowsVersionAndSupportRequestArrives() throws Exception {
+    public void aboutShowsPageAndSupportRequestArrives() throws Exception {
         Device phone = LoginTest.login("driver@example.com", "secret1");
-        MyProfileTest.run(phone, "tap android:button2", "menu", "tap lv_menu_list 9");
-        String version = phone.top().getPackageManager().getPackageInfo(phone.top().getPackageName(), 0).versionName;
-        assertTrue(phone.screen().contains("Sample Auto Version " + version));
+        MyProfileTest.run(phone, "tap android:button2", "menu", "tap lv_menu_list 9", "wait 3");
+        assertTrue(phone.screen().contains("Car health over Bluetooth OBD-II: live data, trouble codes, shops near you."));
         MyProfileTest.run(phone, "menu", "tap lv_menu_list 7", "type et_subject Noise", "type et_message It rattles",
                 "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("Our support team will contact you soon."));
