@@ -219,8 +219,7 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
         // enabled state, while iv_waning receives the status image.
         ivWarning = (ImageView) view.findViewById(R.id.iv_warning);
         ivWarning.setOnClickListener(this);
-        // The icon stays disabled, so tapping it does nothing, until an issue response arrives as
-        // a plain array.
+        // The icon stays disabled, so tapping it does nothing, until an issue response arrives.
         ivWarning.setEnabled(false);
 
         iv_color = (ImageView) view.findViewById(R.id.iv_color);
@@ -535,8 +534,7 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
                 public void onTaskCompleted(String response) {
                     try {
                         // The response is either a bare JSON array or an object whose "result"
-                        // decrypts to the same array text. Only this plain-array branch enables
-                        // the warning icon.
+                        // decrypts to the same array text. Both branches enable the warning icon.
                         if (new JSONTokener(response).nextValue() instanceof JSONArray) {
                             ivWarning.setEnabled(true);
                             setRecurciveData(response);
@@ -549,6 +547,7 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
                             if(encript != null) {
                                 encript = encript.trim();
                                 String decryptString = new String( mcrypt.decrypt( encript ) );
+                                ivWarning.setEnabled(true);
                                 // The decrypted text must be the same four-entry array handled by
                                 // setRecurciveData.
                                 setRecurciveData(decryptString);

@@ -21,7 +21,7 @@ public class MyCarsTest {
         }
     }
 
-    /** Job 13: My Cars shows the chosen car's details and its service history. */
+    /** Job 13: My Cars shows the chosen car's details and its service history; its issue icon opens the car's issues. */
     @Test
     public void myCarsShowsTheCarsDetailsAndHistory() throws Exception {
         Device phone = MainActivityTest.login("driver@example.com", "secret1");
@@ -33,6 +33,9 @@ public class MyCarsTest {
         assertTrue(screen.contains("tv_issue  AppCompatTextView  \"Misfire on cylinder 1\""));
         assertTrue(screen.contains("tv_shop  AppCompatTextView  \"Corner Garage\""));
         assertTrue(screen.contains("tv_currency  AppCompatTextView  \"$120.00\""));
+        assertTrue(screen.contains("iv_warning  AppCompatImageView\n"));
+        run(phone, "tap iv_warning", "wait 1");
+        assertTrue(phone.screen().contains("tv_issue_number  AppCompatTextView  \"4  Issues detected\""));
     }
 
     /** Job 14: a new user adds a car with colour and picture after login, then another one, then edits one. */
