@@ -2473,6 +2473,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                 dialog.dismiss();
                 alertCountList.clear();
                 appCtx.alertCountList.clear();
+                callNotificationReadApi();
             }
         });
         no.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class DashboardTest {
         assertEquals("https://www.google.com/search?q=P0420", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A car without a health report says so; the bell then lists the notifications it fetched. */
+    /** Job 10: a car without a health report says so; the bell lists the notifications, and one marked seen there stays seen after a new login. */
     @Test
     public void carWithoutHealthDataAndBellListsNotifications() throws Exception {
         Device phone = login("garage@example.com", "secret13");
@@ -81,6 +81,12 @@ public class DashboardTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"Estimate:331\""));
         assertTrue(screen.contains("\"Oil change: $45 at Corner Garage\""));
+        for (String c : new String[]{"tap tv_yes", "wait 2", "menu", "tap tv_sign_out", "tap tv_yes", "wait 4", "tap tv_message",
+                "type et_email_or_user_id garage@example.com", "type et_password secret13", "tap tv_login", "wait 6"}) {
+            phone.command(c);
+        }
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"No Data Found\"") && !screen.contains("iv_bell"));
     }
 
     /** The home screen's parking button uploads the spot it marks on the map, not an older fix. */
