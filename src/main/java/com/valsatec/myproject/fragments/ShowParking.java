@@ -344,7 +344,5 @@ public class ShowParking extends BaseFragment implements AppConstants {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pops the framework back stack when the fragment is destroyed.
-        getActivity().getFragmentManager().popBackStack();
     }
 }

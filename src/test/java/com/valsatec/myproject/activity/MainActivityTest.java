@@ -95,7 +95,7 @@ public class MainActivityTest {
         assertEquals(sent, WebService.data().optJSONArray("sos_alerts") == null ? 0 : WebService.data().getJSONArray("sos_alerts").length());
     }
 
-    /** Job 9: park here stores the spot; where I parked shows it on the map. */
+    /** Job 9: park here stores the spot; where I parked shows it on the map; sign out from there returns to Welcome. */
     @Test
     public void parkHereThenWhereIParkedShowsTheSpot() throws Exception {
         Device phone = login("garage@example.com", "secret13");
@@ -106,5 +106,9 @@ public class MainActivityTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("map marker  \"Parking Location\" at 37.41,-122.11"));
         assertTrue(screen.contains("map marker  \"My Location\" at 37.3,-122.0"));
+        for (String c : new String[]{"menu", "tap tv_sign_out", "tap tv_yes", "wait 3"}) {
+            phone.command(c); // signing out destroys the home screen with "Where I parked" open
+        }
+        assertTrue(phone.top() instanceof SplashActivity);
     }
 }
