@@ -145,6 +145,9 @@ public final class Device {
     }
 
     public Activity top() {
+        if (activities.isEmpty()) {
+            throw new IllegalStateException("the app has closed");
+        }
         return activities.peek().get();
     }
 
@@ -377,7 +380,7 @@ public final class Device {
 
     /**
      * Android's part: runs what is due on the main thread, starts the activities and services
-     * that the app asked for, and drops finished activities.
+     * that the app asked for, and drops finished activities (the last one closes the app).
      */
     @SuppressWarnings("unchecked")
     void settle() throws Exception {
@@ -425,6 +428,10 @@ public final class Device {
                 // started without a request for its result
             }
             activities.peek().resume();
+        }
+        if (activities.size() == 1 && activities.peek().get().isFinishing()) { // the last one: the app closes
+            activities.pop().pause().stop().destroy();
+            System.out.println("phone: the app has closed");
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

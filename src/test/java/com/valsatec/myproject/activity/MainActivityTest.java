@@ -3,6 +3,8 @@ package com.valsatec.myproject.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.valsatec.myproject.R;
 
 import org.json.JSONArray;
@@ -67,8 +69,9 @@ public class MainActivityTest {
         }
         assertTrue(!phone.top().isFinishing());
         phone.command("tap tv_exit_app");
+        Activity main = phone.top();
         phone.command("tap tv_yes");
-        assertTrue(phone.top().isFinishing());
+        assertTrue(main.isDestroyed()); // the last activity finished: the app has closed
     }
 
     /** Job 8: Help me sends the phone's GPS fix; the stand-in keeps the alert for the emergency contact. */
