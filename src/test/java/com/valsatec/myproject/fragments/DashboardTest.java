@@ -45,7 +45,7 @@ public class DashboardTest {
         assertNull(Dashboard.ReadinessStr);
     }
 
-    /** Job 11: each "I want" tile asks what is wanted and opens the matching list. */
+    /** Job 11: each "I want" tile asks what is wanted and opens the matching list, near the typed place. */
     @Test
     public void eachIWantTileOpensItsList() throws Exception {
         Device phone = login("garage@example.com", "secret13");
@@ -60,6 +60,12 @@ public class DashboardTest {
             phone.command("back");
             phone.command("wait 2");
         }
+        for (String c : new String[]{"tap rl_repair", "type addressEdit San Jose", "tap android:button1", "wait 3"}) {
+            phone.command(c);
+        }
+        String screen = phone.screen(); // the shops nearest San Jose, not those nearest the phone (Corner Garage)
+        assertTrue(screen, screen.contains("tv_title  AppCompatTextView  \"Stevens Creek Service\""));
+        assertTrue(!screen.contains("Corner Garage"));
     }
 
     /** Job 12: the search box opens a web search for the typed trouble code. */
