@@ -299,7 +299,10 @@ public final class Device {
         return found;
     }
 
-    /** Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). */
+    /**
+     * Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). A
+     * disabled view (list, row) can't be pressed: the phone says "disabled" instead.
+     */
     void tap(String id, int n) {
         List<View> found = find(id);
         if (found.isEmpty()) {
@@ -307,22 +310,39 @@ public final class Device {
         }
         View v = found.get(0);
         if (n >= 0 && v instanceof Spinner) {
-            ((Spinner) v).setSelection(n);
+            if (enabled(v, id)) {
+                ((Spinner) v).setSelection(n);
+            }
         } else if (n >= 0 && v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            if (enabled(v, id)) {
+                list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            }
         } else if (n >= 0 && v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
             list.scrollToPosition(n);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+            View row = list.findViewHolderForAdapterPosition(n).itemView;
+            if (enabled(row, id + " " + n)) {
+                row.performClick();
+            }
         } else if (n < found.size()) {
-            found.get(Math.max(n, 0)).performClick();
+            if (enabled(found.get(Math.max(n, 0)), id)) {
+                found.get(Math.max(n, 0)).performClick();
+            }
         } else {
             System.out.println("phone: no item " + n + " of " + id);
         }
+    }
+
+    /** A person can't press a disabled view: the phone says so. */
+    private static boolean enabled(View v, String what) {
+        if (!v.isEnabled()) {
+            System.out.println("phone: disabled " + what);
+        }
+        return v.isEnabled();
     }
 
     void type(String id, String text) {
