@@ -145,6 +145,9 @@ public final class Device {
     }
 
     public Activity top() {
+        if (activities.isEmpty()) {
+            throw new IllegalStateException("the app has closed");
+        }
         return activities.peek().get();
     }
 
@@ -296,7 +299,10 @@ public final class Device {
         return found;
     }
 
-    /** Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). */
+    /**
+     * Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). A
+     * disabled view (list, row) can't be pressed: the phone says "disabled" instead.
+     */
     void tap(String id, int n) {
         List<View> found = find(id);
         if (found.isEmpty()) {
@@ -304,22 +310,39 @@ public final class Device {
         }
         View v = found.get(0);
         if (n >= 0 && v instanceof Spinner) {
-            ((Spinner) v).setSelection(n);
+            if (enabled(v, id)) {
+                ((Spinner) v).setSelection(n);
+            }
         } else if (n >= 0 && v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            if (enabled(v, id)) {
+                list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+            }
         } else if (n >= 0 && v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
             list.scrollToPosition(n);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+            View row = list.findViewHolderForAdapterPosition(n).itemView;
+            if (enabled(row, id + " " + n)) {
+                row.performClick();
+            }
         } else if (n < found.size()) {
-            found.get(Math.max(n, 0)).performClick();
+            if (enabled(found.get(Math.max(n, 0)), id)) {
+                found.get(Math.max(n, 0)).performClick();
+            }
         } else {
             System.out.println("phone: no item " + n + " of " + id);
         }
+    }
+
+    /** A person can't press a disabled view: the phone says so. */
+    private static boolean enabled(View v, String what) {
+        if (!v.isEnabled()) {
+            System.out.println("phone: disabled " + what);
+        }
+        return v.isEnabled();
     }
 
     void type(String id, String text) {
@@ -377,7 +400,7 @@ public final class Device {
 
     /**
      * Android's part: runs what is due on the main thread, starts the activities and services
-     * that the app asked for, and drops finished activities.
+     * that the app asked for, and drops finished activities (the last one closes the app).
      */
     @SuppressWarnings("unchecked")
     void settle() throws Exception {
@@ -425,6 +448,10 @@ public final class Device {
                 // started without a request for its result
             }
             activities.peek().resume();
+        }
+        if (activities.size() == 1 && activities.peek().get().isFinishing()) { // the last one: the app closes
+            activities.pop().pause().stop().destroy();
+            System.out.println("phone: the app has closed");
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
