@@ -863,7 +863,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                                         adapter = new RepairAdapter(context, repairDTOLists, onItemClick);
                                         LinearLayoutManager llm = new LinearLayoutManager(context);
                                         llm.setOrientation(LinearLayoutManager.VERTICAL);
-                                        rvRepair.setLayoutManager(llm);
+                                        rvRepair.setLayoutManager(linearLayoutManager = llm);
                                         rvRepair.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                         isLoading = true;

@@ -773,7 +773,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                             }
                                             repairDTOLists.addAll(repairDTOList);
                                             adapter = new RepairAdapter(context, repairDTOLists, onItemClick);
-                                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                                            linearLayoutManager = new LinearLayoutManager(context);
                                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                             rvRepair.setLayoutManager(linearLayoutManager);
                                             rvRepair.setAdapter(adapter);

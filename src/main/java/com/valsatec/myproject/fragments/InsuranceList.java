@@ -878,7 +878,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                                                 adapter = new RepairAdapter(context, repairDTOLists, onItemClick);
                                                 LinearLayoutManager manager = new LinearLayoutManager(context);
                                                 manager.setOrientation(LinearLayoutManager.VERTICAL);
-                                                rvRepair.setLayoutManager(manager);
+                                                rvRepair.setLayoutManager(linearLayoutManager = manager);
                                                 rvRepair.setAdapter(adapter);
 
                                                 isLoading = true;

@@ -108,7 +108,7 @@ public class ShopList extends BaseFragment implements AppConstants {
     List<RepairDTO> repairDTOList = new ArrayList<>();
     List<RepairDTO> yelprepairDTOLists = new ArrayList<>();
     List<RepairDTO> yelprepairDTOList = new ArrayList<>();
-    private int page = 1;
+    private int page = 1, yelpPage = 1;
     private boolean isLoading = true;
     private String shop_type = "", shop_lat = "", shop_lng = "", shop_problem = "", shop_speciality = "",category_type="";
     private String notificationIds="";
@@ -208,7 +208,7 @@ public class ShopList extends BaseFragment implements AppConstants {
         initMap();
         // Reset so the first member response takes the page-1 branch in callShopList and replaces
         // the adapter instead of appending.
-        page = 1;
+        page = yelpPage = 1;
         repairDTOLists.clear();
         notificationList = new ArrayList<>();
         callShopList();
@@ -261,7 +261,7 @@ public class ShopList extends BaseFragment implements AppConstants {
 
     }
 
-    /*clears the loading flag once the end of a list has been scrolled into view*/
+    /*asks for the next page of a list once its end has been scrolled into view*/
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -291,6 +291,7 @@ public class ShopList extends BaseFragment implements AppConstants {
                 if (pastVisiblesItems >= 0) {
                     if (totalItemCount >= 1) {
                         isLoading = false;
+                        if (recyclerView == rvRepair) callShopList(); else callYelpList();
                     }
                 }
             }
@@ -397,6 +398,7 @@ public class ShopList extends BaseFragment implements AppConstants {
 
         @Override
         public void onItemClicked(View view, int position) {
+            List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
             ShopDetails.status = true;
             Bundle bundle = new Bundle();
             bundle.putString("shop_id", repairDTOList.get(position).getId());
@@ -533,7 +535,7 @@ public class ShopList extends BaseFragment implements AppConstants {
 
             Map<String, String> mapId2 = new HashMap<>();
             mapId2.put("name", "page");
-            mapId2.put("value", page + "");
+            mapId2.put("value", yelpPage + "");
             lisArg.add(mapId2);
 
             Map<String, String> mapId3 = new HashMap<>();
@@ -665,9 +667,8 @@ public class ShopList extends BaseFragment implements AppConstants {
                                     rvRepairYelp.setLayoutManager(llm);
                                     rvRepairYelp.setAdapter(yelpadapter);
                                     isLoading = true;
-                                    // page is shared with callShopList, so each successful
-                                    // response from either list adds 1 to the same counter.
-                                    page = page + 1;
+                                    // yelpPage moves on to this list's next page.
+                                    yelpPage = yelpPage + 1;
                                 }
                                 // Yelp shops are pinned only while the member list is empty.
                                 // callShopList resets repairDTOList before its request, and its
