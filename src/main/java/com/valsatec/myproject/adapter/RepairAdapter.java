@@ -150,6 +150,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
                             holder.tv_status.setTextColor(context.getResources().getColor(R.color.red_dark));
                             holder.tv_status.setText("Closed now");
                         }
+                        break;
                     } else {
                         holder.tv_status.setTextColor(context.getResources().getColor(R.color.red_dark));
                         holder.tv_status.setText("Closed now");
@@ -167,20 +168,20 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             if (dto.getFavStatus() != null && dto.getFavStatus().equals("0")) {
                 holder.tv_number.setVisibility(View.VISIBLE);
                 holder.rl_fav.setVisibility(View.GONE);
-                totalText = totalText + mapText;
+                totalText = position + mapText;
 
                 holder.tv_number.setText("" + totalText);
             } else if (dto.getFavStatus() == null) {
                 holder.tv_number.setVisibility(View.VISIBLE);
                 holder.rl_fav.setVisibility(View.GONE);
-                totalText = totalText + mapText;
+                totalText = position + mapText;
 
                 holder.tv_number.setText("" + totalText);
             } else {
                 holder.rl_fav.setVisibility(View.VISIBLE);
                 holder.tv_number.setVisibility(View.GONE);
                 holder.tv_favnumber.setVisibility(View.VISIBLE);
-                totalText = totalText + mapText;
+                totalText = position + mapText;
 
                 holder.tv_favnumber.setText("" + totalText);
             }
