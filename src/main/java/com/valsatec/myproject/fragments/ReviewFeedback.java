@@ -189,11 +189,12 @@ public class ReviewFeedback extends BaseFragment implements AppConstants, View.O
     }
 
     /**
-     * Back to the screen that opened this one, or to Dashboard when nothing is stacked.
+     * Back to the screen that opened this one, or to Dashboard when opened from the menu or
+     * nothing is stacked.
      */
     private void close() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
+        if (classStatus && fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
         } else {
             showFragment(new Dashboard(), "Dashboard");
