@@ -1,6 +1,9 @@
 package com.valsatec.myproject.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.valsatec.myproject.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +15,15 @@ import host.Device;
 public class DeliveryOrderListTest {
 
     /**
-     * Job 22: an order with no items gets the code's message; an order placed at a delivery shop
-     * is in My Orders as pending, then with the shop's quote, which the user accepts.
+     * Job 22: the end of the delivery list brings its next page; an order with no items gets the
+     * code's message; an order placed at a delivery shop is in My Orders as pending, then with the
+     * shop's quote, which the user accepts.
      */
     @Test
     public void orderFromADeliveryShopAndSeeItsQuote() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_dealers"));
+        ShopListTest.scrollToEnd(phone, R.id.rv_assistance_list);
+        assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
         ShopListTest.run(phone, "tap rv_assistance_list 1", "wait 6", "tap tv_estimate", "wait 3", "tap android:button1");
         assertTrue(phone.screen().contains("\"Please enter items and qty.\""));
         ShopListTest.run(phone, "type et_item1 Milk", "type et_item1_qty 2", "type et_name Sky", "type et_phone 4085550171",

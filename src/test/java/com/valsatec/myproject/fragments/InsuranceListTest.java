@@ -14,7 +14,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceListTest {
 
-    /** Job 21: auto insurers near the phone, nearest first with pins; the second page's one opens its details. */
+    /** Job 21: auto insurers near the phone, nearest first with pins; the list's end brings the second page, whose one opens. */
     @Test
     public void insurersNearestFirst() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_insurance"));
@@ -22,7 +22,7 @@ public class InsuranceListTest {
         assertEquals(5, ShopListTest.nearestFirst(screen));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Safe Road Insurance\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Direct Auto Cover\""));
-        ShopListTest.run(phone, "tap iv_delete", "wait 6");
+        ShopListTest.scrollToEnd(phone, R.id.rv_insurance_list);
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_insurance_list));
         ShopListTest.run(phone, "tap rv_insurance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Sierra Auto Mutual\""));

@@ -14,7 +14,8 @@ public class RatingViewTest {
 
     /**
      * Job 18: a rating without words gets the code's message; a rating with words is listed in the
-     * shop's reviews and its star goes; app feedback with no stars is refused, with stars thanked.
+     * shop's reviews and its star goes; app feedback from the menu with no stars is refused, with
+     * stars thanked and the home screen shown.
      */
     @Test
     public void rateAShopAndTheApp() throws Exception {
@@ -26,10 +27,12 @@ public class RatingViewTest {
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Sky Shopper\""));
         assertTrue(screen.contains("\"4.8\"") && screen.contains("\"Quick tyre swap\"") && screen.contains("\"Good tyres, long wait.\""));
         assertFalse(screen.contains("iv_phone"));
-        ShopListTest.run(phone, "back", "wait 3", "back", "wait 3", "tap iv_screenshot", "wait 3",
+        ShopListTest.run(phone, "menu", "tap lv_menu_list 8", "wait 3",
                 "rate rb_rating 0", "type et_feedback Handy", "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("\"Please rate the app: give it at least one star.\""));
         ShopListTest.run(phone, "tap android:button1", "rate rb_rating 4", "tap tv_submit", "wait 3");
         assertTrue(phone.screen().contains("\"Thank you for your feedback.\""));
+        ShopListTest.run(phone, "tap android:button1");
+        assertTrue(phone.screen().contains("tv_title  AppCompatTextView  \"AutoCare\""));
     }
 }

@@ -21,7 +21,7 @@ public class ShopDetailsTest {
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    /** Job 17: the nearest shop's data and reviews; favourite and back; directions drawn on its map. */
+    /** Job 17: the nearest shop's data, reviews and featured item; favourite and back; directions drawn on its map. */
     @Test
     public void shopDetailsFavouriteAndDirections() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_repair"));
@@ -32,6 +32,9 @@ public class ShopDetailsTest {
             assertTrue(shown, screen.contains(shown));
         }
         assertTrue(screen.contains("map marker  \"100 Stevens Creek Blvd, Cupertino\""));
+        ShopListTest.run(phone, "tap rv_shop_discounts 0");
+        assertTrue(phone.screen().contains("tvDescription  AppCompatTextView  \"Five quarts of synthetic oil and a new filter.\""));
+        ShopListTest.run(phone, "tap android:button1");
         assertEquals(tint(0xFFFFFFFF), MainActivity.iv_bell.getColorFilter());
         ShopListTest.run(phone, "tap iv_bell", "wait 3");
         assertEquals(tint(0xFFFFB300), MainActivity.iv_bell.getColorFilter());

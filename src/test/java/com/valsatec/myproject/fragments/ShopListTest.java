@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,12 @@ public class ShopListTest {
         return new String[]{"tap " + tile, "tap android:select_dialog_listview 0", "tap android:button1", "wait 6"};
     }
 
+    /** Scrolls the list to its end as a finger would (the phone has no scroll command) and waits. */
+    static void scrollToEnd(Device phone, int list) throws Exception {
+        ((RecyclerView) phone.top().findViewById(list)).scrollBy(0, 10000);
+        run(phone, "wait 6");
+    }
+
     static int rows(Device phone, int list) {
         return ((RecyclerView) phone.top().findViewById(list)).getAdapter().getItemCount();
     }
@@ -56,7 +64,10 @@ public class ShopListTest {
         return n;
     }
 
-    /** Job 16: repair shops near the phone, nearest first, with their pins; an outside shop is called. */
+    /**
+     * Job 16: repair shops near the phone, nearest first, with their pins and today's hours; an
+     * outside shop is called; the end of the list brings shops 6-8, numbered on, and opens them.
+     */
     @Test
     public void repairShopsNearestFirstWithPins() throws Exception {
         Device phone = login(want("rl_repair"));
@@ -66,7 +77,15 @@ public class ShopListTest {
         assertTrue(screen.contains("\"GarageFinder Member Shops (5)"));
         assertEquals(5, nearestFirst(screen));
         assertTrue(screen.contains("\"Bob's Auto Shop\""));
+        assertEquals(LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY, screen.contains("\"Closed now\""));
         run(phone, "tap rv_repairlistYelp 0");
         assertTrue(phone.screen().contains("Shop Contact Number: 4085552001"));
+        run(phone, "tap android:button2");
+        scrollToEnd(phone, R.id.rv_repairlist);
+        assertEquals(8, rows(phone, R.id.rv_repairlist));
+        scrollToEnd(phone, R.id.rv_repairlist);
+        assertTrue(phone.screen().contains("tv_number  AppCompatTextView  \"8\""));
+        run(phone, "tap rv_repairlist 7", "wait 6");
+        assertTrue(phone.screen().contains("\"170 Stevens Creek Blvd, Cupertino\""));
     }
 }
