@@ -359,7 +359,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
     private OnItemClickListener.OnItemClickCallback onItemClickYelp = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
-            final String contact_number = yelprepairDTOLists.get(position).getContactNumber();
+            final String contact_number = yelprepairDTOList.get(position).getContactNumber();
             yelpDialog(contact_number);
 
         }
@@ -629,10 +629,6 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                             boolean expire_token = jsonMainNode.optBoolean("expire_token");
                             Gson gson = new Gson();
                             if (success) {
-                                if (yelpPage > 1 && jsonMainNode.optJSONArray("result").length() == 0) {
-                                    isLoading = true; // no further page: the external rows shown stay
-                                    return;
-                                }
                                 // JSONObject.get throws when "result" is absent. The outer catch
                                 // then ends handling with no visible change, and isLoading stays
                                 // false.
@@ -685,7 +681,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                                     yelpadapter = new RepairAdapter(context, yelprepairDTOLists, onItemClickYelp);
                                     LinearLayoutManager llm = new LinearLayoutManager(context);
                                     llm.setOrientation(LinearLayoutManager.VERTICAL);
-                                    rvRepairYelp.setLayoutManager(linearLayoutManagerYelp = llm);
+                                    rvRepairYelp.setLayoutManager(llm);
                                     rvRepairYelp.setAdapter(yelpadapter);
                                     // Setting isLoading re-arms the scroll trigger; yelpPage moves
                                     // on to this list's next page.

@@ -564,10 +564,6 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                 boolean isTokenExpired = json.optBoolean("expire_token");
                                 Gson gson = new Gson();
                                 if (isSuccess) {
-                                    if (yelpPage > 1 && json.optJSONArray("result").length() == 0) {
-                                        isLoading = true; // no further page: the external rows shown stay
-                                        return;
-                                    }
                                     // get throws JSONException when result is absent, and the
                                     // catch below then skips every UI update.
                                     if (json.get("result") != null) {
@@ -613,7 +609,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                         yelpadapter = new RepairAdapter(context, yelprepairDTOLists, onItemClickYelp);
                                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                                        rvRepairYelp.setLayoutManager(linearLayoutManagerYelp = linearLayoutManager);
+                                        rvRepairYelp.setLayoutManager(linearLayoutManager);
                                         rvRepairYelp.setAdapter(yelpadapter);
                                         isLoading= true;
                                         yelpPage++;
@@ -830,7 +826,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
             // Tapping an external shop opens the invite dialog with that shop's contact number.
-            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
+            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
         }
     };
 

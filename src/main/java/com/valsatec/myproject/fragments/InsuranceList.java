@@ -639,10 +639,6 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                                 boolean expireToken = jsonObject.optBoolean("expire_token");
                                 Gson gson = new Gson();
                                 if (issuccess) {
-                                    if (yelpPage > 1 && jsonObject.optJSONArray("result").length() == 0) {
-                                        isLoading = true; // no further page: the external rows shown stay
-                                        return;
-                                    }
                                     // get() throws when "result" is absent. The catch below then
                                     // ends handling, so nothing after this point runs for that
                                     // response.
@@ -692,7 +688,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                                         yelpadapter = new RepairAdapter(context, yelprepairDTOLists, onItemClickYelp);
                                         LinearLayoutManager manager = new LinearLayoutManager(context);
                                         manager.setOrientation(LinearLayoutManager.VERTICAL);
-                                        rvRepairYelp.setLayoutManager(linearLayoutManagerYelp = manager);
+                                        rvRepairYelp.setLayoutManager(manager);
                                         rvRepairYelp.setAdapter(yelpadapter);
 
                                         isLoading = true;
@@ -940,8 +936,9 @@ public class InsuranceList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View v, int position) {
 
-            // The rows the adapter shows: yelprepairDTOList is emptied when a next page is asked for.
-            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
+            // Uses the latest Yelp response. It holds the same items as the adapter's list because
+            // each response replaces that list.
+            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
         }
     };
 

@@ -444,8 +444,9 @@ public class ShopList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
 
-            // The rows the adapter shows: yelprepairDTOList is emptied when a next page is asked for.
-            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
+            // yelprepairDTOLists, the adapter's list, is refilled from yelprepairDTOList on every
+            // load, so the same position indexes both.
+            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
         }
     };
 
@@ -623,10 +624,6 @@ public class ShopList extends BaseFragment implements AppConstants {
                             Gson gson = new Gson();
 
                             if (flag) {
-                                if (yelpPage > 1 && jsonObject.optJSONArray("result").length() == 0) {
-                                    isLoading = true; // no further page: the external rows shown stay
-                                    return;
-                                }
                                 // get throws when "result" is absent; the outer catch then
                                 // swallows it, and neither the list nor the map is updated.
                                 if (jsonObject.get("result")!=null) {
@@ -667,7 +664,7 @@ public class ShopList extends BaseFragment implements AppConstants {
                                     yelpadapter = new RepairAdapter(context, yelprepairDTOLists, onItemClickYelp);
                                     LinearLayoutManager llm = new LinearLayoutManager(context);
                                     llm.setOrientation(LinearLayoutManager.VERTICAL);
-                                    rvRepairYelp.setLayoutManager(linearLayoutManagerYelp = llm);
+                                    rvRepairYelp.setLayoutManager(llm);
                                     rvRepairYelp.setAdapter(yelpadapter);
                                     isLoading = true;
                                     // yelpPage moves on to this list's next page.
