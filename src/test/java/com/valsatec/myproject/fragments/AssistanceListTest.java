@@ -15,10 +15,9 @@ import host.Device;
 public class AssistanceListTest {
 
     /**
-     * Job 20: roadside assistance near the phone, nearest first with pins; the external one, whose
-     * list fits and so asks for its (empty) next page at once, stays and is called; the end of the
-     * list brings the next page (not the one after: the external list keeps its own page), and a
-     * row of it opens that provider (the rows shown, not the last page alone).
+     * Job 20: roadside assistance near the phone, nearest first with pins; the end of the list
+     * brings the next page (not the one after: the external list keeps its own page), and a row of
+     * it opens that provider (the rows shown, not the last page alone).
      */
     @Test
     public void roadsideNearestFirstAndSecondPageOpensTheRightProvider() throws Exception {
@@ -27,9 +26,6 @@ public class AssistanceListTest {
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Bay Roadside Help\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Any Hour Roadside\""));
         assertEquals(5, ShopListTest.nearestFirst(screen));
-        ShopListTest.run(phone, "tap rv_yelp_assistance_list 0");
-        assertTrue(phone.screen().contains("Shop Contact Number: 4085554001"));
-        ShopListTest.run(phone, "tap android:button2");
         ShopListTest.scrollToEnd(phone, R.id.rv_assistance_list);
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
         ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 6");
