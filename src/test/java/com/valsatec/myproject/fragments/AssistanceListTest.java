@@ -15,9 +15,9 @@ import host.Device;
 public class AssistanceListTest {
 
     /**
-     * Job 20: roadside assistance near the phone, nearest first with pins; reload brings the next
-     * page (not the one after: the external list keeps its own page), and a row of it opens that
-     * provider (the rows shown, not the last page alone).
+     * Job 20: roadside assistance near the phone, nearest first with pins; the end of the list
+     * brings the next page (not the one after: the external list keeps its own page), and a row of
+     * it opens that provider (the rows shown, not the last page alone).
      */
     @Test
     public void roadsideNearestFirstAndSecondPageOpensTheRightProvider() throws Exception {
@@ -26,7 +26,7 @@ public class AssistanceListTest {
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Bay Roadside Help\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Any Hour Roadside\""));
         assertEquals(5, ShopListTest.nearestFirst(screen));
-        ShopListTest.run(phone, "tap iv_delete", "wait 6");
+        ShopListTest.scrollToEnd(phone, R.id.rv_assistance_list);
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
         ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Night Owl Assist\""));
