@@ -126,6 +126,7 @@ public final class Device {
             case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "menu": menu(); break;
+            case "scroll": ((RecyclerView) find(w[1]).get(0)).scrollBy(0, 10000); break; // a finger's swipe to the list's end
             case "wait": waitFor(Double.parseDouble(w[1])); break;
             case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             default:

@@ -26,7 +26,7 @@ public class AssistanceListTest {
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Bay Roadside Help\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Any Hour Roadside\""));
         assertEquals(5, ShopListTest.nearestFirst(screen));
-        ShopListTest.scrollToEnd(phone, R.id.rv_assistance_list);
+        ShopListTest.scrollToEnd(phone, "rv_assistance_list");
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
         ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Night Owl Assist\""));

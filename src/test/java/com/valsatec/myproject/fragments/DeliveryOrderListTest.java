@@ -22,7 +22,7 @@ public class DeliveryOrderListTest {
     @Test
     public void orderFromADeliveryShopAndSeeItsQuote() throws Exception {
         Device phone = ShopListTest.login(ShopListTest.want("rl_dealers"));
-        ShopListTest.scrollToEnd(phone, R.id.rv_assistance_list);
+        ShopListTest.scrollToEnd(phone, "rv_assistance_list");
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
         ShopListTest.run(phone, "tap rv_assistance_list 1", "wait 6", "tap tv_estimate", "wait 3", "tap android:button1");
         assertTrue(phone.screen().contains("\"Please enter items and qty.\""));

@@ -22,7 +22,7 @@ public class InsuranceListTest {
         assertEquals(5, ShopListTest.nearestFirst(screen));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Safe Road Insurance\""));
         assertTrue(screen.contains("tv_title  AppCompatTextView  \"Direct Auto Cover\""));
-        ShopListTest.scrollToEnd(phone, R.id.rv_insurance_list);
+        ShopListTest.scrollToEnd(phone, "rv_insurance_list");
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_insurance_list));
         ShopListTest.run(phone, "tap rv_insurance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Sierra Auto Mutual\""));

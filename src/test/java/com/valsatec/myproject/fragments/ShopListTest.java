@@ -41,10 +41,8 @@ public class ShopListTest {
         return new String[]{"tap " + tile, "tap android:select_dialog_listview 0", "tap android:button1", "wait 6"};
     }
 
-    /** Scrolls the list to its end as a finger would (the phone has no scroll command) and waits. */
-    static void scrollToEnd(Device phone, int list) throws Exception {
-        ((RecyclerView) phone.top().findViewById(list)).scrollBy(0, 10000);
-        run(phone, "wait 6");
+    static void scrollToEnd(Device phone, String list) throws Exception {
+        run(phone, "scroll " + list, "wait 6");
     }
 
     static int rows(Device phone, int list) {
@@ -81,9 +79,9 @@ public class ShopListTest {
         run(phone, "tap rv_repairlistYelp 0");
         assertTrue(phone.screen().contains("Shop Contact Number: 4085552001"));
         run(phone, "tap android:button2");
-        scrollToEnd(phone, R.id.rv_repairlist);
+        scrollToEnd(phone, "rv_repairlist");
         assertEquals(8, rows(phone, R.id.rv_repairlist));
-        scrollToEnd(phone, R.id.rv_repairlist);
+        scrollToEnd(phone, "rv_repairlist");
         assertTrue(phone.screen().contains("tv_number  AppCompatTextView  \"8\""));
         run(phone, "tap rv_repairlist 7", "wait 6");
         assertTrue(phone.screen().contains("\"170 Stevens Creek Blvd, Cupertino\""));
