@@ -28,8 +28,8 @@ public final class ObdPhone {
         while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < until) {
             phone.waitFor(0.5); // the home screen's requests, started by the connection, under their loader
         }
-        while (!obdThreadSleeps() && System.currentTimeMillis() < until) {
-            phone.waitFor(0.1); // a poll that this started: the diagnostics screens talk to the adapter on their own
+        while (!(BtOBDService.ECU_CONNECTED && obdThreadSleeps()) && System.currentTimeMillis() < until) {
+            phone.waitFor(0.1); // the connection's talk, then a poll it started: the diagnostics screens talk to the adapter on their own
         }
         return phone;
     }
@@ -82,7 +82,7 @@ public final class ObdPhone {
             return;
         }
         main.stopBtService();
-        for (int i = 0; i < 50 && obdThreadRuns(); i++) {
+        for (long until = System.currentTimeMillis() + 60000; obdThreadRuns() && System.currentTimeMillis() < until; ) {
             phone.waitFor(0.2); // the stopped service's thread ends after its sleep
         }
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("Dashboard");
