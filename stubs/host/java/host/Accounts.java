@@ -1,5 +1,7 @@
 package host;
 
+import static host.WebService.answer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -224,10 +226,6 @@ final class Accounts {
             }
         }
         return null;
-    }
-
-    static JSONObject answer(boolean success, String message) throws Exception {
-        return new JSONObject().put("success", success).put("code", success ? 200 : 400).put("message", message);
     }
 
     /** The user (an object of data "users") whose auth_token the request carries, else null. */

@@ -1,5 +1,8 @@
 package host;
 
+import static host.WebService.answer;
+import static host.WebService.find;
+
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -66,23 +69,8 @@ final class Appointments {
         });
     }
 
-    static JSONObject answer(boolean success, String message) throws Exception {
-        return new JSONObject().put("success", success).put("code", success ? 200 : 400).put("message", message);
-    }
-
     static JSONObject expired() throws Exception {
         return answer(false, "Your session has expired.").put("expire_token", true);
-    }
-
-    /** The object of data[key] whose field has this value, else null. */
-    static JSONObject find(String key, String field, String value) {
-        JSONArray all = service.data.optJSONArray(key);
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.optJSONObject(i).optString(field).equals(value)) {
-                return all.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** The shop's weekly timing and holidays (fields of its object in data "shops"; empty when it has none). */

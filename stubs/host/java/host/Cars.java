@@ -1,5 +1,7 @@
 package host;
 
+import static host.WebService.answer;
+import static host.WebService.array;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -173,7 +175,7 @@ final class Cars {
                     .put("lat", WebService.decrypt(r.params.getOrDefault("lat", ""))).put("long", WebService.decrypt(r.params.getOrDefault("long", "")))
                     .put("emergency_no", user.optString("emergency_no")).put("emergency_email", user.optString("emergency_email"))
                     .put("time", System.currentTimeMillis());
-            list("sos_alerts").put(alert);
+            array("sos_alerts").put(alert);
             return answer(true, "<b>Help is on the way.</b> Your emergency contact " + (user.optString("emergency_no").isEmpty()
                     ? user.optString("emergency_email") : user.optString("emergency_no")) + " has been sent your location.");
         });
@@ -210,24 +212,12 @@ final class Cars {
         });
     }
 
-    static JSONObject answer(boolean success, String message) throws Exception {
-        return new JSONObject().put("success", success).put("code", success ? 200 : 400).put("message", message);
-    }
-
-    /** The data's array under this key, made if missing. */
-    static JSONArray list(String key) throws Exception {
-        if (service.data.optJSONArray(key) == null) {
-            service.data.put(key, new JSONArray());
-        }
-        return service.data.getJSONArray(key);
-    }
-
     private static JSONArray users() throws Exception {
-        return list("users");
+        return array("users");
     }
 
     private static JSONArray all() throws Exception {
-        return list("cars");
+        return array("cars");
     }
 
     /** The user's cars, in the order they were added. */
@@ -238,7 +228,7 @@ final class Cars {
     /** The user's notifications not yet seen (data "notifications": id, user_id, title, type, estimate_id, user_type, message, seen). */
     static List<JSONObject> notifications(JSONObject user) throws Exception {
         List<JSONObject> unseen = new ArrayList<>();
-        for (JSONObject n : owned(list("notifications"), "user_id", user)) {
+        for (JSONObject n : owned(array("notifications"), "user_id", user)) {
             if (!n.optBoolean("seen")) {
                 unseen.add(n);
             }
@@ -299,7 +289,7 @@ final class Cars {
     private static JSONArray history(JSONObject car) throws Exception {
         JSONArray rows = new JSONArray();
         for (String key : new String[]{"estimates", "appointments"}) {
-            JSONArray items = list(key);
+            JSONArray items = array(key);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject e = items.getJSONObject(i);
                 if (!e.optString("vehicle_id").equals(car.optString("id"))) {
@@ -321,7 +311,7 @@ final class Cars {
         if (item.opt("shop_name") instanceof String) {
             return item.getString("shop_name");
         }
-        JSONArray shops = list("shops");
+        JSONArray shops = array("shops");
         for (int i = 0; i < shops.length(); i++) {
             if (shops.getJSONObject(i).optString("id").equals(item.optString("shop_id"))) {
                 return shops.getJSONObject(i).optString("shop_name", shops.getJSONObject(i).optString("name"));

@@ -1,5 +1,8 @@
 package host;
 
+import static host.WebService.answer;
+import static host.WebService.array;
+import static host.WebService.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -107,28 +110,6 @@ final class Shops {
                 }
             }
         });
-    }
-
-    static JSONObject answer(boolean success, String message) throws Exception {
-        return new JSONObject().put("success", success).put("code", success ? 200 : 400).put("message", message);
-    }
-
-    /** The object of data array key whose field has this value (as text), else null. */
-    static JSONObject find(String key, String field, String value) {
-        JSONArray all = service.data.optJSONArray(key);
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.optJSONObject(i).optString(field).equals(value)) {
-                return all.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    static JSONArray array(String key) throws Exception {
-        if (!service.data.has(key)) {
-            service.data.put(key, new JSONArray());
-        }
-        return service.data.getJSONArray(key);
     }
 
     static String userId(WebService.Request r) {

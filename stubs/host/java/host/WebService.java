@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import com.valsatec.myproject.util.MCrypt;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -107,6 +108,30 @@ public final class WebService {
     /** The running service's data, for tests that read what the app sent. */
     public static JSONObject data() throws Exception {
         return start().data;
+    }
+
+    /** The app's answer form: success, code and message. The areas answer with it. */
+    static JSONObject answer(boolean success, String message) throws Exception {
+        return new JSONObject().put("success", success).put("code", success ? 200 : 400).put("message", message);
+    }
+
+    /** The object of data array key whose field has this value (as text), else null. */
+    static JSONObject find(String key, String field, String value) {
+        JSONArray all = running.data.optJSONArray(key);
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.optJSONObject(i).optString(field).equals(value)) {
+                return all.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The data's array under this key, made if missing. */
+    static JSONArray array(String key) throws Exception {
+        if (running.data.optJSONArray(key) == null) {
+            running.data.put(key, new JSONArray());
+        }
+        return running.data.getJSONArray(key);
     }
 
     private static JSONObject read(String file) throws Exception {

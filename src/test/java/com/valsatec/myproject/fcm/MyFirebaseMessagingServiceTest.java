@@ -21,7 +21,8 @@ import host.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
-    private static Device login() throws Exception {
+    /** The chat's test user logs in from the start; the chat tests begin here too. */
+    public static Device login() throws Exception {
         Device phone = Device.start();
         for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
                 "type et_password secret61", "tap tv_login"}) {

@@ -1,5 +1,6 @@
 package com.valsatec.myproject.fragments;
 
+import static com.valsatec.myproject.fragments.ShopListTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +34,6 @@ public class AddAppointmentTest {
         }
         run(phone, commands);
         return phone;
-    }
-
-    static void run(Device phone, String... commands) throws Exception {
-        for (String c : commands) {
-            phone.command(c);
-        }
     }
 
     /** Home, "I want" a repair shop, the nearest shop (Corner Garage, 101). */

@@ -1,7 +1,7 @@
 package com.valsatec.myproject.fragments;
 
 import static com.valsatec.myproject.fragments.AddAppointmentTest.login;
-import static com.valsatec.myproject.fragments.AddAppointmentTest.run;
+import static com.valsatec.myproject.fragments.ShopListTest.run;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;

@@ -3,7 +3,7 @@ package com.valsatec.myproject.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valsatec.myproject.activity.MainActivity;
+import com.valsatec.myproject.fcm.MyFirebaseMessagingServiceTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +24,8 @@ public class ChatFragmentTest {
      */
     @Test
     public void chatWithAShop() throws Exception {
-        Device phone = Device.start();
-        for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login"}) {
-            phone.command(c);
-        }
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) {
-            phone.waitFor(0.5);
-        }
-        for (String c : new String[]{"wait 2", "reply 151 How can we help?", "menu", "tap lv_menu_list 2"}) {
+        Device phone = MyFirebaseMessagingServiceTest.login();
+        for (String c : new String[]{"reply 151 How can we help?", "menu", "tap lv_menu_list 2"}) {
             phone.command(c);
         }
         until(phone, "Bob's Auto Shop");

@@ -2,7 +2,7 @@ package com.valsatec.myproject.fragments;
 
 import static com.valsatec.myproject.fragments.AddAppointmentTest.NEAREST_SHOP;
 import static com.valsatec.myproject.fragments.AddAppointmentTest.login;
-import static com.valsatec.myproject.fragments.AddAppointmentTest.run;
+import static com.valsatec.myproject.fragments.ShopListTest.run;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;

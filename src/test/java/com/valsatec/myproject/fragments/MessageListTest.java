@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.valsatec.myproject.activity.MainActivity;
+import com.valsatec.myproject.fcm.MyFirebaseMessagingServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +20,8 @@ public class MessageListTest {
     /** My conversations with shops, newest first; after a search by name a tap opens the shown shop's chat. */
     @Test
     public void searchThenTapOpensTheShownConversation() throws Exception {
-        Device phone = Device.start();
-        for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login"}) {
-            phone.command(c);
-        }
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) {
-            phone.waitFor(0.5);
-        }
-        for (String c : new String[]{"wait 2", "reply 109 Your wipers are in", "reply 110 The dent is out", "menu", "tap lv_menu_list 2"}) {
+        Device phone = MyFirebaseMessagingServiceTest.login();
+        for (String c : new String[]{"reply 109 Your wipers are in", "reply 110 The dent is out", "menu", "tap lv_menu_list 2"}) {
             phone.command(c);
         }
         String list = ChatFragmentTest.until(phone, "Wrench On Wheels");
