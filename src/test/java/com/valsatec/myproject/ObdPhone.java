@@ -81,6 +81,9 @@ public final class ObdPhone {
         if (phone == null || main == null) {
             return;
         }
+        // A new process starts out of diagnostics mode; cleared first, the service's close drops
+        // its socket's streams (kept in diagnostics mode), which a new process would not have.
+        BtOBDService.DIAG_MODE = false;
         main.stopBtService();
         for (long until = System.currentTimeMillis() + 60000; obdThreadRuns() && System.currentTimeMillis() < until; ) {
             phone.waitFor(0.2); // the stopped service's thread ends after its sleep
