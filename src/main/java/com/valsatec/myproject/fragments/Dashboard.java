@@ -2330,6 +2330,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
             }
 
             context.unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
             context.unregisterReceiver(chatnotifyReceiver1);
             if (servermsgReceiver1 != null)
                 context.unregisterReceiver(servermsgReceiver1);

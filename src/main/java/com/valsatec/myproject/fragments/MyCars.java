@@ -586,6 +586,7 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
 
 
     public void setRecurciveData(String data) {
+        Dashboard.vHealthAlertStr = data;
         tv_no_of_issue.setText("");
         try {
             JSONObject resObject = null, alrtObject = null;

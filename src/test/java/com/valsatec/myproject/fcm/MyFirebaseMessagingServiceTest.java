@@ -2,7 +2,9 @@ package com.valsatec.myproject.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.valsatec.myproject.R;
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Device;
 import host.WebService;
@@ -60,14 +63,19 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     /**
-     * By type: an Urgent shop message marks the home tile; an unknown type shows its dialog and OK
+     * By type: an Urgent shop message marks the home tile, after the home was left twice, with one
+     * receiver of it registered; an unknown type shows its dialog and OK
      * opens the home screen; an appointment opens My Appointments; a chat push in the background
      * posts a notification that opens the chat with that shop.
      */
     @Test
     public void eachTypeOpensItsScreen() throws Exception {
         Device phone = login();
-        phone.command("push type=SHOP_CUSTOM_MSG title=Urgent message=Recall notice");
+        for (String c : new String[]{"tap rl_repair", "tap android:button1", "wait 4", "back", "wait 3", "menu", "tap lv_menu_list 0",
+                "wait 3", "push type=SHOP_CUSTOM_MSG title=Urgent message=Recall notice"}) {
+            phone.command(c);
+        }
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("shopmsg")).size());
         assertEquals("Urgent", Dashboard.title);
         Dashboard.title = "";
         phone.command("tap tv_yes");

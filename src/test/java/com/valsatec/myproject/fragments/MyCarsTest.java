@@ -38,6 +38,18 @@ public class MyCarsTest {
         assertTrue(phone.screen().contains("tv_issue_number  AppCompatTextView  \"4  Issues detected\""));
     }
 
+    /** My Cars' issue icon opens the picked car's issues; the home's icon then opens the home car's own. */
+    @Test
+    public void issueIconOpensThePickedCarsIssues() throws Exception {
+        Device phone = MainActivityTest.login("homer@example.com", "secret11");
+        run(phone, "menu", "tap lv_menu_list 3", "wait 4", "tap spinner_brand 1", "wait 3", "tap iv_warning", "wait 1");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"VW Jetta\"") && screen.contains("tv_issue_number  AppCompatTextView  \"0  Issues detected\""));
+        run(phone, "back", "wait 2", "menu", "tap lv_menu_list 0", "wait 4", "tap iv_waning", "wait 1");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Ford F-150\"") && screen.contains("tv_issue_number  AppCompatTextView  \"4  Issues detected\""));
+    }
+
     /** Job 14: a new user adds a car with colour and picture after login, then another one, then edits one. */
     @Test
     public void addCarAfterLoginThenAnotherThenEditOne() throws Exception {
