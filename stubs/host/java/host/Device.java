@@ -136,13 +136,17 @@ public final class Device {
                     added.run(this, line.trim().substring(w[0].length()).trim());
                 }
         }
+        settleLoaded();
+        return true;
+    }
+
+    /** The app settles; the person waits while its loader (a progress dialog that cannot be cancelled) shows. */
+    private void settleLoaded() throws Exception {
         settle();
-        // The person waits while the app's loader (a progress dialog that cannot be cancelled) shows.
         for (int i = 0; i < 500 && dialog() instanceof ProgressDialog; i++) {
             Thread.sleep(20);
             settle();
         }
-        return true;
     }
 
     public Activity top() {
@@ -302,9 +306,10 @@ public final class Device {
 
     /**
      * Taps the view, or item n of a list or spinner, or the nth view of that id (list rows). A
-     * disabled view (list, row) can't be pressed: the phone says "disabled" instead.
+     * disabled view (list, row) can't be pressed: the phone says "disabled" instead. A list's row
+     * is brought into view first, and the app settles (a page it asks for loads) before the touch.
      */
-    void tap(String id, int n) {
+    void tap(String id, int n) throws Exception {
         List<View> found = find(id);
         if (found.isEmpty()) {
             return;
@@ -325,6 +330,7 @@ public final class Device {
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            settleLoaded();
             View row = list.findViewHolderForAdapterPosition(n).itemView;
             if (enabled(row, id + " " + n)) {
                 row.performClick();

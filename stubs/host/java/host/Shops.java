@@ -150,8 +150,8 @@ final class Shops {
 
     /**
      * In-network (list) or external (yelplist) providers of the sent shop_type (else the path's)
-     * and category, near the sent lat/long, nearest first, LIST_PAGE a page; fav=1 keeps the
-     * user's favourites; speciality keeps the shops that name it.
+     * and category, near the sent lat/long, nearest first, LIST_PAGE a page (a page past the end
+     * fails, "No more ..."); fav=1 keeps the user's favourites; speciality keeps the shops that name it.
      */
     static JSONObject list(WebService.Request r, boolean inNetwork) throws Exception {
         String user = userId(r);
@@ -182,8 +182,9 @@ final class Shops {
         }
         found.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
         int page = Math.max(1, (int) number(r.params.getOrDefault("page", "1")));
-        if (found.isEmpty() && page == 1) {
-            return answer(false, fav ? "You have no favourite shops yet." : "No " + type.toLowerCase(Locale.ROOT) + " providers found near you.");
+        if (found.size() <= (page - 1) * LIST_PAGE) {
+            return answer(false, page > 1 ? "No more " + type.toLowerCase(Locale.ROOT) + " providers."
+                    : fav ? "You have no favourite shops yet." : "No " + type.toLowerCase(Locale.ROOT) + " providers found near you.");
         }
         JSONArray result = new JSONArray();
         for (int i = (page - 1) * LIST_PAGE; i < Math.min(found.size(), page * LIST_PAGE); i++) {

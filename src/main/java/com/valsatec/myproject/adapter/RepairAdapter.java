@@ -253,6 +253,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             Date date = new SimpleDateFormat("HH:mm:ss").parse(opentime);
             Calendar c2 = Calendar.getInstance();
             c2.setTime(date);
+            c2.add(Calendar.DATE, 1);
 
             Date date2 = new SimpleDateFormat("HH:mm:ss").parse(closetime);
             Calendar c1 = Calendar.getInstance();
@@ -283,7 +284,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
 
                     long mydhk = date2.getTime() - difference;
                     if (mydhk < 0) {
-                        mydate = "Closed till " + time12(closetime);
+                        mydate = "Closed till " + time12(opentime);
                     }
                 }
             }

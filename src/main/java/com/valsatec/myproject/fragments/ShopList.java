@@ -699,10 +699,12 @@ public class ShopList extends BaseFragment implements AppConstants {
 
     /*here get the data from server side in list for showing the number of shop and also fetching the data for map view*/
     public void callShopList() {
-        // The header shows 0 until a non-empty response replaces it. An empty or failed response
-        // leaves it at 0.
-        this.alertSize = String.valueOf(0);
-        tv_repair_shop.setText("GarageFinder Member Shops (" + alertSize + ") - Don't see your shop? Click here to invite your shop.");
+        // A new search's header shows 0 until a non-empty response replaces it. An empty or
+        // failed response leaves it at 0; a later page keeps the count shown.
+        if (page == 1) {
+            this.alertSize = String.valueOf(0);
+            tv_repair_shop.setText("GarageFinder Member Shops (" + alertSize + ") - Don't see your shop? Click here to invite your shop.");
+        }
 
         repairDTOList = new ArrayList<>();
         Map<String, String> map = new HashMap<>();

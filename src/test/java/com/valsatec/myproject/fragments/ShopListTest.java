@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 
 import com.valsatec.myproject.R;
+import com.valsatec.myproject.adapter.RepairAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,12 +84,37 @@ public class ShopListTest {
         assertEquals(LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY, screen.contains("\"Closed now\""));
         run(phone, "tap rv_repairlistYelp 0");
         assertTrue(phone.screen().contains("Shop Contact Number: 4085552001"));
-        run(phone, "tap android:button2");
+        run(phone, "tap android:button2", "tap rv_repairlist 4", "wait 6");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"140 Stevens Creek Blvd, Cupertino\"") && nearestFirst(screen) == 0);
+        run(phone, "back", "wait 6");
         scrollToEnd(phone, "rv_repairlist");
         assertEquals(8, rows(phone, R.id.rv_repairlist));
         scrollToEnd(phone, "rv_repairlist");
-        assertTrue(phone.screen().contains("tv_number  AppCompatTextView  \"8\""));
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("tv_number  AppCompatTextView  \"8\"") && screen.contains("\"No more repair providers.\"") && nearestFirst(screen) == 3);
         run(phone, "tap rv_repairlist 7", "wait 6");
         assertTrue(phone.screen().contains("\"170 Stevens Creek Blvd, Cupertino\""));
+        run(phone, "back", "back", "wait 4", "tap rl_repair", "tap android:select_dialog_listview 1", "tap android:button1", "wait 6");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"GarageFinder Member Shops (1)") && nearestFirst(screen) == 1);
+    }
+
+    /** A shop open 08:00-18:00, seen at 07:00, 12:00 and 20:00 (the phone's zone set so): it opens at 08am, is open, is closed till 08am. */
+    @Test
+    public void statusNamesWhenTheShopOpens() {
+        RepairAdapter adapter = new RepairAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(), null);
+        TimeZone zone = TimeZone.getDefault();
+        String[] expected = {"Open At 08am", "Open now", "Closed till 08am"};
+        int[] hours = {7, 12, 20};
+        try {
+            for (int i = 0; i < hours.length; i++) {
+                int offset = Math.floorMod(hours[i] * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 + 720, 1440) - 720;
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+                assertEquals(expected[i], adapter.checkTimeLie("08:00:00", "18:00:00"));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
