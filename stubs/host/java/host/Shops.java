@@ -181,16 +181,17 @@ final class Shops {
             }
         }
         found.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
+        return page(r, found, LIST_PAGE, fav ? "You have no favourite shops yet." : "No " + type.toLowerCase(Locale.ROOT) + " providers found near you.",
+                "No more " + type.toLowerCase(Locale.ROOT) + " providers.");
+    }
+
+    /** The sent page (from 1) of found, size a page; a page past the end fails: none on page 1, more after it. */
+    static JSONObject page(WebService.Request r, List<JSONObject> found, int size, String none, String more) throws Exception {
         int page = Math.max(1, (int) number(r.params.getOrDefault("page", "1")));
-        if (found.size() <= (page - 1) * LIST_PAGE) {
-            return answer(false, page > 1 ? "No more " + type.toLowerCase(Locale.ROOT) + " providers."
-                    : fav ? "You have no favourite shops yet." : "No " + type.toLowerCase(Locale.ROOT) + " providers found near you.");
+        if (found.size() <= (page - 1) * size) {
+            return answer(false, page == 1 ? none : more);
         }
-        JSONArray result = new JSONArray();
-        for (int i = (page - 1) * LIST_PAGE; i < Math.min(found.size(), page * LIST_PAGE); i++) {
-            result.put(found.get(i));
-        }
-        return answer(true, "OK").put("result", result);
+        return answer(true, "OK").put("result", new JSONArray(found.subList((page - 1) * size, Math.min(found.size(), page * size))));
     }
 
     /** A shop as the list rows read it (RepairDTO). */
@@ -270,11 +271,7 @@ final class Shops {
             }
         }
         found.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
-        int page = Math.max(1, (int) number(r.params.getOrDefault("page", "1")));
-        if (found.size() <= (page - 1) * REVIEW_PAGE) {
-            return answer(false, page == 1 ? "No reviews yet." : "No more reviews.");
-        }
-        return answer(true, "OK").put("result", new JSONArray(found.subList((page - 1) * REVIEW_PAGE, Math.min(found.size(), page * REVIEW_PAGE))));
+        return page(r, found, REVIEW_PAGE, "No reviews yet.", "No more reviews.");
     }
 
     static String now() {
@@ -428,11 +425,7 @@ final class Shops {
                 found.add(o);
             }
         }
-        int page = Math.max(1, (int) number(r.params.getOrDefault("page", "1")));
-        if (found.size() <= (page - 1) * REVIEW_PAGE) {
-            return answer(false, page == 1 ? "You have no orders yet." : "No more orders.");
-        }
-        return answer(true, "OK").put("result", new JSONArray(found.subList((page - 1) * REVIEW_PAGE, Math.min(found.size(), page * REVIEW_PAGE))));
+        return page(r, found, REVIEW_PAGE, "You have no orders yet.", "No more orders.");
     }
 
     /**

@@ -110,7 +110,7 @@ public class ShopListTest {
         try {
             for (int i = 0; i < hours.length; i++) {
                 int offset = Math.floorMod(hours[i] * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 + 720, 1440) - 720;
-                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
                 assertEquals(expected[i], adapter.checkTimeLie("08:00:00", "18:00:00"));
             }
         } finally {
