@@ -390,9 +390,9 @@ public class BtOBDService extends Service implements AppConstants{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String address = null;
 		Log.d(TAG, "Starting OBDIO Intenet");
-		btSocket = null;
 
 		if (!OBDIOSERVICE) {
+			btSocket = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             	startOBDForeground();
             }
@@ -608,6 +608,7 @@ public class BtOBDService extends Service implements AppConstants{
 		stopLOCService();
 
 		STOP_THREAD = true;
+		if(OBDThread != null) OBDThread.interrupt();
         OBDThreadStarted = false;
         AWSThreadStarted = false;
         LOCThreadStarted = false;
@@ -898,7 +899,7 @@ public class BtOBDService extends Service implements AppConstants{
 				}
 			} catch (IOException e1) {
 				try {
-					btSocket.close();
+					if(btSocket != null) btSocket.close();
 					btSocket = null;
 				} catch (IOException e2) {
 					e2.printStackTrace();
@@ -1189,7 +1190,7 @@ public class BtOBDService extends Service implements AppConstants{
 		sendOBDMessage("09 02");
 		resp1 = readOBDData("09 02");
         resp = new String(resp1.buffer, 0, resp1.length);
-        if(resp.contains("Searching")){
+        if(resp.toUpperCase().contains("SEARCHING")){
             sendOBDMessage("09 02");
             resp1 = readOBDData("09 02");
             resp = new String(resp1.buffer, 0, resp1.length);
@@ -1419,7 +1420,7 @@ public class BtOBDService extends Service implements AppConstants{
 		if(sts == NO_DATA  || unable_count > 3 ) {
 			mHandler.obtainMessage(MHANDLER_ECU_NOTCONNECTED, "ECUNOTCONNECTED").sendToTarget();
 		}
-		if(sts != NORMAL) {
+		if(sts != NORMAL || unable_count > 3 || fcc >= 3) {
 			OBD_CONNECTED = false;
 			return sts;
 		}
@@ -1807,7 +1808,7 @@ public class BtOBDService extends Service implements AppConstants{
 			MSG00 = "Y ON";
 		}
 		else{
-			drc = DTA & 0xEF;
+			drc = DTA & 0x7F;
 			MSG00 = "Y OFF";
 		}
 
@@ -1941,7 +1942,7 @@ public class BtOBDService extends Service implements AppConstants{
 
 		// process received diagnostic monitor data
 		mil = 0;
-		int dtcCount = DTA & 0xEF;
+		int dtcCount = DTA & 0x7F;
 		if((DTA & 0x80)==0x80){
 			dtcCount = DTA - 0x80;
 			mil =1;
@@ -2231,6 +2232,7 @@ public class BtOBDService extends Service implements AppConstants{
 					break;
 		}
 
+		if(i >= len) return "";
 		// skip the extra byte for "42" responses and CAN protocols
 		int start = (msgStr[i].equals("42") || OBD_PROTO.equalsIgnoreCase("A6") || OBD_PROTO.equalsIgnoreCase("A7")
 				|| OBD_PROTO.equalsIgnoreCase("A8") ? i + 1 : i) + 1;
@@ -2441,16 +2443,16 @@ public class BtOBDService extends Service implements AppConstants{
 			else if(cmd.equalsIgnoreCase("VIN"))
 				sendMessage("09 02");
 			else if(cmd.equals("@1"))
-				sendATCommand("@1");
+				sendMessage("AT@1");
 			else if(cmd.equalsIgnoreCase("RESET"))
-				sendATCommand("Z");
+				sendMessage("ATZ");
 			else if(cmd.equalsIgnoreCase("BD"))
-				sendATCommand("BD");
+				sendMessage("ATBD");
 			else if(cmd.equalsIgnoreCase("DP"))
-				sendATCommand("DP");
+				sendMessage("ATDP");
 			else if(cmd.matches("[0-9A-F]") || cmd.matches("[0-9A-F]{2}")){
 				Obdcmd = true;
-				int icmd = Integer.valueOf(cmd);
+				int icmd = Integer.parseInt(cmd, 16);
 				switch(icmd){
 				case 0:
 					sendMessage("01 00"); obdCS = "PROTO" ;  break;
@@ -2534,7 +2536,7 @@ public class BtOBDService extends Service implements AppConstants{
 
 		for(i=0;i < msgStrATs.length; i++) {
 			if(msgStrATs[i].length() > 6) {
-				removeCR(msgStrATs[i]);
+				msgStrATs[i] = removeCR(msgStrATs[i]);
 				String[] mStr = msgStrATs[i].split(" ");
 
 				if(!mStr[0].equals("7F") && mStr.length > 5){
@@ -2550,12 +2552,12 @@ public class BtOBDService extends Service implements AppConstants{
 					if(myECUList != null && myECUList.size() > 0){
 						for(j=0;j<myECUList.size(); j++){
 							String[] currentElem = myECUList.get(j);
-							if(currentElem.equals(n[0])){
+							if(currentElem[0].equals(n[0])){
 								exists = true;
 								break;
 							}
 							else {
-								if(currentElem[0].compareTo(n[0]) > 1){
+								if(currentElem[0].compareTo(n[0]) > 0){
 									myECUList.set(j, n);
 									n = currentElem;
 								}
@@ -2576,7 +2578,7 @@ public class BtOBDService extends Service implements AppConstants{
 
 		for(i=0;i < msgStrATs.length; i++) {
 			if(msgStrATs[i].length() > 6) {
-				removeCR(msgStrATs[i]);
+				msgStrATs[i] = removeCR(msgStrATs[i]);
 				String[] mStr = msgStrATs[i].split(" ");
 
 				String[] n = new String[2];
@@ -2589,12 +2591,12 @@ public class BtOBDService extends Service implements AppConstants{
 				if(myECUList != null && myECUList.size() > 0){
 					for(j=0;j<myECUList.size(); j++){
 						String[] currentElem = myECUList.get(j);
-						if(currentElem.equals(n[0])){
+						if(currentElem[0].equals(n[0])){
 							exists = true;
 							break;
 						}
 						else {
-							if(currentElem[0].compareTo(n[0]) > 1){
+							if(currentElem[0].compareTo(n[0]) > 0){
 								myECUList.set(j, n);
 								n = currentElem;
 							}

@@ -70,6 +70,8 @@ public class DiagnosticsTest {
         phone.command("back");
         assertEquals("", ObdAdapter.car.get("dtc"));
         assertTrue(mode(3).contains("00 | Fault Codes | No Data"));
+        phone.command("car dtc P0133,P0420,P0171,P0300"); // a reply of several frames: its first frame's codes show
+        assertTrue(mode(3).contains("00 | Fault Codes | P0133 P0420"));
         assertTrue(mode(9).contains("02 | Vehicle Identification Number (VIN) | 1HGCM82633A004352"));
         assertTrue(mode(6).endsWith("Value\n1 | TBD | TBD\n20 | TBD | TBD\n21 | TBD | TBD\n")); // after mode 09's headers on
     }
