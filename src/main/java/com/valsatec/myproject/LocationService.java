@@ -1,8 +1,10 @@
 package com.valsatec.myproject;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -19,7 +21,7 @@ import android.widget.Toast;
 
 public class LocationService extends Service {
 
-    private boolean STOP_Thread =false;
+    private volatile boolean STOP_Thread =false;
     private Handler myHandler = null;
 
     // returns an integer based on the type of network we are connected to
@@ -204,12 +206,20 @@ public class LocationService extends Service {
 
             if (Build.VERSION.SDK_INT > 22) {
                 checkPermission();
+                if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // Without the permission the thread ends at once and stops the service.
+                    STOP_Thread = true;
+                    return;
+                }
             }
             provider = locationManager.getBestProvider(location_criteria, true);
             // no provider is returned when every location provider is disabled
             location = (provider != null) ? locationManager.getLastKnownLocation(provider) : null;
 
             updateWithNewLocation(location);
+            if (mlocationListener != null) {
+                locationManager.removeUpdates(mlocationListener);
+            }
             mlocationListener = locationListener;
 
             statusOfGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -251,8 +261,8 @@ public class LocationService extends Service {
         }
 
         public void checkPermission() {
-            checkSelfPermission("Manifest.permission.ACCESS_FINE_LOCATION");
-            checkSelfPermission("Manifest.permission.ACCESS_COARSE_LOCATION");
+            checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
         }
 
@@ -297,7 +307,7 @@ public class LocationService extends Service {
                     Toast.makeText(LocationService.this.getApplicationContext(), "GPS Disabled", Toast.LENGTH_LONG).show();
                     displayStatusMsg("GPS Disabled");
                 }
-                else
+                else if (GPSLocationON)
                     displayStatusMsg("GPS Enaabled");
 
 
