@@ -169,7 +169,7 @@ public class MainActivity
     public static boolean DEBUG_MODE = false;
 
     // chat notification receiver//
-    private static chatnotifyReceiver chatnotifyRec = null;
+    private chatnotifyReceiver chatnotifyRec = null;
 
     private static Intent broadcastIntent = null;
 
@@ -400,7 +400,12 @@ public class MainActivity
         try {
             cf = CertificateFactory.getInstance("X.509");
             InputStream caInput = new BufferedInputStream(context.getAssets().open("autotelenyzepublic.crt"));
-            Certificate ca = cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
 
             // Create a KeyStore containing our trusted CAs
             String keyStoreType = KeyStore.getDefaultType();
@@ -940,8 +945,8 @@ public class MainActivity
                             && (!longitude.equals("0.0"))) {
                         // Requires an emergency contact in the user profile; otherwise the
                         // sos_error dialog is shown.
-                        if ((appSession.getUser().getEmergencyNo() != null && appSession.getUser().getEmergencyNo() != "")
-                                || (appSession.getUser().getEmergencyEmail() != null && appSession.getUser().getEmergencyNo() != "")) {
+                        if ((appSession.getUser().getEmergencyNo() != null && !appSession.getUser().getEmergencyNo().equals(""))
+                                || (appSession.getUser().getEmergencyEmail() != null && !appSession.getUser().getEmergencyEmail().equals(""))) {
                             callHelpMeApi(latitude, longitude, "1");
                         }
                         else {
@@ -1015,7 +1020,9 @@ public class MainActivity
                     gpsTracker = new GPSTracker(context);
                     latitude = gpsTracker.getLatitude() + "";
                     longitude = gpsTracker.getLongitude() + "";
-                    dialogParking(context, getResources().getString(R.string.confirmation), "Is your vehicle parked here?");
+                    if (!latitude.equals("0.0") && !longitude.equals("0.0")) {
+                        dialogParking(context, getResources().getString(R.string.confirmation), "Is your vehicle parked here?");
+                    }
 
                 } else {
                     MainActivity.showGPSDisabledAlertToUser(context);
@@ -1535,7 +1542,7 @@ public class MainActivity
         /***********************  Unregister chat notification receiver   ***************************/
         try {
             if (chatnotifyRec != null) {
-                context.unregisterReceiver(chatnotifyRec);
+                MainActivity.this.unregisterReceiver(chatnotifyRec);
             }
         } catch (Exception e) {
             Log.d("xception", e.toString());
