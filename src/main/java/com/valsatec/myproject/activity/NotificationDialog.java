@@ -75,9 +75,9 @@ public class NotificationDialog extends FragmentActivity implements AppConstants
             bundle = getIntent().getExtras();
             if (bundle != null) {
                 type = bundle.getString("type");
-                title = bundle.getString("title");
-                message = bundle.getString("message");
-                chatMsg = bundle.getString("chatmsg");
+                title = bundle.getString("title", "");
+                message = bundle.getString("message", "");
+                chatMsg = bundle.getString("chatmsg", "");
                 estimateId = bundle.getString("estimate_id");
                 appointmentId = bundle.getString("appointmentId");
 
@@ -88,8 +88,8 @@ public class NotificationDialog extends FragmentActivity implements AppConstants
             }
 
 
-            // Chat notifications show the chatmsg extra in place of message. The "" + prefix turns
-            // a missing extra into the text "null".
+            // Chat notifications show the chatmsg extra in place of message. A missing extra is
+            // read as an empty string.
             if (type != null && type.equals("CHAT_MESSAGE_NOTIFY")) {
                 tvMessage.setText("" + chatMsg);
             } else
