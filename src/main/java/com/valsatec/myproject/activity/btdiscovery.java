@@ -60,6 +60,7 @@ public class btdiscovery extends Activity {
     private ArrayList<String> devicelist = new ArrayList<String>();
     private ListView list;
     private boolean BT_BROADCAST_REGISTERED = false;
+    private boolean BT_ENABLE_REQUESTED = false;
     private boolean DEVICE_SELECTED  = false;
     private boolean CONNECTED_TO_OBD  = false;
     private BluetoothSocket btSocket=null;
@@ -115,14 +116,16 @@ public class btdiscovery extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. Only on API 23 and above does it re-drive enabling, discovery, or
-        // returning an existing socket.
+        // Runs on every resume. Only on API 23 and above does it drive enabling (asked once per
+        // activity), discovery, or returning an existing socket.
         setupCancelButton();
         int currentapiVersion = Build.VERSION.SDK_INT;
         checkLocationOn();
         if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if ((btSocket == null) && !isBTEnabled()) {
-                enableBT();
+                if (!BT_ENABLE_REQUESTED) {
+                    enableBT();
+                }
             } else if ((btSocket == null) && isBTEnabled()) {
                 discoverDevices();
                 list.setClickable(true);
@@ -207,6 +210,7 @@ public class btdiscovery extends Activity {
         }
         loadCnfg();
         Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        BT_ENABLE_REQUESTED = true;
         startActivityForResult(enableBTIntent, REQUEST_ENABLE_BT);
         return true;
     }
@@ -289,7 +293,7 @@ public class btdiscovery extends Activity {
                     device = ((TextView) view).getText().toString();
                     address = device.substring(device.length() - 17);
                     btAddress = address;
-                    if (address != null || !address.isEmpty()) {
+                    if (address != null && BluetoothAdapter.checkBluetoothAddress(address)) {
                         displayList("Connecting to Selected Bluetooth Device Address:" + address + "\n");
                         btConnect(address);
                     }
