@@ -1,6 +1,7 @@
 package com.valsatec.myproject.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
@@ -63,14 +64,18 @@ public class BtListAdapter extends RecyclerView.Adapter<BtListAdapter.ViewHolder
         // String.valueOf turns a null entry into "null" and any other object into its toString
         // text before the split.
         String[] ss = ds.split(";");
-        // With fewer than three parts, all three texts stay unchanged. split drops trailing empty
+        // With fewer than three parts, all three texts are cleared. split drops trailing empty
         // parts, so "a;b;" yields only two.
         if (ss != null && ss.length > 2) {
             holder.tv_bt_name.setText(ss[0]);
             holder.tv_bt_address.setText(ss[1]);
             holder.tv_bt_status.setText(ss[2]);
+        } else {
+            holder.tv_bt_name.setText("");
+            holder.tv_bt_address.setText("");
+            holder.tv_bt_status.setText("");
         }
-        // Only position 0 gets black bold text; no other row changes colour or typeface here.
+        // Position 0 gets black bold text; other rows get back the layout's colour and typeface.
         if (position == 0) {
             holder.tv_bt_name.setTextColor(Color.BLACK);
             holder.tv_bt_name.setTypeface(null, Typeface.BOLD);
@@ -80,6 +85,15 @@ public class BtListAdapter extends RecyclerView.Adapter<BtListAdapter.ViewHolder
 
             holder.tv_bt_status.setTextColor(Color.BLACK);
             holder.tv_bt_status.setTypeface(null, Typeface.BOLD);
+        } else {
+            holder.tv_bt_name.setTextColor(holder.nameColors);
+            holder.tv_bt_name.setTypeface(holder.nameTypeface);
+
+            holder.tv_bt_address.setTextColor(holder.addressColors);
+            holder.tv_bt_address.setTypeface(holder.addressTypeface);
+
+            holder.tv_bt_status.setTextColor(holder.statusColors);
+            holder.tv_bt_status.setTypeface(holder.statusTypeface);
         }
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
     }
@@ -97,12 +111,20 @@ public class BtListAdapter extends RecyclerView.Adapter<BtListAdapter.ViewHolder
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_bt_name, tv_bt_address, tv_bt_status;
+        private ColorStateList nameColors, addressColors, statusColors;
+        private Typeface nameTypeface, addressTypeface, statusTypeface;
 
         public ViewHolder(View view) {
             super(view);
             tv_bt_name = (TextView) view.findViewById(R.id.tv_bt_name);
             tv_bt_address = (TextView) view.findViewById(R.id.tv_bt_address);
             tv_bt_status = (TextView) view.findViewById(R.id.tv_bt_status);
+            nameColors = tv_bt_name.getTextColors();
+            addressColors = tv_bt_address.getTextColors();
+            statusColors = tv_bt_status.getTextColors();
+            nameTypeface = tv_bt_name.getTypeface();
+            addressTypeface = tv_bt_address.getTypeface();
+            statusTypeface = tv_bt_status.getTypeface();
         }
     }
 
