@@ -119,7 +119,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     String da = utilities.formateCal(chatMessageDTOS.get(position).getCreated_at());
                     holder.tv_mychat_date.setText("" + da);
                 } catch (Exception e) {
-                    // an unparsable date leaves the field as it is
+                    // an unparsable date clears the field
+                    holder.tv_mychat_date.setText("");
                 }
             }
 
