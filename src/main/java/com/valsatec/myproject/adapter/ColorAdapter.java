@@ -64,7 +64,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
                 // to be a shape drawable. Codes go through Color.parseColor, e.g. "#FF0000" or
                 // "#80FF0000"; an unparseable code throws IllegalArgumentException out of the
                 // bind.
-                holder.ivColor.setImageDrawable(context.getResources().getDrawable(R.drawable.circle));
+                holder.ivColor.setImageDrawable(context.getResources().getDrawable(R.drawable.circle).mutate());
                 ((GradientDrawable) holder.ivColor.getDrawable()).setColor(Color.parseColor(colorDTOList.get(position).getCode()));
 
                 if (selectionIndex == position) {
