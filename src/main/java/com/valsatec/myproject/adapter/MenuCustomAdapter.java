@@ -28,6 +28,7 @@ public class MenuCustomAdapter extends BaseAdapter {
     private List<MenuDto> list;
     private int msgCount;
     private String msg = "";
+    private int selectedPosition = 0;
 
     /**
      * Leaves list and inflater null, so getCount or getView on an instance built this way throws.
@@ -126,30 +127,41 @@ public class MenuCustomAdapter extends BaseAdapter {
             holder.iv_setting.setVisibility(View.GONE);
         }
 
-        // Only row 0 gets selected styling here. Highlighting any other row happens through
-        // change().
-        if (position == 0) {
+        // The row last passed to change() (row 0 at first) gets selected styling here; other rows
+        // are reset to the unselected look.
+        if (position == selectedPosition) {
             holder.llMenu.setBackgroundColor(context.getResources().getColor(
                     R.color.base_color));
             holder.tvItemName.setTextColor(context.getResources().getColor(
                     R.color.white));
-            holder.ivMenu.setBackground(context.getResources().getDrawable(
-                    R.drawable.dashboard_selected));
+            if (position == 0) {
+                holder.ivMenu.setBackground(context.getResources().getDrawable(
+                        R.drawable.dashboard_selected));
+            }
+        } else {
+            holder.llMenu.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvItemName.setTextColor(context.getResources().getColor(
+                    R.color.black));
         }
         return convertView;
     }
 
     /**
      * Restyles the visible child rows so that index looks selected and the rest look normal.
-     * getChildAt counts visible children, so index matches an adapter position only while the list
-     * is unscrolled. With fewer than 11 children, getChildAt returns null and the call throws. The
+     * index is an adapter position; each visible child is mapped to its adapter position through
+     * getFirstVisiblePosition. With fewer than 11 children, getChildAt returns null and the call throws. The
      * catch then ends the loop silently, leaving the earlier rows already restyled.
      */
     public void change(Context context, AdapterView<?> listview, View view,
                        int index) {
+        // The list's own adapter keeps the selection for rows it binds later.
+        if (listview.getAdapter() instanceof MenuCustomAdapter) {
+            ((MenuCustomAdapter) listview.getAdapter()).selectedPosition = index;
+        }
         try {
             // 11 covers menu rows 0 to 10, each of which has its own branch below.
             for (int i = 0; i < 11; i++) {
+                int pos = i + listview.getFirstVisiblePosition();
                 TextView textView = (TextView) listview.getChildAt(i)
                         .findViewById(R.id.tv_menu_item_name);
                 // The background and text colour set here are always replaced by one of the two
@@ -167,7 +179,7 @@ public class MenuCustomAdapter extends BaseAdapter {
                         R.color.white));
                 // Selected row: base_color background, white text and the "_selected" icon variant
                 // where one is used.
-                if (i == index) {
+                if (pos == index) {
                     listview.getChildAt(i)
                             .findViewById(R.id.ll_menu)
                             .setBackgroundColor(
@@ -175,19 +187,19 @@ public class MenuCustomAdapter extends BaseAdapter {
                                             R.color.base_color));
                     textView.setTextColor(context.getResources().getColor(
                             R.color.white));
-                    if (i == 0) {
+                    if (pos == 0) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.dashboard_selected));
-                    } else if (i == 1) {
+                    } else if (pos == 1) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.appointments_selected));
-                    } else if (i == 2) {
+                    } else if (pos == 2) {
                         // Row 2 also inverts its badge: white circle with base_color text when
                         // selected, coloured circle with white text otherwise.
                         listview.getChildAt(i)
@@ -204,19 +216,19 @@ public class MenuCustomAdapter extends BaseAdapter {
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.message_selected));
-                    } else if (i == 3) {
+                    } else if (pos == 3) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.mycars_selected));
-                    } else if (i == 4) {
+                    } else if (pos == 4) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.shop_selected));
-                    } else if (i == 5) {
+                    } else if (pos == 5) {
                         // Rows 5, 9 and 10 use the same drawable in both states, so only their
                         // colours change.
                         listview.getChildAt(i)
@@ -224,31 +236,31 @@ public class MenuCustomAdapter extends BaseAdapter {
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.diag));
-                    } else if (i == 6) {
+                    } else if (pos == 6) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.settings_selected));
-                    } else if (i == 7) {
+                    } else if (pos == 7) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.support_selected));
-                    } else if (i == 8) {
+                    } else if (pos == 8) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.feedback_icon_white));
-                    } else if (i == 9) {
+                    } else if (pos == 9) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.about));
-                    }else if (i == 10) {
+                    }else if (pos == 10) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
@@ -262,19 +274,19 @@ public class MenuCustomAdapter extends BaseAdapter {
                             .setBackgroundColor(Color.TRANSPARENT);
                     textView.setTextColor(context.getResources().getColor(
                             R.color.black));
-                    if (i == 0) {
+                    if (pos == 0) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.dashboard));
-                    } else if (i == 1) {
+                    } else if (pos == 1) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.appointments));
-                    } else if (i == 2) {
+                    } else if (pos == 2) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.tv_menu_notification)
                                 .setBackground(
@@ -289,49 +301,49 @@ public class MenuCustomAdapter extends BaseAdapter {
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.message));
-                    } else if (i == 3) {
+                    } else if (pos == 3) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.mycars));
-                    } else if (i == 4) {
+                    } else if (pos == 4) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.shop));
-                    } else if (i == 5) {
+                    } else if (pos == 5) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.diag));
-                    } else if (i == 6) {
+                    } else if (pos == 6) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.settings));
-                    } else if (i == 7) {
+                    } else if (pos == 7) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.support));
-                    } else if (i == 8) {
+                    } else if (pos == 8) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.feedback_icon));
-                    } else if (i == 9) {
+                    } else if (pos == 9) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
                                         context.getResources().getDrawable(
                                                 R.drawable.about));
-                    }else if (i == 10) {
+                    }else if (pos == 10) {
                         listview.getChildAt(i)
                                 .findViewById(R.id.iv_menu_item_img)
                                 .setBackground(
