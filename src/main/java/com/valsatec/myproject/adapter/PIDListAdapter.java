@@ -1,6 +1,7 @@
 package com.valsatec.myproject.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +62,7 @@ public class PIDListAdapter extends RecyclerView.Adapter<PIDListAdapter.ViewHold
     public void onBindViewHolder(PIDListAdapter.ViewHolder holder, int position) {
         // Each entry is "pid;description[;value]"
         String[] result = String.valueOf(pidList.get(position)).split(";");
-        // Every branch reads result[1], so each entry needs at least two fields. For example,
+        // The first two branches read result[1]; the last one also accepts a single field. For example,
         // "p1;desc;12" splits into "p1", "desc" and "12".
         if (result != null && result.length > 1 && mode == 0) {
             holder.tv_pid.setText(result[0]);
@@ -76,7 +77,7 @@ public class PIDListAdapter extends RecyclerView.Adapter<PIDListAdapter.ViewHold
                 holder.tv_pid_value.setText(result[2]);
             } else {
                 holder.tv_pid.setText(result[0]);
-                holder.tv_pid_des.setText(result[1]);
+                holder.tv_pid_des.setText(result.length > 1 ? result[1] : "");
                 holder.tv_pid_value.setText("No Data");
             }
         }
@@ -88,6 +89,13 @@ public class PIDListAdapter extends RecyclerView.Adapter<PIDListAdapter.ViewHold
             holder.tv_pid_des.setTypeface(null, Typeface.BOLD);
             holder.tv_pid_value.setTextColor(Color.BLACK);
             holder.tv_pid_value.setTypeface(null, Typeface.BOLD);
+        } else {
+            holder.tv_pid.setTextColor(holder.pidColors);
+            holder.tv_pid.setTypeface(holder.pidFace);
+            holder.tv_pid_des.setTextColor(holder.desColors);
+            holder.tv_pid_des.setTypeface(holder.desFace);
+            holder.tv_pid_value.setTextColor(holder.valueColors);
+            holder.tv_pid_value.setTypeface(holder.valueFace);
         }
         // The position is captured at bind time, which is why a fresh listener is set on every
         // bind.
@@ -108,6 +116,8 @@ public class PIDListAdapter extends RecyclerView.Adapter<PIDListAdapter.ViewHold
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_pid, tv_pid_des, tv_pid_value;
+        private ColorStateList pidColors, desColors, valueColors;
+        private Typeface pidFace, desFace, valueFace;
 
 
         public ViewHolder(View view) {
@@ -115,6 +125,12 @@ public class PIDListAdapter extends RecyclerView.Adapter<PIDListAdapter.ViewHold
             tv_pid = (TextView) view.findViewById(R.id.tv_pid);
             tv_pid_des = (TextView) view.findViewById(R.id.tv_pid_des);
             tv_pid_value = (TextView) view.findViewById(R.id.tv_pid_value);
+            pidColors = tv_pid.getTextColors();
+            desColors = tv_pid_des.getTextColors();
+            valueColors = tv_pid_value.getTextColors();
+            pidFace = tv_pid.getTypeface();
+            desFace = tv_pid_des.getTypeface();
+            valueFace = tv_pid_value.getTypeface();
         }
 
     }
