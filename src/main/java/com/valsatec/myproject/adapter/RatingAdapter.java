@@ -80,10 +80,10 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.ViewHolder
         }
 
         // Concatenating with "" turns a null into the text "null". That text is what reaches
-        // formateDateRating and the rating and feedback fields.
+        // formateDateRating and the rating field. A null feedback shows as empty text.
         holder.tv_date.setText(Utilities.formateDateRating(ratingDTO.getCreatedAt() + ""));
         holder.tv_rating_values.setText(ratingDTO.getAvgRating() + "");
-        holder.tv_description.setText(ratingDTO.getFeedback() + "");
+        holder.tv_description.setText(ratingDTO.getFeedback() != null ? ratingDTO.getFeedback() + "" : "");
 
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
     }
