@@ -1,6 +1,7 @@
 package com.valsatec.myproject.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -84,9 +85,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
 
             RepairDTO dto = repairDTOList.get(position);
             // This capitalises only the first letter, e.g. "abc motors" becomes "Abc motors". An
-            // empty name throws here, and the outer catch then skips the rest of the row's
-            // binding.
-            String firstWord = dto.getName().substring(0, 1).toUpperCase() + dto.getName().substring(1);
+            // empty name stays empty.
+            String firstWord = dto.getName().isEmpty() ? "" : dto.getName().substring(0, 1).toUpperCase() + dto.getName().substring(1);
 
             holder.tv_title.setText("" + firstWord);
             holder.tv_rating.setText("" + dto.getRating());
@@ -95,10 +95,9 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             String count = dto.getNotification_count();
             int value = 0;
 
-            // A null or empty count counts as zero. Non-numeric text throws, and the outer catch
-            // handles it.
+            // A null, empty or non-numeric count counts as zero.
             if (count != null && !count.equals("")) {
-                value = Integer.parseInt(count);
+                value = parseIntOrDefault(count, 0);
             }
             // A positive count shows the badge in place of the calendar icon. Both branches set
             // both views, so a recycled row keeps no earlier state.
@@ -112,7 +111,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             }
 
             // Any shop notification makes the border red. Repeating it for each entry has the same
-            // effect as doing it once.
+            // effect as doing it once. Otherwise the row keeps its own background.
+            holder.rl.setBackground(holder.rlBackground);
             for (int i = 0; dto.getShopNotification() != null && i < dto.getShopNotification().size(); i++) {
                 holder.rl.setBackground(context.getResources().getDrawable(R.drawable.border_red));
             }
@@ -134,8 +134,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             } else if (dto.getShopWeeklyTiming() != null && dto.getShopWeeklyTiming().size() > 0) {
                 for (int i = 0; i < dto.getShopWeeklyTiming().size(); i++) {
                     // getDay() counts Sunday as 0, so the stored day must use the same numbering.
-                    // A non-numeric day throws into the outer catch.
-                    if (date.getDay() == Integer.parseInt(dto.getShopWeeklyTiming().get(i).getDay())) {
+                    // A non-numeric day matches no day.
+                    if (date.getDay() == parseIntOrDefault(dto.getShopWeeklyTiming().get(i).getDay(), -1)) {
                         if (dto.getShopWeeklyTiming().get(i).getStatus().equals("open")) {
                             String str = checkTimeLie(dto.getShopWeeklyTiming().get(i).getOpen(), dto.getShopWeeklyTiming().get(i).getClose());
                             // "Closed till…" and "Close in…" both start with C and are shown red.
@@ -191,6 +191,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             try {
                 if (dto.getRating() != null) {
                     holder.ratingbar_default.setRating(Float.parseFloat("" + dto.getRating()));
+                } else {
+                    holder.ratingbar_default.setRating(0f);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,6 +205,14 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
     }
 
+
+    private static int parseIntOrDefault(String s, int fallback) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
 
     @Override
     public int getItemViewType(int position) {
@@ -220,6 +230,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
         ImageView iv_calendar;
         RelativeLayout rl, rl_fav, rlCount;
         SimpleRatingBar ratingbar_default;
+        Drawable rlBackground;
 
 
         public ViewHolder(View itemView) {
@@ -236,6 +247,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             tv_status = (TextView) itemView.findViewById(R.id.tv_status);
             rl_fav = (RelativeLayout) itemView.findViewById(R.id.rl_fav);
             rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+            rlBackground = rl.getBackground();
             rlCount = (RelativeLayout) itemView.findViewById(R.id.rl_count);
             iv_calendar = (ImageView) itemView.findViewById(R.id.iv_calendar);
             ratingbar_default = (SimpleRatingBar) itemView.findViewById(R.id.ratingbar_default);
@@ -271,7 +283,9 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
             c3.add(Calendar.DATE, 1);
 
             Date x = c3.getTime();
-            if (x.after(c2.getTime()) && x.before(c1.getTime())) {
+            // A closing time earlier than the opening time means the shop closes after midnight.
+            boolean overnight = c1.getTime().before(c2.getTime());
+            if (overnight ? (x.after(c2.getTime()) || x.before(c1.getTime())) : (x.after(c2.getTime()) && x.before(c1.getTime()))) {
                 // current time lies between opening and closing time
                 mydate = "Open now";
             }
@@ -365,6 +379,11 @@ public class RepairAdapter extends RecyclerView.Adapter<RepairAdapter.ViewHolder
         // the caller's catch.
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date1);
+        // Only the day counts, so the start's time of day is cleared.
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
 
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);

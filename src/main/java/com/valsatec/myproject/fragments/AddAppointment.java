@@ -292,6 +292,11 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 
 		Calendar cal1 = Calendar.getInstance();
 		cal1.setTime(date1);
+		// Only the day counts, so the start's time of day is cleared.
+		cal1.set(Calendar.HOUR_OF_DAY, 0);
+		cal1.set(Calendar.MINUTE, 0);
+		cal1.set(Calendar.SECOND, 0);
+		cal1.set(Calendar.MILLISECOND, 0);
 
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(date2);
