@@ -1,6 +1,7 @@
 package com.valsatec.myproject.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
@@ -79,6 +80,14 @@ View m=null;
         // columns.
         String[] strArray = String.valueOf(alertList.get(p)).split(" ");
 
+        // A recycled row may still carry red or header styling, so start from the layout's own.
+        holder.tv_readiness_test.setTextColor(holder.testColors);
+        holder.tv_readiness_test.setTypeface(holder.testTypeface);
+        holder.tv_readiness_available.setTextColor(holder.availableColors);
+        holder.tv_readiness_available.setTypeface(holder.availableTypeface);
+        holder.tv_readiness_completed.setTextColor(holder.completedColors);
+        holder.tv_readiness_completed.setTypeface(holder.completedTypeface);
+
         // The row turns red when available contains "Y" and completed contains "N". This is a
         // substring test, so "YES" and "NO" also match.
         if(strArray!=null && strArray.length > 2 && strArray[1].contains("Y") && strArray[2].contains("N")) {
@@ -137,6 +146,12 @@ View m=null;
         private TextView tv_readiness_test;
         private TextView tv_readiness_available;
         private TextView tv_readiness_completed;
+        private ColorStateList testColors;
+        private ColorStateList availableColors;
+        private ColorStateList completedColors;
+        private Typeface testTypeface;
+        private Typeface availableTypeface;
+        private Typeface completedTypeface;
 
         public ViewHolder(View m) {
             super(m);
@@ -144,6 +159,13 @@ View m=null;
             tv_readiness_test=(TextView)m.findViewById(R.id.tv_readiness_test);
             tv_readiness_available=(TextView)m.findViewById(R.id.tv_readiness_available);
             tv_readiness_completed=(TextView)m.findViewById(R.id.tv_readiness_completed);
+
+            testColors=tv_readiness_test.getTextColors();
+            availableColors=tv_readiness_available.getTextColors();
+            completedColors=tv_readiness_completed.getTextColors();
+            testTypeface=tv_readiness_test.getTypeface();
+            availableTypeface=tv_readiness_available.getTypeface();
+            completedTypeface=tv_readiness_completed.getTypeface();
 
         }
     }
