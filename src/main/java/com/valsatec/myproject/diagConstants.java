@@ -75,7 +75,7 @@ public interface diagConstants {
             {"23","Fuel Rail Gauge Pressure (diesel, or gasoline direct injection)"},
             {"24","Oxygen Sensor 1"},
             {"25","Oxygen Sensor 2"},
-            {"26","xygen Sensor 3"},
+            {"26","Oxygen Sensor 3"},
             {"27","Oxygen Sensor 4"},
             {"28","Oxygen Sensor 5"},
             {"29","Oxygen Sensor 6"},
