@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
     private static final String TAG = "MyFirebaseMsgService";
     /**
-     * These fields are not reset per message, so a key missing from this payload keeps the value
-     * from an earlier message handled by this instance.
+     * These fields are reset at the start of each message, so a key missing from this payload
+     * leaves its field empty.
      */
     private String title = "", message = "",type = "",vehicleId = "",estimateId = "",userId = "",filename = "",chatMsg = "",senderid ="",shopId = "",appointmentId = "";
     private AppSession appSession;
@@ -56,12 +56,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         appSession = new AppSession(getApplicationContext());
+        title = message = type = vehicleId = estimateId = userId = filename = chatMsg = senderid = shopId = appointmentId = "";
         Log.d(TAG, "Body : " + remoteMessage.getData().toString());
 
         Map<String, String> data = remoteMessage.getData();
 
-        // An empty data map skips all parsing; everything below then uses whatever the fields
-        // already hold.
+        // An empty data map skips all parsing; everything below then uses the empty field
+        // values.
         if (!remoteMessage.getData().isEmpty()) {
             // The lowercase key wins when both spellings are present; the capitalized one is only
             // a fallback.
@@ -103,8 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 chatMsg = data.get("msg");
             }
             // sender_id carries a JSON object, and only its "id" becomes shopId. optString gives
-            // "" when "id" is absent. Unparseable JSON is only logged, and shopId keeps its
-            // previous value.
+            // "" when "id" is absent. Unparseable JSON is only logged, and shopId stays empty.
             if (data.containsKey("sender_id")) {
                 senderid = data.get("sender_id");
                 try {
@@ -119,8 +119,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         }
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        powerManager.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
-                PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), getClass().getName()).acquire();
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
+                PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), getClass().getName());
+        wakeLock.acquire();
 
 
         ActivityManager mngr = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
@@ -203,11 +204,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             iTemp.putExtras(bundle);
 
-            // sendNotification takes the title and text from the raw "title"/"message" keys only.
-            // A payload using "Title"/"Message" still reaches MainActivity through the extras but
-            // shows no notification text.
+            // sendNotification takes the title and text from the parsed title and message fields,
+            // so either key spelling shows notification text.
             sendNotification(remoteMessage.getData(), iTemp);
         }
+        wakeLock.release();
 
 
     }
@@ -233,8 +234,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         }
 
         try {
-            notificationBuilder.setContentTitle(body.get("title"));
-            notificationBuilder.setContentText(body.get("message"));
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                .bigText(body.get("message")));
+                .bigText(message));
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -260,17 +261,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      * also when the stream does not decode as an image.
      */
     public Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
