@@ -240,7 +240,12 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 					int currentyear = date.getYear();
 					int currentday = date.getDay();
 					// holidays, closed weekdays and past dates cannot be picked
-					if (dateslist.contains("" + currentdate + "-" + currentmonth + "-" + currentyear) || weeklyTimings.contains(currentday) || date.before(new Date())) {
+					Calendar startOfToday = Calendar.getInstance();
+					startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+					startOfToday.set(Calendar.MINUTE, 0);
+					startOfToday.set(Calendar.SECOND, 0);
+					startOfToday.set(Calendar.MILLISECOND, 0);
+					if (dateslist.contains("" + currentdate + "-" + currentmonth + "-" + currentyear) || weeklyTimings.contains(currentday) || date.before(startOfToday.getTime())) {
 
 					} else {
 						// Month and day are not zero-padded. For example, 5 March 2024 becomes
@@ -319,6 +324,8 @@ public class AddAppointment extends BaseFragment implements AppConstants, View.O
 	}
 	private void setTimeList(int firstElement, int endValue) {
 		timeDTOList.clear();
+		TimeAdapter.selectionIndex = -1;
+		timeText = "";
 		// Both the opening and closing hour get a slot. If open is later than close, the list is
 		// empty.
 		for(int i = firstElement; i <= endValue; i++) {

@@ -99,6 +99,10 @@ public class AddAppointmentTest {
         LocalDate day = openDay(LocalDate.now().plusDays(7));
         Device phone = login(NEAREST_SHOP);
         run(phone, "tap tv_appoinment", "wait 4");
+        if (LocalDate.now().getDayOfWeek() != DayOfWeek.SUNDAY) { // today, an open day, can be picked too
+            pick(phone, LocalDate.now());
+            assertEquals(11, ((RecyclerView) phone.top().findViewById(R.id.rv_color)).getAdapter().getItemCount());
+        }
         pick(phone, day);
         run(phone, "tap rv_color 0", "type et_message Noisy fan", "shop holiday 101 " + day, "tap tv_submit", "wait 6");
         assertTrue(phone.screen().contains("\"The shop is on holiday that day.\""));
