@@ -92,10 +92,12 @@ public class AddCar extends BaseFragment implements AppConstants, View.OnClickLi
             return null;
         }
         File file = new File(context.getCacheDir(), fileName);
+        FileOutputStream out = null;
+        InputStream in = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (data.getData() != null) {
-                InputStream in = context.getContentResolver().openInputStream(data.getData());
+                in = context.getContentResolver().openInputStream(data.getData());
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -113,6 +115,19 @@ public class AddCar extends BaseFragment implements AppConstants, View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 
