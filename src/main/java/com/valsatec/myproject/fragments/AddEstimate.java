@@ -151,8 +151,11 @@ public class AddEstimate extends BaseFragment implements AppConstants, View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = readImage(context, resultCode, data);
         if (bitmap != null && photoPaths.size() < ivPhotos.length) {
-            ivPhotos[photoPaths.size()].setImageBitmap(bitmap);
-            photoPaths.add(saveImage(context, bitmap));
+            String path = saveImage(context, bitmap);
+            if (path != null) {
+                ivPhotos[photoPaths.size()].setImageBitmap(bitmap);
+                photoPaths.add(path);
+            }
         }
     }
 
@@ -348,15 +351,21 @@ public class AddEstimate extends BaseFragment implements AppConstants, View.OnCl
         return null;
     }
 
-    /** Writes the image as a JPEG into the cache directory and returns its path. */
+    /** Writes the image as a JPEG into the cache directory and returns its path, or null when writing fails. */
     static String saveImage(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "photo" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
+            if (!written) {
+                file.delete();
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getAbsolutePath();
     }

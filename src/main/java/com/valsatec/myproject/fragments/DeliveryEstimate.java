@@ -165,9 +165,10 @@ public class DeliveryEstimate extends BaseFragment implements AppConstants, View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = AddEstimate.readImage(context, resultCode, data);
-        if (bitmap != null && photoPaths.size() < ivPhotos.length) {
+        String path = bitmap != null && photoPaths.size() < ivPhotos.length ? AddEstimate.saveImage(context, bitmap) : null;
+        if (path != null) {
             ivPhotos[photoPaths.size()].setImageBitmap(bitmap);
-            photoPaths.add(AddEstimate.saveImage(context, bitmap));
+            photoPaths.add(path);
         }
     }
 
