@@ -193,6 +193,7 @@ public class AppConfiguration extends BaseFragment implements View.OnClickListen
     void callVehicleServiceApi(final String status){
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.network_error), getString(R.string.ok), false);
+            setData();
             return;
         }
         // Without a stored web service directory, a fetch of the base URL is started and the user
@@ -200,6 +201,7 @@ public class AppConfiguration extends BaseFragment implements View.OnClickListen
         if ((appSession.getUrls() == null || appSession.getUrls().getResult().getWebServiceDirectory() == null || appSession.getUrls().getResult().getWebServiceDirectory().equals(""))) {
             new BaseUrlTask(getActivity(),false).execute("https://auto.backend.example/app/api/auth2/baseUrl", "", "", "");
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
+            setData();
             return;
         }
         // The request body is a list of name/value pairs, and here it holds a single entry.
@@ -238,10 +240,13 @@ public class AppConfiguration extends BaseFragment implements View.OnClickListen
                             // Tags are stripped before display, e.g. "<b>Not allowed</b>" becomes
                             // "Not allowed".
                             utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
+                            setData();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setData();
+                    utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
                 }
             }
         };
