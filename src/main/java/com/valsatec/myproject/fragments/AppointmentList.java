@@ -285,6 +285,7 @@ public class AppointmentList extends BaseFragment implements AppConstants {
                 appointmentDateTime = appointmentListCurrent.get(position).getAppointmentDatetime();
                 appointmentId = appointmentListCurrent.get(position).getId();
                 if (UtilMethod.isStringNullOrBlank(appointmentListCurrent.get(position).getEstimate_id())) {
+                    estimateId = "";
                     Fragment fragment = new AppointmentDetail1();
                     // This flag is static and shared, so it must be set before the transaction
                     // that shows the next screen.
@@ -296,8 +297,7 @@ public class AppointmentList extends BaseFragment implements AppConstants {
                     fragment.setArguments(bundle);
                     replaceFragmentWithBack(R.id.container, fragment, "AppointmentDetails", "AppointmentList");
                 } else {
-                    // The estimate id is kept only on this branch, so a later tap on an item with
-                    // no estimate leaves the previous value in place.
+                    // The estimate id is set here; a tap on an item with no estimate clears it.
                     estimateId = appointmentListCurrent.get(position).getEstimate_id();
                     Fragment fragment = new AppointmentDetails();
                     AppointmentDetails.estimateStatus = true;
@@ -324,6 +324,7 @@ public class AppointmentList extends BaseFragment implements AppConstants {
                 appointmentDateTime = appointmentListPast.get(position).getAppointmentDatetime();
                 appointmentId = appointmentListPast.get(position).getId();
                 if (UtilMethod.isStringNullOrBlank(appointmentListPast.get(position).getEstimate_id())) {
+                    estimateId = "";
                     Fragment fragment = new AppointmentDetail1();
                     AppointmentDetails.estimateStatus = false;
                     Bundle bundle = new Bundle();
@@ -392,6 +393,11 @@ public class AppointmentList extends BaseFragment implements AppConstants {
                                 Type REVIEW_TYPE = new TypeToken<ArrayList<EstimateDTO>>() {
                                 }.getType();
                                 estimateDTOList = gSon.fromJson(json.optJSONArray("result").toString(), REVIEW_TYPE);
+                                // An empty result opens no screen and shows the server's message.
+                                if (estimateDTOList.isEmpty()) {
+                                    utilities.dialogOK(context, "", message, getString(R.string.ok), false);
+                                    return;
+                                }
                                 fragment = new AddAppointment();
                                 // This static string is read by AddAppointment, so it is set
                                 // before the fragment is shown.
@@ -401,8 +407,6 @@ public class AppointmentList extends BaseFragment implements AppConstants {
                                 bundle.putString("estimate_id", estimateId);
                                 bundle.putString("appointmentId", appointmentId);
                                 bundle.putString("appointmentDateTime", appointmentDateTime);
-                                // An empty result array makes get(0) throw. The catch below only
-                                // prints it, and no screen opens.
                                 bundle.putSerializable("dto", estimateDTOList.get(0));
                                 fragment.setArguments(bundle);
                                 replaceFragmentWithBack(R.id.container, fragment, "AddAppointment", "AppointmentDetails");
