@@ -243,12 +243,13 @@ public class AssistanceList extends BaseFragment implements AppConstants {
         ((MainActivity) context).showDelete();
 
         ((MainActivity) context).iv_delete.setImageDrawable(context.getResources().getDrawable(R.drawable.reload));
-        // The reload button reuses the current page value. Once page has advanced, the response is
-        // handled as a further page and appended.
+        // The reload button requests page 1 again, so the response replaces the shown rows.
         try {
             ((MainActivity) context).iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    page = 1;
+                    totalText = 0;
                     callShopList();
                 }
             });
@@ -332,6 +333,8 @@ public class AssistanceList extends BaseFragment implements AppConstants {
             bundle.putString("class_status", class_status);
             // The distance is passed on with an "m" suffix.
             bundle.putString("distance", "" + repairDTOList.get(position).getDistance() + "m");
+            notificationList = new ArrayList<>();
+            shopId = "";
 
             // Titles are added to notificationList and ids are joined with ", ". Starting from an
             // empty shopId, ids 4 and 9 give "4, 9".
@@ -359,7 +362,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
     private OnItemClickListener.OnItemClickCallback onItemClickYelp = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
-            final String contact_number = yelprepairDTOList.get(position).getContactNumber();
+            final String contact_number = yelprepairDTOLists.get(position).getContactNumber();
             yelpDialog(contact_number);
 
         }
@@ -408,9 +411,18 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                 shopPhone = shopNo.getText().toString();
                 // Empty input places no call.
                 if (shopPhone != null && ! shopPhone.equals("")){
-                    Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + shopPhone));
-                    startActivity(intent);
+                    final String phone = shopPhone;
+                    OnPermissonResult permissionResult = new OnPermissonResult() {
+                        @Override
+                        public void onPermissionResult(boolean permision) {
+                            if (permision) {
+                                Intent intent = new Intent(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + phone));
+                                startActivity(intent);
+                            }
+                        }
+                    };
+                    utilities.checkPermissionPhone(getActivity(), permissionResult);
                 }
             }
         });
@@ -546,6 +558,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else if (appSession.getUrls() != null &&
                 appSession.getUrls().getResult().getWebServiceDirectory() != null &&
                 !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -564,9 +577,9 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps02 = new HashMap<>();
             maps02.put("name", "lat");
-            // Only a null shop_lat falls back to the device latitude; an empty string is sent as
-            // it is. The same holds for the longitude below.
-            if (shop_lat != null && shop_lat != null) {
+            // A null or empty shop_lat falls back to the device latitude. The same holds for the
+            // longitude below.
+            if (shop_lat != null && !shop_lat.equals("")) {
                 maps02.put("value", shop_lat);
             } else {
                 maps02.put("value", currentLat);
@@ -575,7 +588,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps03 = new HashMap<>();
             maps03.put("name", "long");
-            if (shop_lng != null && shop_lng != null) {
+            if (shop_lng != null && !shop_lng.equals("")) {
                 maps03.put("value", shop_lng);
             } else {
                 maps03.put("value", currentLong);
@@ -594,14 +607,9 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps06 = new HashMap<>();
             maps06.put("name", "category");
-            // category_type is a field that both request builders rewrite, so the value sent
-            // depends on call order. Starting from "Assistance", the first callShopList sends
-            // "Assistance", callYelpList then sends "Roadside Assistance", and the next
-            // callShopList sends "Roadside". No later rewrite changes that value.
-            if (category_type.equalsIgnoreCase("Assistance")) {
-                category_type = "Roadside Assistance";
-            }
-            maps06.put("value", category_type);
+            // "Assistance" is sent as "Roadside Assistance" here without rewriting category_type,
+            // which callShopList also reads.
+            maps06.put("value", category_type.equalsIgnoreCase("Assistance") ? "Roadside Assistance" : category_type);
             arrayList.add(maps06);
 
             Map<String, String> maps07 = new HashMap<>();
@@ -731,6 +739,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else if (appSession.getUrls() != null &&
                 appSession.getUrls().getResult().getWebServiceDirectory() != null &&
                 !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -749,7 +758,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps02 = new HashMap<>();
             maps02.put("name", "lat");
-            if (shop_lat != null && shop_lat != null) {
+            if (shop_lat != null && !shop_lat.equals("")) {
                 maps02.put("value", shop_lat);
             } else {
                 maps02.put("value", currentLat);
@@ -758,7 +767,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps03 = new HashMap<>();
             maps03.put("name", "long");
-            if (shop_lng != null && shop_lng != null) {
+            if (shop_lng != null && !shop_lng.equals("")) {
                 maps03.put("value", shop_lng);
             } else {
                 maps03.put("value", currentLong);
@@ -777,9 +786,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
 
             Map<String, String> maps06 = new HashMap<>();
             maps06.put("name", "category");
-            // Turns a "Roadside Assistance" value, which callYelpList may have written into the
-            // shared field, into "Roadside". The rewrite in callYelpList shows the resulting
-            // sequence.
+            // Turns a "Roadside Assistance" value in category_type into "Roadside".
             if (category_type.equalsIgnoreCase("Roadside Assistance")) {
                 category_type = "Roadside";
             }
@@ -944,6 +951,7 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                 public void onMapReady(GoogleMap googleMap) {
                     MapsInitializer.initialize(getContext());
                     int i;
+                    LatLng cur_loc = null;
                     LatLngBounds.Builder bc = new LatLngBounds.Builder();
                     // The map is cleared first, so each call shows only the list passed in.
                     googleMap.clear();
@@ -955,9 +963,9 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                             // latitudeMap and longitudeMap unchanged. Its marker therefore reuses
                             // the previous valid position, or the last one from an earlier call,
                             // since these are fields starting at 0.0.
-                            if (mapDTOList.get(i).getLat() != null && !mapDTOList.get(i).getLat().equals("")
+                            if (mapDTOList.get(i).getLat() != null && !mapDTOList.get(i).getLat().equals("") && !mapDTOList.get(i).getLat().equals("null")
                                     && !mapDTOList.get(i).getLat().equals("0.0") && !mapDTOList.get(i).getLat().equals("0.00000")
-                                    && mapDTOList.get(i).getLong() != null && !mapDTOList.get(i).getLong().equals("")
+                                    && mapDTOList.get(i).getLong() != null && !mapDTOList.get(i).getLong().equals("") && !mapDTOList.get(i).getLong().equals("null")
                                     && !mapDTOList.get(i).getLong().equals("0.0") && !mapDTOList.get(i).getLong().equals("0.00000")) {
 
                                 latitudeMap = Double.parseDouble(mapDTOList.get(i).getLat());
@@ -974,8 +982,9 @@ public class AssistanceList extends BaseFragment implements AppConstants {
                             );
                             melbourne.setTag(mapDTOList.get(i));
 
-                            LatLng cur_loc = new LatLng(Double.parseDouble(mapDTOList.get(0).getLat())
-                                    , Double.parseDouble(mapDTOList.get(0).getLong()));
+                            if (i == 0) {
+                                cur_loc = latLng;
+                            }
 
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(cur_loc).zoom(11).build();
@@ -1046,9 +1055,10 @@ public class AssistanceList extends BaseFragment implements AppConstants {
         // is also shifted 2 px left of the horizontal centre.
         int yPos = (int) ((canvas.getHeight() / 2));
 
-        // Pin numbering uses the running totalText counter, not the text argument. A null, "null"
-        // or "0" fav status adds mapText (1) and draws the count; any other status draws nothing.
-        // For statuses "0", "1", "0" with totalText at 0, the pins read 1, blank, 2.
+        // Pin numbering uses the running totalText counter, not the text argument, so a later
+        // page goes on from the rows before it. A null, "null" or "0" fav status adds mapText (1)
+        // and draws the count; any other status draws nothing. For statuses "0", "1", "0" with
+        // totalText at 0, the pins read 1, blank, 2.
         if (s != null && ! s.equals("null")){
             if (s.equals("0")) {
                 totalText = totalText + mapText;

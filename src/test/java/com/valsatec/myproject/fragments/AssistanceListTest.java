@@ -28,6 +28,9 @@ public class AssistanceListTest {
         assertEquals(5, ShopListTest.nearestFirst(screen));
         ShopListTest.scrollToEnd(phone, "rv_assistance_list");
         assertEquals(6, ShopListTest.rows(phone, R.id.rv_assistance_list));
+        ShopListTest.run(phone, "tap iv_delete", "wait 6"); // reload: page 1 again
+        assertEquals(5, ShopListTest.rows(phone, R.id.rv_assistance_list));
+        ShopListTest.scrollToEnd(phone, "rv_assistance_list");
         ShopListTest.run(phone, "tap rv_assistance_list 5", "wait 6");
         assertTrue(phone.screen().contains("\"Night Owl Assist\""));
         assertTrue(phone.screen().contains("\"250 Homestead Rd, Cupertino\""));
