@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -48,6 +49,7 @@ public class CatalogView extends BaseFragment
     private ImageView ivAdBanner;
 
     private ScaleGestureDetector scaleGestureDetector;
+    private GestureDetector gestureDetector;
     private boolean inScale;
     Matrix matrix = new Matrix();
     private float mScaleFactor = 1.0f;
@@ -88,6 +90,12 @@ public class CatalogView extends BaseFragment
         // The detector reports to ScaleListener, not to this fragment, so pinch updates arrive in
         // ScaleListener.onScale.
         scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return CatalogView.this.onScroll(e1, e2, distanceX, distanceY);
+            }
+        });
 	}
 
     @Override
@@ -166,6 +174,11 @@ public class CatalogView extends BaseFragment
         // Keeps the touched view so onScroll can move it.
         this.view = view;
         scaleGestureDetector.onTouchEvent(event);
+        // Screen coordinates: the view moves under the finger, so its own would shrink each step.
+        MotionEvent screenEvent = MotionEvent.obtain(event);
+        screenEvent.setLocation(event.getRawX(), event.getRawY());
+        gestureDetector.onTouchEvent(screenEvent);
+        screenEvent.recycle();
         // Reports the event as unconsumed while a pinch is in progress.
         return !scaleGestureDetector.isInProgress();
     }
@@ -188,8 +201,8 @@ public class CatalogView extends BaseFragment
      * width 1080 gives a limit of (1500 - 1080) / 2 = 210, so x stays within -210..210.
      */
     public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
-        float x = view.getX();
-        float y = view.getY();
+        float x = view.getTranslationX();
+        float y = view.getTranslationY();
 
         if (!inScale) {
             x = x - distanceX;
@@ -201,20 +214,23 @@ public class CatalogView extends BaseFragment
         Point size = new Point();
         display.getSize(size);
 
-        if (x > (((view.getWidth() * mScaleFactor) - size.x) / 2)) {
-            x = ((view.getWidth() * mScaleFactor) - size.x) / 2;
-        } else if (x < -(((view.getWidth() * mScaleFactor) - size.x) / 2)) {
-            x = -(((view.getWidth() * mScaleFactor) - size.x) / 2);
+        float limitX = Math.max(0f, ((view.getWidth() * mScaleFactor) - size.x) / 2);
+        float limitY = Math.max(0f, ((view.getHeight() * mScaleFactor) - size.y) / 2);
+
+        if (x > limitX) {
+            x = limitX;
+        } else if (x < -limitX) {
+            x = -limitX;
         }
 
-        if (y > (((view.getHeight() * mScaleFactor) - size.y) / 2)) {
-            y = ((view.getHeight() * mScaleFactor) - size.y) / 2;
-        } else if (y < -(((view.getHeight() * mScaleFactor) - size.y) / 2)) {
-            y = -(((view.getHeight() * mScaleFactor) - size.y) / 2);
+        if (y > limitY) {
+            y = limitY;
+        } else if (y < -limitY) {
+            y = -limitY;
         }
 
-        view.setX(x);
-        view.setY(y);
+        view.setTranslationX(x);
+        view.setTranslationY(y);
 
         return true;
     }
@@ -233,16 +249,26 @@ public class CatalogView extends BaseFragment
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
+        public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+            return CatalogView.this.onScaleBegin(scaleGestureDetector);
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+            CatalogView.this.onScaleEnd(scaleGestureDetector);
+        }
+
+        @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-            // The factor accumulates across events. It is kept at 1.0 or more and truncated to two
-            // decimals, e.g. 1.2379 becomes 1.23.
+            // The factor accumulates across events. It is kept at 1.0 or more, and the scale applied
+            // to the view is truncated to two decimals, e.g. 1.2379 becomes 1.23.
             mScaleFactor *= scaleGestureDetector.getScaleFactor();
             // Don't let the object get smaller than its original size.
             mScaleFactor = (mScaleFactor < 1.0f ? 1.0f : mScaleFactor);
-            mScaleFactor = ((int) (mScaleFactor * 100)) / 100f;
+            float shownScale = ((int) (mScaleFactor * 100)) / 100f;
 
-            ivAdBanner.setScaleX(mScaleFactor);
-            ivAdBanner.setScaleY(mScaleFactor);
+            ivAdBanner.setScaleX(shownScale);
+            ivAdBanner.setScaleY(shownScale);
 
             // Re-clamps after every step so the zoomed view stays within bounds. The view field is
             // already set here because the detector only gets events through onTouch.
