@@ -24,7 +24,7 @@ public class Console extends BaseFragment implements View.OnClickListener {
 
     /**
      * Static fields let the static display methods run without an instance. They are null until
-     * onViewCreated runs, and afterwards they point to the views of the last instance created.
+     * onViewCreated runs and after onDestroyView, and otherwise point to the views of the last instance created.
      */
     private static Context context;
     private static TextView diagmsgView;
@@ -50,6 +50,18 @@ public class Console extends BaseFragment implements View.OnClickListener {
         initiView(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && diagmsgView == root.findViewById(R.id.textDiagView1)) {
+            context = null;
+            diagmsgView = null;
+            diagtextStatusEntry = null;
+            textDiagEntry = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initiView(View view) {
         textDiagEntry.setOnClickListener(this);
 
@@ -62,9 +74,9 @@ public class Console extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.editDiagTextMsg:
-                // The text is read before the field is rewritten, so the full entry, including any
-                // existing prompt, is what gets sent.
-                String diagmsg = textDiagEntry.getText().toString();
+                // Leading ">" prompts are not part of the command; the field then shows the
+                // prompt and the command sent.
+                String diagmsg = textDiagEntry.getText().toString().replaceFirst("^>+", "");
                 textDiagEntry.setText(">" + diagmsg);
                 diagreadOBDData(diagmsg);
                 break;
@@ -93,33 +105,38 @@ public class Console extends BaseFragment implements View.OnClickListener {
     }
 
     public static void displayDiagToastStatic(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        if (context != null)
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void displayDiagList(String message) {
         // Null messages are ignored, and each appended message gets its own line.
-        if (message != null)
+        if (message != null && diagmsgView != null)
             diagmsgView.append(message + "\n");
     }
 
     public static void displayDiagStatusText(String statustext) {
         // Clearing first leaves the field empty when statustext is null.
+        if (diagtextStatusEntry == null)
+            return;
         diagtextStatusEntry.setText("");
         if (statustext != null)
             diagtextStatusEntry.setText(statustext);
     }
 
     public static void clearDiagStatusText(String statustext) {
-        diagtextStatusEntry.setText("");
+        if (diagtextStatusEntry != null)
+            diagtextStatusEntry.setText("");
     }
 
     public static void displayDiagMsgText(String diagMsgtext) {
-        if (diagMsgtext != null)
+        if (diagMsgtext != null && textDiagEntry != null)
             textDiagEntry.setText(diagMsgtext);
     }
 
     public static void clearDiagMsgText(String diagMsgText) {
-        textDiagEntry.setText("");
+        if (textDiagEntry != null)
+            textDiagEntry.setText("");
     }
 
     public static void displayDiagMsg(String diagMsg) {

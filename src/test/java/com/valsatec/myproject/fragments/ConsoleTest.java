@@ -1,5 +1,6 @@
 package com.valsatec.myproject.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -35,5 +36,8 @@ public class ConsoleTest {
         }
         String log = ((TextView) phone.top().findViewById(R.id.textDiagView1)).getText().toString();
         assertTrue(log, log.startsWith("ATRV\n11.9V\r\r>"));
+        phone.command("tap editDiagTextMsg"); // again: the field's prompt is not part of the command
+        log = ((TextView) phone.top().findViewById(R.id.textDiagView1)).getText().toString();
+        assertEquals(log, 2, log.split("11.9V", -1).length - 1);
     }
 }
