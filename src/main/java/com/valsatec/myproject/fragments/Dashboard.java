@@ -669,6 +669,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                             + "/MapScreenShot"
                             + System.currentTimeMillis() + ".png");
                     mergedImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -691,6 +692,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                             + ".png");
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1472,7 +1474,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                                         } else {
                                             tvSystemMessage.setText("Empty Vehicle List");
                                         }
-                                        JSONObject jsonObject = object.getJSONObject("notification");
+                                        JSONObject jsonObject = object.optJSONObject("notification");
                                         if (jsonObject != null) {
                                             if (jsonObject.has("type")) {
                                                 type = jsonObject.getString("type");
@@ -1595,6 +1597,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
         cuurentlongitudeMap = gpsTracker.getLongitude();
         LatLng latLng = new LatLng(vehicleLatDouble, vehicleLongDouble);
         LatLng currentLatLng = new LatLng(currentlatitudeMap, cuurentlongitudeMap);
+        if (mMaps == null) return;
         mMaps.addMarker(new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_map_pin)));
         mMaps.addMarker(new MarkerOptions().position(currentLatLng)
@@ -2016,6 +2019,9 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
                 GPSTracker gpsTracker = new GPSTracker(context);
                 String currentLat1 = "" + gpsTracker.getLatitude();
                 String currentLong1 = "" + gpsTracker.getLongitude();
+                if (currentLat1.equals("0.0") || currentLong1.equals("0.0")) {
+                    return;
+                }
 
                 if (mMaps != null) {
                     mMaps.clear();
@@ -2166,8 +2172,8 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
         }catch(Exception e){
             Log.d("Exception url", e.toString());
         }finally{
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }
