@@ -145,7 +145,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
             // Fires once the last item is on screen. With 10 items, the first visible at 6 and 4
             // visible, 6 + 4 >= 10. firstVisibleItemPosition is -1 when nothing is laid out, and
             // the total check skips empty lists. isLoading is cleared here and only a successful
-            // response sets it again, so each trigger sends one request.
+            // response, or no network, sets it again, so each trigger sends one request.
             if (isLoading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= 1) {
                 isLoading = false;
                 if(recyclerView == rvRepair) {
@@ -244,6 +244,8 @@ public class DeliveryList extends BaseFragment implements AppConstants {
             ((MainActivity) context).iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    page = 1;
+                    totalText = 0;
                     callShopList();
                 }
             });
@@ -348,9 +350,18 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                 shopPhone = shopNo.getText().toString();
                 // An empty entry closes the dialog without placing a call.
                 if((shopPhone != null)&&(!shopPhone.equals(""))) {
-                	Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + shopPhone));
-                    startActivity(intent);
+                    final String number = shopPhone;
+                    OnPermissonResult callback=new OnPermissonResult() {
+                        @Override
+                        public void onPermissionResult(boolean isPermit) {
+                            if(isPermit){
+                                Intent intent = new Intent(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + number));
+                                startActivity(intent);
+                            }
+                        }
+                    };
+                    utilities.checkPermissionPhone(getActivity(), callback);
                 }
             }
         });
@@ -651,6 +662,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else {
             // Same base URL handling as in callYelpList.
             if ((appSession.getUrls() == null || appSession.getUrls().getResult().getWebServiceDirectory() == null) || appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -826,7 +838,7 @@ public class DeliveryList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
             // Tapping an external shop opens the invite dialog with that shop's contact number.
-            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
+            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
         }
     };
 
@@ -851,6 +863,8 @@ public class DeliveryList extends BaseFragment implements AppConstants {
 
             // Notification arguments are added only when the shop carries a notification list.
             if(repairDTOList.get(position).getShopNotification()!=null) {
+            	notificationIds = "";
+            	notificationList = new ArrayList<>();
             	for (int i = 0; i < repairDTOList.get(position).getShopNotification().size(); i++) {
             		NotificationListDTO notifyDto =new NotificationListDTO();
             		notifyDto.setTitle(repairDTOList.get(position).getShopNotification().get(i).getTitle()+"");
@@ -900,13 +914,14 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                     // list.
                     googleMap.clear();
                     googleMap.getUiSettings().setMapToolbarEnabled(false);
+                    LatLng targetLocation = null;
                     if (googleMap != null) {
                         if (mapDTOList.size() > 0) {
                             for (int i = 0; i < mapDTOList.size(); i++) {
                                 // Entries without usable coordinates reuse the previous marker position
                                 if ((mapDTOList.get(i).getLat() != null) &&
-                                        ((!mapDTOList.get(i).getLat().equals("")) && (!mapDTOList.get(i).getLat().equals("0.0")) && (!mapDTOList.get(i).getLat().equals("0.00000"))) &&
-                                        ((mapDTOList.get(i).getLong() != null) && (!mapDTOList.get(i).getLong().equals("")) && (!mapDTOList.get(i).getLong().equals("0.0")) && (!mapDTOList.get(i).getLong().equals("0.00000")))) {
+                                        ((!mapDTOList.get(i).getLat().equals("")) && (!mapDTOList.get(i).getLat().equals("null")) && (!mapDTOList.get(i).getLat().equals("0.0")) && (!mapDTOList.get(i).getLat().equals("0.00000"))) &&
+                                        ((mapDTOList.get(i).getLong() != null) && (!mapDTOList.get(i).getLong().equals("")) && (!mapDTOList.get(i).getLong().equals("null")) && (!mapDTOList.get(i).getLong().equals("0.0")) && (!mapDTOList.get(i).getLong().equals("0.00000")))) {
                                     // latitudeMap and longitudeMap keep their values across
                                     // entries and across calls. Before any valid entry has been
                                     // seen, the fallback position is 0,0, the field default.
@@ -920,9 +935,11 @@ public class DeliveryList extends BaseFragment implements AppConstants {
                                 Marker  marker = googleMap.addMarker(new MarkerOptions().position(sydney).
                                         icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(mapDTOList.get(i).getFavStatus(),pin, (i+1)+""))));
                                 marker.setTag(mapDTOList.get(i));
-                                // The camera target is always the first entry, whatever the loop
-                                // index, so that entry needs numeric coordinates.
-                                LatLng targetLocation  = new LatLng(Double.parseDouble(mapDTOList.get(0).getLat()),Double.parseDouble(mapDTOList.get(0).getLong()));
+                                // The camera target is always the first entry's pin, whatever the
+                                // loop index.
+                                if (i == 0) {
+                                    targetLocation = sydney;
+                                }
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(targetLocation).zoom(11).build());
                                 if (marker != null) {
                                     builder.include(marker.getPosition());
