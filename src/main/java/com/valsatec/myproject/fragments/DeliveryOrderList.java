@@ -159,9 +159,9 @@ public class DeliveryOrderList extends BaseFragment implements AppConstants {
             int totalItemCount = linearLayoutManager.getItemCount();
             int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
             // isLoading gates paging: it is cleared before the request so further scroll events
-            // cannot start a second one, and only a successful response sets it back. Lists with
-            // fewer than 4 items never page. For example, with 10 items, 4 on screen and the first
-            // visible at position 6, 6 + 4 >= 10 loads the next page.
+            // cannot start a second one, and only a successful response, or no network, sets it
+            // back. Lists with fewer than 4 items never page. For example, with 10 items, 4 on
+            // screen and the first visible at position 6, 6 + 4 >= 10 loads the next page.
             if (isLoading && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= 4) {
                 isLoading = false;
                 callEstimageList(appSession.getVehicleId(), shopId);
@@ -230,10 +230,10 @@ public class DeliveryOrderList extends BaseFragment implements AppConstants {
                                         }
                                     }
                                 } else {
-                                    // With nothing loaded, both the list and the no-record text
-                                    // stay hidden in this path.
+                                    // With nothing loaded, the no-record text shows and the list
+                                    // is hidden.
                                     if (estimateDTOList.isEmpty()) {
-                                        tv_norecord.setVisibility(View.GONE);
+                                        tv_norecord.setVisibility(View.VISIBLE);
                                         rvEstimate.setVisibility(View.GONE);
                                     }
                                     isLoading = false;
@@ -263,6 +263,7 @@ public class DeliveryOrderList extends BaseFragment implements AppConstants {
         HashMap<String, String> param = new HashMap<>();
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else {
             // Without a stored web service directory the list is not requested. The base URL fetch
             // is started and the user is asked to retry, since nothing here waits for that fetch
@@ -298,8 +299,8 @@ public class DeliveryOrderList extends BaseFragment implements AppConstants {
                                 Gson gson = new Gson();
                                 Type type;
                                 if (success) {
+                                    estimateDTOLists = new ArrayList<>();
                                     if (jsonObject.optJSONArray("result") != null) {
-                                        estimateDTOLists = new ArrayList<>();
                                         type = new TypeToken<ArrayList<EstimateDTO>>() {
                                         }.getType();
                                         estimateDTOLists = gson.fromJson(jsonObject.optJSONArray("result").toString(), type);
