@@ -252,7 +252,7 @@ public class Diagnostics extends BaseFragment implements AppConstants, diagConst
             addList = 0;
             // Lines of six characters or fewer carry no address and are skipped.
             if (string[ii].length() > 6) {
-                removeCR(string[ii]);
+                string[ii] = removeCR(string[ii]);
                 String addr = string[ii];
                 String[] addrProp = addr.split(" ");
                 // Lines whose first token is 7F are not taken as ECU replies.
@@ -284,7 +284,7 @@ public class Diagnostics extends BaseFragment implements AppConstants, diagConst
                                     // When a listed address compares higher, the new entry takes
                                     // its slot and the displaced entry is carried on through the
                                     // scan; whatever is carried at the end is appended below.
-                                    if (str[0].compareTo(entry[0]) > 1) {
+                                    if (str[0].compareTo(entry[0]) > 0) {
                                         // add new entry
                                         ECUList.set(jj, entry);
                                         entry = str;    // add previous in list to end
@@ -308,7 +308,7 @@ public class Diagnostics extends BaseFragment implements AppConstants, diagConst
         for (int ii = 0; ii < string.length; ii++) {
             addList = 0;
             if (string[ii].length() > 6) {
-                removeCR(string[ii]);
+                string[ii] = removeCR(string[ii]);
                 String addr = string[ii];
                 String[] addrProp = addr.split(" ");
                 {
@@ -328,7 +328,7 @@ public class Diagnostics extends BaseFragment implements AppConstants, diagConst
                                 addList = 1;
                                 break;
                             } else {
-                                if (str[0].compareTo(entry[0]) > 1) {
+                                if (str[0].compareTo(entry[0]) > 0) {
                                     // add new entry
                                     ECUList.set(jj, entry);
                                     entry = str;    // add previous in list to end
