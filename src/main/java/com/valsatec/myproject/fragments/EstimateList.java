@@ -340,10 +340,10 @@ public class EstimateList extends BaseFragment implements AppConstants {
                                     }
                                 }
                             } else {
-                                // A failure with nothing loaded hides both the list and the
+                                // A failure with nothing loaded hides the list and shows the
                                 // empty-state text.
                                 if (estimateDTOList.isEmpty()) {
-                                    tv_norecord.setVisibility(View.GONE);
+                                    tv_norecord.setVisibility(View.VISIBLE);
                                     rvEstimate.setVisibility(View.GONE);
                                 }
                                 isLoading = false;
@@ -373,6 +373,7 @@ public class EstimateList extends BaseFragment implements AppConstants {
         final HashMap<String, String> map = new HashMap<>();
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else if (appSession.getUrls() != null && appSession.getUrls().getResult().getWebServiceDirectory() != null
                 && !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
             ArrayList params = new ArrayList<>();
