@@ -405,10 +405,9 @@ public class EstimateList extends BaseFragment implements AppConstants {
                             boolean expire_token = object.optBoolean("expire_token");
                             Gson gson = new Gson();
                             if (success){
+                                // If "result" is missing, estimateDTOLists stays empty.
+                                estimateDTOLists = new ArrayList<>();
                                 if (object.optJSONArray("result") != null) {
-                                    // If "result" is missing, estimateDTOLists keeps its previous
-                                    // contents.
-                                    estimateDTOLists = new ArrayList<>();
                                     estimateDTOLists = gson.fromJson(object.optJSONArray("result").toString(), new TypeToken<ArrayList<EstimateDTO>>() {
                                     }.getType());
                                 }

@@ -142,12 +142,12 @@ public class EstimationList extends BaseFragment implements AppConstants {
         ((MainActivity) context).hideSpinner();
         ((MainActivity) context).iv_delete.setVisibility(View.GONE);
 
-        // Both branches hide the delete icon. Only the non-notification branch reuses iv_delete as
-        // a plus button that opens AddEstimate.
+        // The notification branch hides the delete icon. The non-notification branch shows
+        // iv_delete as a plus button that opens AddEstimate.
         if (fromClass.equals("notificationType")) {
             ((MainActivity) context).hideDelete();
         } else {
-            ((MainActivity) context).hideDelete();
+            ((MainActivity) context).showDelete();
             ((MainActivity) context).iv_delete.setImageDrawable(context.getResources().getDrawable(R.drawable.plus));
 
             ((MainActivity) context).iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class EstimationList extends BaseFragment implements AppConstants {
                             } else {
                                 Log.i(getClass().getName(), "list size " + estimateDTOList.isEmpty());
                                 if (estimateDTOList.isEmpty()) {
-                                    tv_norecord.setVisibility(View.GONE);
+                                    tv_norecord.setVisibility(View.VISIBLE);
                                     rvEstimate.setVisibility(View.GONE);
 
                                 }
@@ -306,6 +306,7 @@ public class EstimationList extends BaseFragment implements AppConstants {
         HashMap<String, String> hashMap = new HashMap<>();
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else if (appSession.getUrls() != null && appSession.getUrls().getResult().getWebServiceDirectory() != null && !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 
@@ -345,11 +346,13 @@ public class EstimationList extends BaseFragment implements AppConstants {
                                             new TypeToken<ArrayList<EstimateDTO>>() {
                                             }.getType());
 
+                                } else {
+                                    estimateDTOLists = null;
                                 }
                                 tv_norecord.setVisibility(View.GONE);
                                 rvEstimate.setVisibility(View.VISIBLE);
-                                // When "result" is missing, estimateDTOLists keeps whatever an
-                                // earlier response set.
+                                // When "result" is missing, estimateDTOLists is null and nothing
+                                // is added.
                                 if (estimateDTOLists != null) {
 
                                     // After the first page, page becomes 2, so the next
@@ -414,6 +417,7 @@ public class EstimationList extends BaseFragment implements AppConstants {
             // is not resent.
             new BaseUrlTask(context, false).execute("https://auto.example/app/api/auth2/baseUrl", "", appSession.getLanguage());
             utilities.dialogOK(context, "", context.getResources().getString(R.string.check_connection), context.getString(R.string.ok), false);
+            isLoading = true;
         }
     }
 
