@@ -182,7 +182,8 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
                                                 utilities.hideKeyboard();
                                                 replaceFragmentWithBack(R.id.container, fragment,"ResetPassword","ForgotPassword");
                                             } catch (Exception e) {
-
+                                                e.printStackTrace();
+                                                utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
                                             }
                                         }
                                         else {
@@ -193,10 +194,13 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
                                             utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
                                         }
                                     }
+                                    else {
+                                        utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-
+                                    utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
                                 }
 
                             }
