@@ -250,7 +250,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
             ((MainActivity) context).iv_delete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View v) { callShopList(); }
+                public void onClick(View v) { page = 1; totalText = 0; callShopList(); }
             });
         } catch (Exception e) { e.printStackTrace();}
 
@@ -321,6 +321,8 @@ public class InsuranceList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View v, int position) {
             List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
+            shopId = "";
+            notificationList = new ArrayList<>();
 
 
             ShopDetails.status = true;
@@ -412,9 +414,17 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 shopPhone =shopNo.getText().toString();
                 if (shopPhone != null && !shopPhone.equals("")) {
-                    Intent phoneIntent = new Intent(Intent.ACTION_CALL);
-                    phoneIntent.setData(Uri.parse("tel:" + shopPhone));
-                    startActivity(phoneIntent);
+                    final String number = shopPhone;
+                    utilities.checkPermissionPhone(getActivity(), new OnPermissonResult() {
+                        @Override
+                        public void onPermissionResult(boolean isPermissionAllowSTR) {
+                            if (isPermissionAllowSTR) {
+                                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+                                phoneIntent.setData(Uri.parse("tel:" + number));
+                                startActivity(phoneIntent);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -577,7 +587,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "lat");
-                if (shop_lat != null && shop_lat != null) {
+                if (shop_lat != null && !shop_lat.equals("")) {
                     map.put("value", shop_lat);
                 } else {
                     map.put("value", currentLat );
@@ -586,7 +596,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "long");
-                if (shop_lng != null && shop_lng != null) {
+                if (shop_lng != null && !shop_lng.equals("")) {
                     map.put("value", shop_lng);
                 } else {
                     map.put("value", currentLong);
@@ -605,11 +615,9 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "category");
-                // This overwrites the category_type field, not just the request value. Any
-                // callShopList run afterwards turns it into "Auto", whatever category came in the
-                // arguments.
-                category_type= "Auto Insurance";
-                map.put("value", category_type);
+                // The Yelp request always sends "Auto Insurance"; the category_type field is not
+                // changed here.
+                map.put("value", "Auto Insurance");
                 params.add(map);
 
                 map = new HashMap<String, String>();
@@ -738,6 +746,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error),
                     context.getString(R.string.ok),
                     false);
+            isLoading = true;
         } else {
             if (appSession.getUrls() != null && appSession.getUrls()
                     .getResult().getWebServiceDirectory() != null && !appSession.getUrls()
@@ -761,7 +770,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "lat");
-                if (shop_lat != null && shop_lat != null) {
+                if (shop_lat != null && !shop_lat.equals("")) {
                     map.put("value", shop_lat);
                 } else {
                     map.put("value", currentLat);
@@ -770,7 +779,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
 
                 map = new HashMap<String, String>();
                 map.put("name", "long");
-                if (shop_lng != null && shop_lng != null) {
+                if (shop_lng != null && !shop_lng.equals("")) {
                     map.put("value", shop_lng);
                 } else {
                     map.put("value", currentLong);
@@ -936,9 +945,8 @@ public class InsuranceList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View v, int position) {
 
-            // Uses the latest Yelp response. It holds the same items as the adapter's list because
-            // each response replaces that list.
-            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
+            // Uses the adapter's list, which each successful response replaces.
+            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
         }
     };
 
@@ -986,6 +994,7 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     // Clearing first keeps pins from an earlier list off the redrawn map.
                     gMap.clear();
+                    LatLng centerlatlng = null;
                     final GoogleMap googleMap = gMap;
                     gMap.getUiSettings().setMapToolbarEnabled(false);
                     if (googleMap != null) {
@@ -998,9 +1007,9 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                             // Empty, "0.0" or "0.00000" coordinates count as missing. In that case
                             // latitudeMap and longitudeMap keep the previous shop's values, or 0.0
                             // for the first shop, and this pin is placed there.
-                            if (mapDTOList.get(i).getLat() != null && !mapDTOList.get(i).getLat().equals("")
+                            if (mapDTOList.get(i).getLat() != null && !mapDTOList.get(i).getLat().equals("") && !mapDTOList.get(i).getLat().equals("null")
                                     && !mapDTOList.get(i).getLat().equals("0.0") && !mapDTOList.get(i).getLat().equals("0.00000") &&
-                                    mapDTOList.get(i).getLong() != null && !mapDTOList.get(i).getLong().equals("") &&
+                                    mapDTOList.get(i).getLong() != null && !mapDTOList.get(i).getLong().equals("") && !mapDTOList.get(i).getLong().equals("null") &&
                                     !mapDTOList.get(i).getLong().equals("0.0") && !mapDTOList.get(i).getLong().equals("0.00000")) {
                                 latitudeMap = Double.parseDouble(mapDTOList.get(i).getLat());
                                 longitudeMap = Double.parseDouble(mapDTOList.get(i).getLong());
@@ -1012,10 +1021,10 @@ public class InsuranceList extends BaseFragment implements AppConstants {
                                     .position(locationA).icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable((mapDTOList.get(i).getFavStatus()),pin, "" + (i + 1)))));
                             marker.setTag(mapDTOList.get(i));
 
-                            // The camera target is the first shop's coordinates at zoom 11, parsed
-                            // again on every pass of the loop.
-                            LatLng centerlatlng = new LatLng(Double.parseDouble(mapDTOList.get(0).getLat()),
-                                    Double.parseDouble(mapDTOList.get(0).getLong()));
+                            // The camera target is the first shop's pin at zoom 11.
+                            if (i == 0) {
+                                centerlatlng = locationA;
+                            }
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(centerlatlng)
                                     .zoom(11) // Sets the zoom
