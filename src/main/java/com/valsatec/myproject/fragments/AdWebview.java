@@ -82,7 +82,7 @@ public class AdWebview extends  BaseFragment implements AppConstants {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         mWebView.loadUrl(adURL);

@@ -94,7 +94,7 @@ public class IssueDetail extends BaseFragment implements AppConstants {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         // The query is the make, a space, then the code. For example, make "Make" and code "P0301"

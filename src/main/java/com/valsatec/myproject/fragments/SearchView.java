@@ -103,7 +103,7 @@ public class SearchView extends BaseFragment implements AppConstants {
                 if (Uri.parse(dtcGoogleUrl).getHost().equals(Uri.parse(url).getHost())) {
                     // Links on the search host stay in this WebView
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 // Any other link is opened by another Activity that handles URLs
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
