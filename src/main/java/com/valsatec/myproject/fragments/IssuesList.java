@@ -860,8 +860,10 @@ public class IssuesList extends BaseFragment implements View.OnClickListener, Ap
                 if (respObject.optJSONObject("RES") != null) {
 
                     IssueDTO.RES res = gson.fromJson((respObject.optJSONObject("RES")).toString(), IssueDTO.RES.class);
-                    alertList = gson.fromJson((alntObject.optJSONArray("ALRTS")).toString(), new TypeToken<ArrayList<IssueDTO.ALRT>>() {
-                    }.getType());
+                    if (alntObject.optJSONArray("ALRTS") != null) {
+                        alertList = gson.fromJson((alntObject.optJSONArray("ALRTS")).toString(), new TypeToken<ArrayList<IssueDTO.ALRT>>() {
+                        }.getType());
+                    }
                     setIssueName(res);
 
                 }
