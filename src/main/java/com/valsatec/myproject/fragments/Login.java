@@ -336,7 +336,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                                 }
                             }
 
-                            if (success) {
+                            if (success && dto != null) {
                                 AppSession appSession = new AppSession(context);
 
                                 if (currentLat != null && !currentLat.equals("") && !currentLat.equals("0.0") && !currentLat.equals("0.00000")
@@ -370,6 +370,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        utilities.dialogOK(context, "", "Login failed, please try again", context.getString(R.string.ok), false);
                     }
                 }
 

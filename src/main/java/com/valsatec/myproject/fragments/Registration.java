@@ -664,6 +664,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
                     }
                 }
             };
