@@ -128,7 +128,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
     private ArrayAdapter<VehicleListDTO> vehicleListDTOArrayAdapter;
     private List<VehicleListDTO> vehicleListDTOList = new ArrayList<>();
 
-    public static ImageView iv_waning;
+    public ImageView iv_waning;
     private ImageView ivBottomBanner;
 
     private Utilities utilities;
@@ -161,8 +161,8 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
     Calendar calendar;
     private EditText et_message;
 
-    public static TextView tvLastIssueDate;
-    public static TextView tvWarning;
+    public TextView tvLastIssueDate;
+    public TextView tvWarning;
     int alertsizeint = 0;
     String alertSize = "";
     String lastIssueDate = "";
@@ -177,7 +177,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
     private static boolean VIEW_INIT;
     public static EditText tvSearch;
     private ImageView ivParking;
-    public static TextView tv_no_of_issue;
+    public TextView tv_no_of_issue;
     public static TextView tvSystemMessage;
     List<NotificationListDTO> notificationList = new ArrayList<>();
     int count = 0;
@@ -192,7 +192,7 @@ public class Dashboard extends BaseFragment implements View.OnClickListener,AppC
     private NetworkStateReceiver networkStateReceiver;
     private int MyObdStatus = MY_OBD_STATUS_ENUM.OBD_NOT_CONNECTED.ordinal();
 
-    public static TextView tvSend;
+    public TextView tvSend;
     private static gpsReceiver gpsReceiver1 = null;
     private static notifyReceiver notifyReceiver1 = null;
     private static chatnotifyReceiver chatnotifyReceiver1 = null;

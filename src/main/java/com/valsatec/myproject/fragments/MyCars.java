@@ -200,6 +200,8 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
         if (timer != null) {
             timer.cancel();
         }
+        tv_no_of_issue = null;
+        ivWarning = null;
     }
 
     private void initView(View view) {
@@ -629,10 +631,11 @@ public class MyCars extends BaseFragment implements AppConstants, AdapterView.On
                     if (resObject.optJSONObject( "RES" ) != null) {
                         res = gson.fromJson( resObject.optJSONObject( "RES" ).toString(), IssueDTO.RES.class );
                         alertList = new ArrayList<>();
-                        // If "RES" is present but "ALRTS" is not, optJSONArray returns null and
-                        // toString throws, so the catch skips the icon and the count.
-                        alertList = gson.fromJson( alrtObject.optJSONArray( "ALRTS" ).toString(), new TypeToken<ArrayList<IssueDTO.ALRT>>() {
-                        }.getType() );
+                        // If "RES" is present but "ALRTS" is not, the alert list stays empty.
+                        if (alrtObject.optJSONArray( "ALRTS" ) != null) {
+                            alertList = gson.fromJson( alrtObject.optJSONArray( "ALRTS" ).toString(), new TypeToken<ArrayList<IssueDTO.ALRT>>() {
+                            }.getType() );
+                        }
                     }
                     // Icon priority: MIL on, then any DTC count above zero, then alerts with no
                     // DTCs, otherwise no fault. The host is fixed and only the image path comes
