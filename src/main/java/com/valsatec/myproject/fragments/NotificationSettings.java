@@ -129,6 +129,15 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
     }
 
     /**
+     * Redraws the switches from the stored user and tells the user the setting was not saved.
+     */
+    private void showSettingNotSaved() {
+        setData();
+        utilities.dialogOK(context, "", context.getString(R.string.check_connection),
+                context.getString(R.string.ok), false);
+    }
+
+    /**
      * Shows the title and a back button labelled "Notification settings" on the host's toolbar.
      */
     private void initToolbar() {
@@ -183,8 +192,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                 // "on" send "off" twice.
                 if(appSession.getUser().getNotificationStatus().equals("on")){
                     // The icon flips at once, before the request goes out. If the request is
-                    // skipped or fails, the icon stays flipped while the stored flag keeps its old
-                    // value, until setData runs again.
+                    // skipped or fails, setData redraws the icon from the stored flag.
                     ivGetNotifications.setImageDrawable(context.getResources().getDrawable(R.drawable.off));
                     callGetNotificationsApi("off");
                 }else{
@@ -255,6 +263,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
     void callGetNotificationsApi(final String status) {
         // Checked first, so that no base-URL request is started while offline.
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -281,6 +290,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             // The body is a list holding one name/value pair, for example
             // [{name=notification_status, value=off}].
@@ -295,8 +305,8 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
-                        // Only a JSON object reply is handled. An array, a bare value or an empty
-                        // reply is ignored with no message to the user.
+                        // Only a JSON object reply is handled. Any other reply redraws the
+                        // switches and shows a message to the user.
                         if (new JSONTokener(response).nextValue() instanceof JSONObject) {
                             JSONObject jsonObject = new JSONObject(response);
                             // The opt* readers fall back to defaults when a key is missing: 0, ""
@@ -319,6 +329,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 }
 
                             } else {
+                                setData();
                                 // Closes any open keyboard before the error dialog appears.
                                 Utilities.hideKeyboard();
                                 // Removes anything shaped like an HTML tag. For example, "<b>Not
@@ -327,11 +338,14 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
-                        // Parse errors and any exception thrown inside the callback end up here
-                        // and are only printed. The icon is not reset.
+                        // Parse errors and any exception thrown inside the callback end up here,
+                        // are printed, and redraw the switches with a message.
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
@@ -354,6 +368,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
      */
     void callAppointmentRequestApi(final String status) {
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -376,6 +391,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
             hashMap = new HashMap<>();
@@ -409,14 +425,18 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 }
 
                             } else {
+                                setData();
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
 
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
@@ -437,6 +457,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
      */
     void callVehicleServiceApi(final String status) {
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -459,6 +480,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
             hashMap = new HashMap<>();
@@ -491,13 +513,17 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 }
 
                             } else {
+                                setData();
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
@@ -519,6 +545,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
      */
     void callFromValsatecApi(final String status) {
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -541,6 +568,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
             hashMap = new HashMap<>();
@@ -572,13 +600,17 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 }
 
                             } else {
+                                setData();
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
@@ -600,6 +632,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
      */
     void callFromShopApi(final String status) {
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -622,6 +655,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
             hashMap = new HashMap<>();
@@ -653,13 +687,17 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                                 }
 
                             } else {
+                                setData();
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
@@ -679,6 +717,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
      */
     void callNewMessageApi(final String status) {
         if (!utilities.isNetworkAvailable()) {
+            setData();
             utilities.dialogOK(
                     getActivity(),
                     "",
@@ -701,6 +740,7 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
                     getResources().getString(
                             R.string.check_connection), getString(R.string.ok),
                     false);
+            setData();
         } else {
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
             hashMap = new HashMap<>();
@@ -734,13 +774,17 @@ public class NotificationSettings extends BaseFragment implements View.OnClickLi
 
 
                             } else {
+                                setData();
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>",""), "ok",
                                         false);
                             }
+                        } else {
+                            showSettingNotSaved();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSettingNotSaved();
                     }
                 }
             };
