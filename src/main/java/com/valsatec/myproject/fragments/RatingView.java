@@ -107,7 +107,7 @@ public class RatingView extends BaseFragment implements AppConstants, SimpleRati
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, strDescription);
-                        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.are_you_sure_you_want_to_delete)));
+                        startActivity(Intent.createChooser(shareIntent, null));
                     }
                 }
             }
