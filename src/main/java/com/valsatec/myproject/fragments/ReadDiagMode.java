@@ -646,7 +646,7 @@ public class ReadDiagMode extends BaseFragment implements AppConstants ,diagCons
                     storeToFile(res);
                     String[] counter = pListArr[0][2].split("\r");
                     for (int j = 0; counter != null && j < counter.length; j++) {
-                        String[] str1 = counter[j].split(":");
+                        String[] str1 = counter[j].replaceFirst("^ECU\\d+ : ", "").split(":");
                         if (str1 != null && str1.length > 1) {
                             res = " " + ";" + str1[0] + ";" + str1[1];
                             resultList.add(res);
