@@ -235,7 +235,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                  // "Mobile" leaves "".
                  if(b)
                  {
-                     providerType = providerType + "," + provider_enum[i];
+                     providerType = providerType.isEmpty() ? provider_enum[i] : providerType + "," + provider_enum[i];
                  }else{
                      String toReplace = "," + provider_enum[i];
                      if(providerType.contains(toReplace))
@@ -360,6 +360,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     {
             device_id = android.os.Build.SERIAL;
             int sdk = android.os.Build.VERSION.SDK_INT;
+            sdkVersion = sdk;
             device_type = "android";
             notification_id = appSession.getFCMToken();
             // These values are captured when Sign Up is tapped. Latitude and longitude stay at
@@ -460,7 +461,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         else if(confirmPassword !="" && confirmPassword.trim().length() < 8)
         {
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.sign_up_field_message), getString(R.string.ok), false);
-            etCreatePass.requestFocus();
+            etConfirmPass.requestFocus();
             return false;
         }else if(confirmPassword.length() < 6 || confirmPassword.length() > 20)
         {
