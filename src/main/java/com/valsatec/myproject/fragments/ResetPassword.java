@@ -264,6 +264,8 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utilities.hideKeyboard();
+                            utilities.dialogOK(context, "", context.getString(R.string.check_connection), context.getString(R.string.ok), false);
                         }
                     }
 
