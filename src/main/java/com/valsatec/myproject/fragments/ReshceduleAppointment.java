@@ -231,7 +231,7 @@ public class ReshceduleAppointment extends BaseFragment implements AppConstants,
                                 }
 
                                 // Fields are filled in order inside this try, and any exception
-                                // silently stops the rest. A bad color code at parseColor
+                                // is logged and stops the rest. A bad color code at parseColor
                                 // therefore leaves status, flags, description and photos unset,
                                 // while date, time, VIN and color text stay filled.
                                 try {
@@ -310,27 +310,21 @@ public class ReshceduleAppointment extends BaseFragment implements AppConstants,
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(0).getFilename()).into(iv_photos1);
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(1).getFilename()).into(iv_photos2);
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(2).getFilename()).into(iv_photos3);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(3).getFilename()).into(iv_photos4);
                                         }
 
                                         if (appointmentDTO.getImages().size() == 2) {
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(0).getFilename()).into(iv_photos1);
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(1).getFilename()).into(iv_photos2);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(2).getFilename()).into(iv_photos3);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(3).getFilename()).into(iv_photos4);
                                         }
 
                                         if (appointmentDTO.getImages().size() == 1) {
                                             Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(0).getFilename()).into(iv_photos1);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(1).getFilename()).into(iv_photos2);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(2).getFilename()).into(iv_photos3);
-                                            Picasso.with(context).load(session.getUrls().getResult().getBaseUrl() + appointmentDTO.getImages().get(3).getFilename()).into(iv_photos4);
                                         }
                                     }
 
 
                                 } catch (Exception e) {
-
+                                    e.printStackTrace();
                                 }
                             } else {
                                 // An expired token clears the stored user and login flag before
