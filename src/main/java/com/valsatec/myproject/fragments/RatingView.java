@@ -381,9 +381,8 @@ public class RatingView extends BaseFragment implements AppConstants, SimpleRati
                     @Override
                     public void onTaskCompleted(String response) {
                         try {
-                            // Only a top-level JSON object is handled; any other response is
-                            // ignored without a dialog, and a parse failure only prints the stack
-                            // trace.
+                            // Only a top-level JSON object is handled; any other response, or a
+                            // parse failure, shows the check-connection dialog.
                             Object object1 = new JSONTokener(response).nextValue();
                             if (object1 instanceof JSONObject) {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -414,9 +413,12 @@ public class RatingView extends BaseFragment implements AppConstants, SimpleRati
                                     // optString's empty string.
                                     utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
                                 }
+                            } else {
+                                utilities.dialogOK(context, "", getString(R.string.check_connection), getString(R.string.ok), false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            utilities.dialogOK(context, "", getString(R.string.check_connection), getString(R.string.ok), false);
                         }
 
                     }

@@ -163,9 +163,12 @@ public class ReviewFeedback extends BaseFragment implements AppConstants, View.O
                             } else {
                                 utilities.dialogOK(context, "", message, getString(R.string.ok), false);
                             }
+                        } else {
+                            utilities.dialogOK(context, "", getString(R.string.check_connection), getString(R.string.ok), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        utilities.dialogOK(context, "", getString(R.string.check_connection), getString(R.string.ok), false);
                     }
                 }
             };

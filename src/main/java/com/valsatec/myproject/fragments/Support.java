@@ -147,7 +147,7 @@ public class Support extends BaseFragment implements AppConstants {
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
-                        // A response that is not a JSON object is ignored without feedback.
+                        // A response that is not a JSON object shows the check-connection dialog.
                         Object json = new JSONTokener(response).nextValue();
                         if (json instanceof JSONObject) {
                             JSONObject mainJson = new JSONObject(response);
@@ -164,9 +164,12 @@ public class Support extends BaseFragment implements AppConstants {
                             } else {
                                 utilities.dialogOK(getActivity(), "", message, getString(R.string.ok), false);
                             }
+                        } else {
+                            utilities.dialogOK(getActivity(), "", getString(R.string.check_connection), getString(R.string.ok), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        utilities.dialogOK(getActivity(), "", getString(R.string.check_connection), getString(R.string.ok), false);
                     }
                 }
             };
