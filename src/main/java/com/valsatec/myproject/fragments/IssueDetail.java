@@ -2,6 +2,7 @@ package com.valsatec.myproject.fragments;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,9 +99,9 @@ public class IssueDetail extends BaseFragment implements AppConstants {
             }
         });
         // The query is the make, a space, then the code. For example, make "Make" and code "P0301"
-        // append "Make P0301" to the search URL. With no make, nothing loads.
+        // append "Make P0301", URL-encoded, to the search URL. With no make, nothing loads.
         if(issueCode!=null && vehicleMake!=null && !vehicleMake.equals(""))
-            mWebView.loadUrl(dtcGoogleUrl + vehicleMake + " " + issueCode);
+            mWebView.loadUrl(dtcGoogleUrl + Uri.encode(vehicleMake + " " + issueCode));
 
     }
 

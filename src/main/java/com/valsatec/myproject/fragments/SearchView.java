@@ -1,5 +1,6 @@
 package com.valsatec.myproject.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -74,11 +75,12 @@ public class SearchView extends BaseFragment implements AppConstants {
         ((MainActivity)context).hideSpinner();
 
         initView(view);
-        getView().setOnKeyListener(new View.OnKeyListener() {
+        mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Check if the key event was the Back button and if there's history
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN
+                        && mWebView.canGoBack()) {
                     mWebView.goBack();
                     return true;
                 }
@@ -107,11 +109,15 @@ public class SearchView extends BaseFragment implements AppConstants {
                 }
                 // Any other link is opened by another Activity that handles URLs
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the current page
+                }
                 return true;
             }
         });
-        mWebView.loadUrl(dtcGoogleUrl + stext);
+        mWebView.loadUrl(dtcGoogleUrl + Uri.encode(stext));
     }
     private void initView(View view) {
         mWebView = (WebView) view.findViewById(R.id.searchwebview);

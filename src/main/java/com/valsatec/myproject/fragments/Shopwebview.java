@@ -101,7 +101,7 @@ public class Shopwebview extends BaseFragment implements View.OnClickListener, A
         // it.
         initView(view);
 
-        getView().setOnKeyListener(new View.OnKeyListener() {
+        mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back steps through the WebView history while there is one. Returning false lets
