@@ -31,6 +31,7 @@ import com.valsatec.myproject.util.Utilities;
 import com.valsatec.myproject.util.YourAsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -161,8 +162,8 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
     @Override
     public void onClick(View v) {
         // On a toggle row the icon changes at once, before the server answers. The stored flag
-        // changes only when the response reports success, and the icon is not reset when it does
-        // not.
+        // changes only when the response reports success; when it does not, or no request is
+        // sent, setData redraws the icon from the stored flag.
         switch (v.getId()) {
 
             case R.id.iv:
@@ -312,6 +313,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable() == false) {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.network_error),
                     getString(R.string.ok), false);
+            setData();
 
         } else if (appSession.getUrls() != null && appSession.getUrls().getResult().getWebServiceDirectory() != null &&
                 !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -346,6 +348,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                             } else {
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
+                                setData();
                             }
                         }
 
@@ -366,6 +369,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                     String[]{"https://app.example/api/auth2/baseUrl", "", "", ""});
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection),
                     getString(R.string.ok), false);
+            setData();
         }
     }
 
@@ -376,6 +380,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable() == false) {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.network_error),
                     getString(R.string.ok), false);
+            setData();
 
         } else if (appSession.getUrls() != null && appSession.getUrls().getResult().getWebServiceDirectory() != null &&
                 !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -410,6 +415,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                             } else {
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
+                                setData();
                             }
                         }
 
@@ -432,6 +438,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                     String[]{"https://app.example/api/auth2/baseUrl", "", "", ""});
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection),
                     getString(R.string.ok), false);
+            setData();
         }
     }
 
@@ -442,6 +449,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable() == false) {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.network_error),
                     getString(R.string.ok), false);
+            setData();
 
         } else if (appSession.getUrls() != null && appSession.getUrls().getResult().getWebServiceDirectory() != null &&
                 !appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
@@ -476,6 +484,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                             } else {
                                 Utilities.hideKeyboard();
                                 utilities.dialogOK(context, "", message.replaceAll("\\<[^>]*>", ""), "ok", false);
+                                setData();
                             }
                         }
 
@@ -496,6 +505,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                     String[]{"https://app.example/api/auth2/baseUrl", "", "", ""});
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection),
                     getString(R.string.ok), false);
+            setData();
         }
     }
 
@@ -505,7 +515,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
      */
     private void saveToInternalStorage(Bitmap bitmapImage, String imageName) {
 
-        if (!new File(Environment.getExternalStorageDirectory() + "/Autoapp").exists()) {
+        if (!new File("/sdcard/Autoapp/media/images").exists()) {
             File folder = new File("/sdcard/Autoapp/media/images");
             // mkdirs creates every missing level of the path in one call.
             folder.mkdirs();
@@ -516,8 +526,9 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         if (myPicDirectory.exists()) {
             myPicDirectory.delete();
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(myPicDirectory);
+            fos = new FileOutputStream(myPicDirectory);
             // A quality of 10 on the 0 to 100 scale favours small files over image quality.
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 10, fos);
             fos.flush();
@@ -525,8 +536,19 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         } catch (Exception e) {
             // Write errors are only logged; the caller is not told.
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
@@ -546,13 +568,16 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
             String imageURL = URL[0];
 
             Bitmap bitmap = null;
+            InputStream input = null;
             try {
-                InputStream input = new java.net.URL(imageURL).openStream();
+                input = new java.net.URL(imageURL).openStream();
                 // decodeStream returns null when the bytes are not an image, and an I/O error also
                 // leaves bitmap null.
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(input);
             }
             return bitmap;
         }
@@ -585,6 +610,8 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 // This connection is used only to read the content length. The bytes themselves
@@ -594,9 +621,9 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                 // Get file length
                 int lenghtOfFile = conection.getContentLength();
                 // Input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/ddddd.jpg");
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/wewewe.jpg");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -615,6 +642,9 @@ public class Settings extends BaseFragment implements View.OnClickListener, AppC
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
