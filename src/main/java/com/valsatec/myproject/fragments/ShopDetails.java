@@ -369,6 +369,7 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
 
         // onMarkerClick takes entry 0 as origin and entry 1 as destination, so the current
         // location must be added before the shop.
+        mapList.clear();
         repairDTO = new RepairDTO();
         repairDTO.setLat(currentLat);
         repairDTO.setLong(currentLong);
@@ -572,8 +573,10 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
         } catch (Exception e) {
             Log.d("Exception url", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return data;
     }
@@ -1075,9 +1078,9 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
                 }
                 bundle.putString("URL", shop_web_link);
                 if(shopDetailDTO.getAdUrl()!=null && !shopDetailDTO.getAdUrl().isEmpty()){
-                    shop_web_link = shopDetailDTO.getAdUrl();
+                    shop_adUrl = shopDetailDTO.getAdUrl();
                 }
-                bundle.putString("banner_ad_url", shop_web_link);
+                bundle.putString("banner_ad_url", shop_adUrl);
                 fragment.setArguments(bundle);
                 replaceFragmentWithBack(R.id.container, fragment, "Shopwebview", "ShopDetails");
                 break;
@@ -1253,9 +1256,9 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
                 deliveryType = category_enum[which];
             }
         });
-        // An empty type defaults to Delivery, matching the preselected first choice. Pressing ADD
-        // without touching the list therefore orders a delivery.
-        if(deliveryType.isEmpty()) {
+        // Any type other than Pickup defaults to Delivery, matching the preselected first choice.
+        // Pressing ADD without touching the list therefore orders a delivery.
+        if(!deliveryType.equals("Pickup")) {
             deliveryType = category_enum[0];
         }
 
@@ -1372,7 +1375,7 @@ public class ShopDetails extends BaseFragment implements AppConstants,View.OnCli
                                 Gson gson = new Gson();
                                 if (isSuccess) {
                                     // "result" holds the number of pending orders
-                                    int result = jsonObject.getString("result") == null ? 0 : Integer.parseInt(jsonObject.optString("result"));
+                                    int result = jsonObject.optInt("result", 0);
                                     if(result == 0)
                                         askOrderSelections(item_list, deliveryName, deliveryPhone, deliveryAddress, deliveryType);
                                     else

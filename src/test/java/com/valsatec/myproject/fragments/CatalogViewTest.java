@@ -34,7 +34,7 @@ public class CatalogViewTest {
         assertTrue(phone.screen().contains("iv_shopview_ad_banner  AppCompatImageView  image ad_banner"));
         ShopListTest.run(phone, "tap iv_shopview_ad_banner", "wait 3");
         assertTrue(phone.screen().contains("tv_ad_description  AppCompatTextView  \"Advertisement\""));
-        assertEquals("https://www.shop.example/shop401", page(phone, R.id.webview));
+        assertEquals("https://www.mechanic.example", page(phone, R.id.webview));
         ShopListTest.run(phone, "back", "back", "back", "wait 6", "tap rv_assistance_list 1", "wait 6", "tap tv_catalog", "wait 3");
         assertTrue(phone.screen().contains("tv_date  AppCompatTextView  \"2026-12-01\""));
     }
