@@ -333,9 +333,18 @@ public class ShopList extends BaseFragment implements AppConstants {
                 shopPhone = shopNo.getText().toString();
                 // An empty entry closes the dialog without starting a call.
                 if (shopPhone != null && !shopPhone.equals("")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + shopPhone));
-                    startActivity(intent);
+                    final String phone = shopPhone;
+                    OnPermissonResult permissionCallback = new OnPermissonResult() {
+                        @Override
+                        public void onPermissionResult(boolean isPermissionGranted) {
+                            if (isPermissionGranted) {
+                                Intent intent = new Intent(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + phone));
+                                startActivity(intent);
+                            }
+                        }
+                    };
+                    utilities.checkPermissionPhone(getActivity(), permissionCallback);
                 }
             }
         });
@@ -400,6 +409,8 @@ public class ShopList extends BaseFragment implements AppConstants {
         public void onItemClicked(View view, int position) {
             List<RepairDTO> repairDTOList = repairDTOLists; // the rows the adapter shows, all pages loaded
             ShopDetails.status = true;
+            notificationIds = "";
+            notificationList = new ArrayList<>();
             Bundle bundle = new Bundle();
             bundle.putString("shop_id", repairDTOList.get(position).getId());
             bundle.putString("lat", repairDTOList.get(position).getLat());
@@ -419,8 +430,8 @@ public class ShopList extends BaseFragment implements AppConstants {
                 notificationlistDto.setEstimateId(""+ repairDTOList.get(position).getShopNotification().get(i).getEstimateId());
                 notificationlistDto.setMessage(""+ repairDTOList.get(position).getShopNotification().get(i).getMessage());
                 notificationList.add(notificationlistDto);
-                // notificationList is reset only in onViewCreated and notificationIds never in
-                // this class, so each tap adds this shop's entries after those from earlier taps.
+                // notificationList and notificationIds are reset at the start of each tap, so
+                // they hold only this shop's entries.
                 // Ids are joined with a comma and space, e.g. "12, 15".
                 if(notificationIds.equals("")){
                     notificationIds = ""+ repairDTOList.get(position).getShopNotification().get(i).getId();
@@ -444,9 +455,8 @@ public class ShopList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
 
-            // yelprepairDTOLists, the adapter's list, is refilled from yelprepairDTOList on every
-            // load, so the same position indexes both.
-            yelpDialog(yelprepairDTOList.get(position).getContactNumber());
+            // yelprepairDTOLists is the adapter's list, so the position indexes it directly.
+            yelpDialog(yelprepairDTOLists.get(position).getContactNumber());
         }
     };
 
@@ -474,7 +484,7 @@ public class ShopList extends BaseFragment implements AppConstants {
                         // The call starts only after the permission callback reports a grant; a
                         // null phone does nothing.
                         if (isPermissionGranted) {
-                            if (phone == null || phone == "") {
+                            if (phone == null || phone.equals("")) {
 
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -656,7 +666,7 @@ public class ShopList extends BaseFragment implements AppConstants {
                                 ll_shop.setVisibility(View.VISIBLE);
                                 tv_norecord.setVisibility(View.GONE);
                                 if (yelprepairDTOList != null) {
-                                    if(!yelprepairDTOLists.isEmpty()) {
+                                    if(yelpPage == 1 && !yelprepairDTOLists.isEmpty()) {
                                         yelprepairDTOLists.clear();
                                     }
                                     yelprepairDTOLists.addAll(yelprepairDTOList);
@@ -710,6 +720,7 @@ public class ShopList extends BaseFragment implements AppConstants {
         Map<String, String> map = new HashMap<>();
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), context.getString(R.string.ok), false);
+            isLoading = true;
         } else if (appSession.getUrls() == null || appSession.getUrls().getResult().getWebServiceDirectory() == null || appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
             new BaseUrlTask(context, false).execute(new String[]{"https://auto.autolink.example/autolink/api/auth2/baseUrl", "", appSession.getLanguage()});
             utilities.dialogOK(context, "", context.getResources().getString(R.string.check_connection), context.getString(R.string.ok), false);
