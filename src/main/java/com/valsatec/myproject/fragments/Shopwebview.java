@@ -106,7 +106,7 @@ public class Shopwebview extends BaseFragment implements View.OnClickListener, A
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back steps through the WebView history while there is one. Returning false lets
                 // the normal back handling run.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
@@ -128,7 +128,7 @@ public class Shopwebview extends BaseFragment implements View.OnClickListener, A
             // Opens every followed link inside this WebView instead of handing it to another app.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
