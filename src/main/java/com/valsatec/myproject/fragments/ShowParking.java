@@ -138,7 +138,7 @@ public class ShowParking extends BaseFragment implements AppConstants {
 
         // The parking request is made only when a vehicle id is set. Otherwise the user is told to
         // add a vehicle and no map is shown.
-        if( Utilities.vehicle_id != null && Utilities.vehicle_id != "" )
+        if( Utilities.vehicle_id != null && !Utilities.vehicle_id.equals( "" ) )
             getParkingLocation();
         else{
             Toast.makeText( context, "No Vehicle Info Found", Toast.LENGTH_SHORT ).show();
@@ -203,7 +203,7 @@ public class ShowParking extends BaseFragment implements AppConstants {
                                 String decrypted = null;
                                 // The "result" field is decrypted into a JSON array, and only its
                                 // first entry is used. An empty array makes getJSONObject(0)
-                                // throw, which the catch below swallows, so nothing is shown.
+                                // throw, which the catch below reports as no parking info.
                                 decrypted = new String(mcrypt.decrypt(result));
                                 JSONArray parkingInfo = new JSONArray(decrypted);
                                 // optString returns "" for a missing key, and showParkingLocation
@@ -217,6 +217,7 @@ public class ShowParking extends BaseFragment implements AppConstants {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText( context, "No Parking Info Found", Toast.LENGTH_SHORT ).show();
                     }
                 }
             };
