@@ -127,7 +127,7 @@ public class processOBDDataStr {
             jresObj.put("BAT",bat);
             jbatObj = new JSONObject(batalertstr);
             jsonArray    = new JSONArray();
-            if(bat!=null){
+            if(bat!=null && isThisNumeric(bat.trim())){
                 Double vbat = Double.parseDouble(bat.trim());
                 if(vbat<12.0)
                     jsonArray.put(jbatObj.put("DES","Voltage Below Normal"));
@@ -198,6 +198,7 @@ public class processOBDDataStr {
             vHealthAlertStr=jsonArray0.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            vHealthAlertStr = null;
         }
         return vHealthAlertStr;
     }
@@ -208,6 +209,7 @@ public class processOBDDataStr {
         alertarr = new String[50];
         alertarr_ptr=0;
         healthStatus=NORMAL;
+        isMILON=false;
         EMI=TEMP=MPG=PERF=NORMAL;
         if(jobdObj!=null)
         try {
@@ -232,6 +234,7 @@ public class processOBDDataStr {
                 ect = jobdObj.getString("ECT");
                 if (!isThisNumeric(ect)) ect = null;
             }
+            dtci=null; dtc=null; ltf1=null; ltf2=null; ndtci=0;
             if (jobdObj.has("DTCI")) {
                 dtci = jobdObj.getString("DTCI");
                  }
@@ -295,7 +298,7 @@ public class processOBDDataStr {
                 else mar = null;
                 if (dtcarr[0] != null) ndtci = Integer.parseInt(dtcarr[0].trim());
             } else mar = null;
-            if ((mar != null) && (mar[1].trim().equals("1")) && (mar[0].trim().equals("MILON"))) {
+            if ((mar != null) && (mar.length > 1) && (mar[1].trim().equals("1")) && (mar[0].trim().equals("MILON"))) {
                 isMILON = true;
                 healthStatus = CRITICAL;
                 addAlert("ENG:Check Engine Soon");
@@ -336,14 +339,14 @@ public class processOBDDataStr {
                 if (healthStatus < FWARNING)
                     healthStatus = PWARNING;
             }
-            if((ltf1 != null) && ((Integer.parseInt(ltf1.trim()) > 10) || (Integer.parseInt(ltf1.trim()))<-10 )) {
-                addAlert("LFT: " + Integer.parseInt(ltf1.trim()) + " High Fuel Trim Bank1");
+            if((ltf1 != null) && ((Double.parseDouble(ltf1.trim()) > 10) || (Double.parseDouble(ltf1.trim()))<-10 )) {
+                addAlert("LFT: " + (int) Double.parseDouble(ltf1.trim()) + " High Fuel Trim Bank1");
                 MPG=LOW;
                 if (healthStatus < FWARNING)
                     healthStatus = PWARNING;
             }
-            if((ltf2 != null) && ((Integer.parseInt(ltf2.trim()) > 10) || (Integer.parseInt(ltf2.trim()))<-10 )) {
-                addAlert("LFT: " + Integer.parseInt(ltf2.trim()) + " High Fuel Trim Bank2");
+            if((ltf2 != null) && ((Double.parseDouble(ltf2.trim()) > 10) || (Double.parseDouble(ltf2.trim()))<-10 )) {
+                addAlert("LFT: " + (int) Double.parseDouble(ltf2.trim()) + " High Fuel Trim Bank2");
                 MPG=LOW;
                 if (healthStatus < FWARNING)
                     healthStatus = PWARNING;
@@ -357,13 +360,13 @@ public class processOBDDataStr {
                     mpgAvg = mpg / mpgCount;
                 }
              }
-            if((iat!=null) && (Integer.parseInt(iat.trim())>145)) {
-                addAlert("IAT: "+Integer.parseInt(iat.trim())+" Abnormal Intake Air Temp");
+            if((iat!=null) && (Double.parseDouble(iat.trim())>145)) {
+                addAlert("IAT: "+(int) Double.parseDouble(iat.trim())+" Abnormal Intake Air Temp");
                 if(healthStatus<FWARNING)
                     healthStatus=PWARNING;
             }
-            if((ect!=null) && (Integer.parseInt(ect.trim())>220)) {
-                addAlert("ECT: "+Integer.parseInt(ect.trim())+" Engine Over Heating");
+            if((ect!=null) && (Double.parseDouble(ect.trim())>220)) {
+                addAlert("ECT: "+(int) Double.parseDouble(ect.trim())+" Engine Over Heating");
                 TEMP=HIGH;
                 if(healthStatus<FWARNING)
                     healthStatus=PWARNING;

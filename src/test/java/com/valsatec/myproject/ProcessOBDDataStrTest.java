@@ -33,6 +33,9 @@ public class ProcessOBDDataStrTest {
         JSONArray alerts = health.getJSONObject(3).getJSONArray("ALRTS");
         assertEquals("MILON", alerts.getJSONObject(0).getString("CODE"));
         assertTrue(alerts.getJSONObject(1).getString("DES").contains("Over Heating"));
+        // The next report, with the codes cleared, no longer has the MIL on.
+        res = process(new JSONObject().put("DTCI", "0,MILOFF:0").put("ARV", "12.6V")).getJSONObject(2).getJSONObject("RES");
+        assertEquals("OFF", res.getString("MIL"));
     }
 
     /** Lean fuel trims and a closed loop with a high O2 reading warn without being critical. */
