@@ -57,7 +57,7 @@ public class read$9PIDs implements AppConstants, diagConstants{
             String strline0=removeCR(strline[i]);
             strline0=strline0.trim();
             String[] lineString = strline0.split(" ");
-            String[] RespPIDs = new String[4];
+            String[] RespPIDs = new String[Math.max(lineString.length - 2, 0)];
             for (int j = 2; j < (lineString.length); j++){
                     RespPIDs[j-2]=lineString[j];
             }
@@ -103,15 +103,17 @@ public class read$9PIDs implements AppConstants, diagConstants{
     public List<String [][]> readMode$9PIDs(){
         String readbuffer=null;
         readbuffer = read$9piddata("00");
-        if((!readbuffer.toUpperCase().contains("ERROR")) && (!readbuffer.toUpperCase().contains("DATA")))
+        if((readbuffer!=null) && (!readbuffer.toUpperCase().contains("ERROR")) && (!readbuffer.toUpperCase().contains("DATA")))
              decodeMode$9PIDSupportedResp(readbuffer, 0);
         for(int i=1;i< listPID.size();i++){
            String[][] pistr = new String[1][3];
             pistr[0]= new String[]{"", "", ""};
             String[][] readpistr=listPID.get(i);
             String gpid = readpistr[0][0];
-            if(gpid!=null && !gpid.equals("00") )
-                readpistr[0][2]= removeCR(read$9piddata(gpid)) ;
+            if(gpid!=null && !gpid.equals("00") ) {
+                String piddata = read$9piddata(gpid);
+                if(piddata!=null) readpistr[0][2]= removeCR(piddata) ;
+            }
             listPID.set(i,readpistr);
             delay(5);
         }
