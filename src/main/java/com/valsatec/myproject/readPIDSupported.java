@@ -1,6 +1,7 @@
 package com.valsatec.myproject;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.valsatec.myproject.util.AppConstants;
 import com.valsatec.myproject.util.AppSession;
@@ -267,8 +268,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
                                                 oValues[0][1] = "TBD";
                                                 oValues[0][2] = "TBD";
                                                 listPID.add(oValues);
-                                                //without a description table only the first new PID of a byte is added
-                                                break;
+                                                //without a description table every new PID of a byte is added
                                             }
                                         }
                                     }
@@ -613,11 +613,11 @@ public class readPIDSupported implements AppConstants, diagConstants {
                             case 24:
                             case 25:
                             case 26:
-                            // Both values use int arithmetic first. aint/200 is 0 below 200 and 1
-                            // from 200 up, and B=0x80 gives 100 - 100 = 0.0.
+                            // The voltage keeps its fraction, and the trim uses int arithmetic
+                            // first, so B=0x80 gives 100 - 100 = 0.0.
                             case 27: {
                                 //O2SENSOR
-                                float an = aint / 200;
+                                float an = aint / 200f;
                                 float bn = bint * 100 / 128 - 100.0F;
                                 ff = "O2S: "+String.valueOf(an) + " SFT: " + String.valueOf(bn);
                                 break;
@@ -775,9 +775,8 @@ public class readPIDSupported implements AppConstants, diagConstants {
                                 break;
                             case 50:
                                 // (((A*256)+B) / 4    "Pa"
-                                //Convert Decimal to twos complement
-                                aint= getTwosComplement(Integer.toBinaryString(aint));
-                                bint= getTwosComplement(Integer.toBinaryString(bint));
+                                //Convert Decimal to twos complement: A carries the sign, B stays unsigned
+                                aint= getTwosComplement(String.format("%8s", Integer.toBinaryString(aint)).replace(' ', '0'));
                                 ff = String.valueOf((double)((aint * 256 + bint) / 4)) + "Pa";
                                 break;
                             case 51:
@@ -986,10 +985,10 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 String[] newArray = removeCR(stra[i]).split(" ");//remove ENTER, then split to array
                 String ecuValue = calculate$1ECUValue(pid, modedata, newArray);
                 // The ECU address is the first token on these protocols and the third token
-                // otherwise. A line with a single token keeps the address from the line before.
+                // otherwise. A line with fewer than three tokens keeps the address from the line before.
                 if (BtOBDService.OBD_PROTO.equals("A6") || BtOBDService.OBD_PROTO.equals("A8") || BtOBDService.OBD_PROTO.equals("AB") || BtOBDService.OBD_PROTO.equals("AC")) {//CANHEADER specific
                     apidECUID = newArray[0];
-                } else if (newArray.length > 1) {
+                } else if (newArray.length > 2) {
                     apidECUID = newArray[2];
                 }
                 // A null value, as for an unlisted case 3 value, adds no line.
@@ -1019,7 +1018,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
             } else {
                 fint = 299;
             }
-            if (remaining > 1) {
+            if (remaining > 2) {
                 aint = Integer.parseInt(newArray[$indx + 2].trim(), 16);
             } else {
                 aint = 0;
@@ -1158,7 +1157,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 case 26:
                 case 27: {
                     //O2SENSOR
-                    float an = aint / 200;
+                    float an = aint / 200f;
                     float bn = bint * 100 / 128 - 100.0F;
                     return "O2S: "+String.valueOf(an) + " SFT: " + String.valueOf(bn);
                 }
@@ -1269,9 +1268,9 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 case 49:
                     return String.valueOf(((float) ((aint * 256) + bint)*0.62)) + " miles";
                 case 50:
-                    //Convert Decimal to twos complement
-                    return String.valueOf((double)((getTwosComplement(Integer.toBinaryString(aint)) * 256
-                            + getTwosComplement(Integer.toBinaryString(bint))) / 4)) + "Pa";
+                    //Convert Decimal to twos complement: A carries the sign, B stays unsigned
+                    return String.valueOf((double)((getTwosComplement(String.format("%8s", Integer.toBinaryString(aint)).replace(' ', '0')) * 256
+                            + bint) / 4)) + "Pa";
                 case 51:
                     return String.valueOf(aint) + "kPa";
                 case 52:
@@ -1384,7 +1383,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
                 case 166:
                     break;
                 default:
-                    return newArray.toString();
+                    return TextUtils.join(" ", newArray);
             }
         }
         return null;
@@ -1476,8 +1475,8 @@ public class readPIDSupported implements AppConstants, diagConstants {
         int i;
         String[] stra= null;
         String fcrec = null;
-        // fcr has room for eight entries, so idx must stay below 8.
-        String[] fcr = new String[8];
+        // fcr has room for one entry per reply line.
+        String[] fcr = new String[arg == null ? 0 : arg.split("\r").length];
         int idx = 0;
 
         if (arg != null) {
@@ -1490,8 +1489,6 @@ public class readPIDSupported implements AppConstants, diagConstants {
                     if (fcrec.length() > 3) {
                         String[] codes = fcrec.trim().split(" ");
                         if(codes[0].equals("7F")) {
-                            fcr[idx] = "NOT AVAILABLE";
-                            idx++;
                             fcrec = "NOT AVAILABLE";
                         } else
                             fcrec = BtOBDService.procMode3(codes);
