@@ -12,10 +12,21 @@ public class ttsasync extends AsyncTask<String, Integer, String> implements Text
     private String TAG="ttasynctask";
     private TextToSpeech mtts=null;
     private String text=null;
+    private boolean pending=false;
 
     @Override
     public void onInit(int status) {
-
+        if (status == TextToSpeech.SUCCESS) {
+            mtts.setLanguage(Locale.US);
+            mtts.setSpeechRate(0.8f);
+            mtts.setPitch(1.0f);
+            synchronized (this) {
+                if (pending) {
+                    pending = false;
+                    mtts.speak(text, TextToSpeech.QUEUE_FLUSH, null, this.hashCode() + "");
+                }
+            }
+        }
     }
 
     @Override
@@ -23,9 +34,6 @@ public class ttsasync extends AsyncTask<String, Integer, String> implements Text
         mtts = MainActivity.mtts;
         if(mtts==null) {
             mtts = new TextToSpeech(MainActivity.context, this);
-            mtts.setLanguage(Locale.US);
-            mtts.setSpeechRate(0.8f);
-            mtts.setPitch(1.0f);
             MainActivity.mtts=mtts;
         }
     }
@@ -34,9 +42,12 @@ public class ttsasync extends AsyncTask<String, Integer, String> implements Text
     protected String doInBackground(String... strings) {
         text=strings[0];
         String utteranceId=this.hashCode() + "";
-        int ret = mtts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
-        if (ret != TextToSpeech.SUCCESS) {
-            Log.i(TAG, "TTS Speak ERROR");
+        synchronized (this) {
+            int ret = mtts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+            if (ret != TextToSpeech.SUCCESS) {
+                Log.i(TAG, "TTS Speak ERROR");
+                pending = true;
+            }
         }
         return text;
     }
