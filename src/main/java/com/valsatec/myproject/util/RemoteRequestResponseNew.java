@@ -32,28 +32,36 @@ public class RemoteRequestResponseNew {
 
     public String doGetAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                   String token, String language) {
+        HttpURLConnection connection = null;
         try {
             String query = encode(parameterList);
             if (!query.isEmpty()) {
                 url += (url.contains("?") ? "&" : "?") + query;
             }
-            HttpURLConnection connection = open(url, "GET", token, language);
+            connection = open(url, "GET", token, language);
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return failure(context);
         }
     }
 
     public String doPostAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                    String token, String language) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = open(url, "POST", token, language);
+            connection = open(url, "POST", token, language);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             connection.getOutputStream().write(encode(parameterList).getBytes("UTF-8"));
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return failure(context);
         }
     }
@@ -63,8 +71,9 @@ public class RemoteRequestResponseNew {
      */
     public String doPostAndExecute(Context context, String url, List<? extends Map<String, String>> parameterList,
                                    ArrayList<HashMap<String, String>> imageList, String token, String language) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = open(url, "POST", token, language);
+            connection = open(url, "POST", token, language);
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             if (parameterList != null) {
@@ -81,8 +90,11 @@ public class RemoteRequestResponseNew {
                             + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
                             + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
                     InputStream in = new FileInputStream(file);
-                    copy(in, out);
-                    in.close();
+                    try {
+                        copy(in, out);
+                    } finally {
+                        in.close();
+                    }
                     out.writeBytes("\r\n");
                 }
             }
@@ -91,6 +103,9 @@ public class RemoteRequestResponseNew {
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return failure(context);
         }
     }
