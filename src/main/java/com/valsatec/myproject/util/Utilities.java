@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -30,8 +31,10 @@ public class Utilities {
     public static String vehicle_long = "0.0";
 
     private static Utilities instance;
-    /** The latest activity (or first context) handed to getInstance. */
+    /** The application context of the contexts handed to getInstance. */
     private static Context context;
+    /** The latest activity handed to getInstance, held weakly. */
+    private static WeakReference<Activity> activityRef;
 
     private Utilities() {
     }
@@ -40,8 +43,11 @@ public class Utilities {
         if (instance == null) {
             instance = new Utilities();
         }
-        if (ctx != null && (context == null || ctx instanceof Activity)) {
-            context = ctx;
+        if (ctx != null) {
+            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+            if (ctx instanceof Activity) {
+                activityRef = new WeakReference<>((Activity) ctx);
+            }
         }
         return instance;
     }
@@ -86,10 +92,11 @@ public class Utilities {
     }
 
     public static void hideKeyboard() {
-        if (context instanceof Activity) {
-            View view = ((Activity) context).getCurrentFocus();
+        Activity current = activityRef != null ? activityRef.get() : null;
+        if (current != null) {
+            View view = current.getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) current.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
