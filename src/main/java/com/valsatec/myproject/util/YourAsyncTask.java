@@ -116,8 +116,8 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
     @Override
     protected String doInBackground(String... urls) {
         try {
-            // Only urls[0] is used. A caught exception leaves response as "", not null, so such
-            // failures do not reach the server-error dialog below.
+            // Only urls[0] is used. A caught exception sets response to null, so such
+            // failures reach the server-error dialog below.
             response = (this.request_type== 0)?new RemoteRequestResponseNew().doPostAndExecute(
                     this.context, urls[0], this.parameterList, this.token,"") :
                     (this.request_type== 1)? new RemoteRequestResponseNew().doPostAndExecute(
@@ -126,6 +126,7 @@ public class YourAsyncTask extends AsyncTask<String, Void, String> implements
                                     this.context, urls[0], this.parameterList, this.token,"");
         } catch (Exception e) {
             e.printStackTrace();
+            response = null;
         }
         return response;
     }
