@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -55,6 +56,7 @@ public class vstorage {
             FileOutputStream outputStream = new FileOutputStream(mypath + "/" + fname);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(struc);
+            objectOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -77,7 +79,7 @@ public class vstorage {
     public int writeStringTofile(String msg, String fname) {
         try {
             if (mypath != null && fname != null) {
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mycontext.openFileOutput(mypath + "/" + fname, Context.MODE_PRIVATE));
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(mypath + "/" + fname));
                 outputStreamWriter.write(msg);
                 outputStreamWriter.close();
             }
@@ -100,7 +102,7 @@ public class vstorage {
 
         try {
             if (mypath != null && fname != null) {
-                inputStream = mycontext.openFileInput(mypath + "/" + fname);
+                inputStream = new FileInputStream(mypath + "/" + fname);
             } else {
                 inputStream = null;
             }
@@ -169,6 +171,12 @@ public class vstorage {
                 line = bufferedReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             try {
                 if (line != null) {
