@@ -111,15 +111,13 @@ public class LocationService extends Service {
         // is dropped when no handler is set.
         Handler handler = OBDmsgHandler;
         if (handler != null) {
-            // Uses what=3 on the external handler.
-            handler.obtainMessage(3, ServerCmd).sendToTarget();
+            handler.obtainMessage(BtOBDService.MHANDLER_LOCATION_CHANGED, ServerCmd).sendToTarget();
         }
     }
     public static void displayStatusMsg(String msg) {
         Handler handler = OBDmsgHandler;
         if (handler != null) {
-            // Uses what=9 on the external handler to carry status text.
-            handler.obtainMessage(9, msg).sendToTarget();
+            handler.obtainMessage(BtOBDService.MHANDLER_STATUS_DISPLAY, msg).sendToTarget();
         }
     }
 
