@@ -1446,7 +1446,7 @@ public class BtOBDService extends Service implements AppConstants{
 		// Keep reading until the prompt arrives or an exception occurs
 		int j, i = 0;
 
-		if(BLUETOOTH_ON == 1)
+		if(BLUETOOTH_ON == btTRUE)
 		{
 			if (btSocket != null && mmInStream == null){
 				try{
@@ -1461,7 +1461,7 @@ public class BtOBDService extends Service implements AppConstants{
 		mmBuffer = new byte[1024];
 		Buffer = new byte[1024];
 		try {
-			if(BLUETOOTH_ON == 1 && mmInStream != null && btSocket.isConnected())
+			if(BLUETOOTH_ON == btTRUE && mmInStream != null && btSocket.isConnected())
 				numBytes = mmInStream.read(mmBuffer);
 			else
 				numBytes = -1;
@@ -1515,7 +1515,7 @@ public class BtOBDService extends Service implements AppConstants{
 		// Keep reading until the prompt arrives or an exception occurs
 		int j, i = 0;
 
-		if(BLUETOOTH_ON == 1)
+		if(BLUETOOTH_ON == btTRUE)
 		{
 			if (btSocket != null && mmInStream == null){
 				try{
@@ -1530,7 +1530,7 @@ public class BtOBDService extends Service implements AppConstants{
 		mmBuffer = new byte[1024];
 		Buffer = new byte[1024];
 		try {
-			if(BLUETOOTH_ON == 1 && mmInStream != null && btSocket.isConnected())
+			if(BLUETOOTH_ON == btTRUE && mmInStream != null && btSocket.isConnected())
 				numBytes = mmInStream.read(mmBuffer);
 			else
 				numBytes = -1;
