@@ -550,7 +550,7 @@ public class MainActivity
                 // activity is pending is rejected above.
                 BLUETOOTH_ON = 20; // Start Bluetooth discovery intent (set flag must be before)
                 Intent btOBD = new Intent(this, btdiscovery.class);
-                startActivityForResult(btOBD, 20);
+                startActivityForResult(btOBD, BtOBDService.INTENT_BT_DISCOVERY);
             }
         }
     }
@@ -561,7 +561,7 @@ public class MainActivity
         // fragment was shown; if the fragment is gone, the result is dropped.
         Log.i("MainActivity Estimate", "requestcode =" + Integer.toString(requestCode));
         switch (requestCode) {
-            case 20: // bluetooth discovery intent
+            case BtOBDService.INTENT_BT_DISCOVERY: // bluetooth discovery intent
                 // Check if the user picked a device, if so save the bt address
                 if ((data != null) && (resultCode == Activity.RESULT_OK)) {
                     btAddress = data.getStringExtra("address");
@@ -579,7 +579,7 @@ public class MainActivity
                 }
 
                 // Intent canceled, Bluetooth disabled or invalid address
-                if ((resultCode == 400) && data.getStringExtra("error").contains("Cancelled")) {
+                if ((resultCode == BtOBDService.BT_FAILED) && data.getStringExtra("error").contains("Cancelled")) {
                     BLUETOOTH_ON = 5;
                     Log.i("MainActivity", "Bluetooth User Cancelled\n");
                     displayMsg("Bt User Cancelled");
