@@ -412,7 +412,6 @@ public class BtOBDService extends Service implements AppConstants{
 			else if(BtOBDService.cnfg != null)
 		    {
 		    	remoteBtAddress = BtOBDService.cnfg.remoteBtAddress;
-		    	String remoteBtName = remoteBtAddress;
 				userID = BtOBDService.cnfg.uname;
 		    }
 

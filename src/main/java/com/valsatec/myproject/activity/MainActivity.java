@@ -606,7 +606,6 @@ public class MainActivity
             case 121:
             case 122:
             case 123:
-                Fragment addEditAnotherCar = getSupportFragmentManager().findFragmentByTag("AddEditAnotherCar");
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("AddEditAnotherCar");
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
