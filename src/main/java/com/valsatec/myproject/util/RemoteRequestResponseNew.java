@@ -42,10 +42,7 @@ public class RemoteRequestResponseNew {
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
-            if (connection != null) {
-                connection.disconnect();
-            }
-            return failure(context);
+            return failure(context, connection);
         }
     }
 
@@ -59,10 +56,7 @@ public class RemoteRequestResponseNew {
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
-            if (connection != null) {
-                connection.disconnect();
-            }
-            return failure(context);
+            return failure(context, connection);
         }
     }
 
@@ -103,10 +97,7 @@ public class RemoteRequestResponseNew {
             return read(connection);
         } catch (Exception e) {
             e.printStackTrace();
-            if (connection != null) {
-                connection.disconnect();
-            }
-            return failure(context);
+            return failure(context, connection);
         }
     }
 
@@ -166,7 +157,13 @@ public class RemoteRequestResponseNew {
         }
     }
 
-    private String failure(Context context) {
+    /**
+     * Releases the connection, if one was opened, and answers as the service does on failure.
+     */
+    private String failure(Context context, HttpURLConnection connection) {
+        if (connection != null) {
+            connection.disconnect();
+        }
         try {
             JSONObject object = new JSONObject();
             object.put("success", false);
