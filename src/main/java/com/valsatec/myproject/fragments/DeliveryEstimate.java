@@ -165,10 +165,12 @@ public class DeliveryEstimate extends BaseFragment implements AppConstants, View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = AddEstimate.readImage(context, resultCode, data);
-        String path = bitmap != null && photoPaths.size() < ivPhotos.length ? AddEstimate.saveImage(context, bitmap) : null;
-        if (path != null) {
-            ivPhotos[photoPaths.size()].setImageBitmap(bitmap);
-            photoPaths.add(path);
+        if (bitmap != null && photoPaths.size() < ivPhotos.length) {
+            String path = AddEstimate.saveImage(context, bitmap);
+            if (path != null) {
+                ivPhotos[photoPaths.size()].setImageBitmap(bitmap);
+                photoPaths.add(path);
+            }
         }
     }
 
