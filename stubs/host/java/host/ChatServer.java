@@ -59,6 +59,12 @@ final class ChatServer {
     /** Firebase's side: the phone that holds each token. */
     private static final Map<String, Device> phones = new HashMap<>();
 
+    static void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
     static void register(WebService web) throws Exception {
         service = web;
         for (String key : new String[]{"users", "cars"}) {

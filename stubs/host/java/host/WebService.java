@@ -45,6 +45,12 @@ import javax.net.ssl.SSLContext;
 public final class WebService {
 
     private static WebService running;
+    /**
+     * Where the JVM keeps how to stop the service that holds the ports: a test of another graphics
+     * mode runs in its own Robolectric sandbox, which loads these classes again.
+     */
+    private static final String HOLDER = "host.WebService.stop";
+    private Runnable stop;
 
     /** The data: seeded from the file, changed by the requests. */
     public final JSONObject data;
@@ -69,9 +75,15 @@ public final class WebService {
         }
     }
 
-    /** Starts the service once per JVM and returns it. */
+    /** Starts the service once per JVM, and again once another sandbox's service has held the ports, and returns it. */
     public static synchronized WebService start() throws Exception {
+        if (running != null && System.getProperties().get(HOLDER) != running.stop) {
+            running = null; // another sandbox's service holds the ports now
+        }
         if (running == null) {
+            if (System.getProperties().get(HOLDER) instanceof Runnable) {
+                ((Runnable) System.getProperties().get(HOLDER)).run();
+            }
             JSONObject data = read("stubs/host/data.json");
             Files.createDirectories(Paths.get("stubs/host/data"));
             try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/host/data"), "*.json")) {
@@ -90,6 +102,7 @@ public final class WebService {
             ChatServer.register(running);
             ObdAdapter.register(running);
             running.seeded = new JSONObject(running.data.toString());
+            System.getProperties().put(HOLDER, running.stop);
         }
         return running;
     }
@@ -148,6 +161,11 @@ public final class WebService {
             server.createContext("/", this::handle);
             server.start();
         }
+        stop = () -> {
+            https.stop(0);
+            http.stop(0);
+            ChatServer.stop();
+        };
     }
 
     private static SSLContext sslContext() throws Exception {
