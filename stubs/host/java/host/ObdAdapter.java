@@ -104,10 +104,14 @@ public final class ObdAdapter {
             set(kv[0].toLowerCase(), kv.length > 1 ? kv[1] : "");
             System.out.println("car: " + new TreeMap<>(car));
         });
-        Thread clock = new Thread(ObdAdapter::clock, "obd-clock");
-        clock.setDaemon(true);
-        clock.start();
+        if (clock == null) { // once: the service registers again after another sandbox's service held the ports
+            clock = new Thread(ObdAdapter::clock, "obd-clock");
+            clock.setDaemon(true);
+            clock.start();
+        }
     }
+
+    private static Thread clock;
 
     /** The car as the data file has it, switched on. */
     public static void reset() throws Exception {
