@@ -185,7 +185,8 @@ public final class Device {
         return null;
     }
 
-    View window() {
+    /** The top window's root: the showing dialog's, else the top activity's. */
+    public View window() {
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }

@@ -77,12 +77,13 @@ public final class WebService {
 
     /** Starts the service once per JVM, and again once another sandbox's service has held the ports, and returns it. */
     public static synchronized WebService start() throws Exception {
-        if (running != null && System.getProperties().get(HOLDER) != running.stop) {
+        Object holder = System.getProperties().get(HOLDER);
+        if (running != null && holder != running.stop) {
             running = null; // another sandbox's service holds the ports now
         }
         if (running == null) {
-            if (System.getProperties().get(HOLDER) instanceof Runnable) {
-                ((Runnable) System.getProperties().get(HOLDER)).run();
+            if (holder instanceof Runnable) {
+                ((Runnable) holder).run();
             }
             JSONObject data = read("stubs/host/data.json");
             Files.createDirectories(Paths.get("stubs/host/data"));

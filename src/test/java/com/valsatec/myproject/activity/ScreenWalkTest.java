@@ -2,7 +2,6 @@ package com.valsatec.myproject.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 
@@ -52,11 +50,7 @@ public class ScreenWalkTest {
 
     /** The view that a person sees with this id name in the top window, else null. */
     private View find(String name) {
-        Dialog dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            dialog = d.isShowing() ? d : dialog;
-        }
-        View root = dialog != null ? dialog.getWindow().getDecorView() : phone.top().getWindow().getDecorView();
+        View root = phone.window();
         int id = name.startsWith("android:") ? root.getResources().getIdentifier(name.substring(8), "id", "android")
                 : root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
         View v = root.findViewById(id);
