@@ -333,6 +333,7 @@ public class readPIDSupported implements AppConstants, diagConstants {
             mode$PIDCmds = new String[] {"00", "20", "40", "60", "80", "A0"};
         } else if ($usmode==10){
             $mode = "0A";
+            mode$PIDCmds = new String[] {"00"};
         }
         storeToFile("START get $"+ $mode + " supported PIDs");
         // i is passed as the bitmap block index, so mode$PIDCmds must stay in the order 00, 20, 40

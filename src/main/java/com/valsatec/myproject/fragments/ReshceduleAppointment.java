@@ -99,7 +99,7 @@ public class ReshceduleAppointment extends BaseFragment implements AppConstants,
         // Without arguments, estimateId stays "" and is sent as an empty estimate_id.
         if (bundle != null) {
             estimateId = bundle.getString("estimateid");
-            appointmentId = "210";
+            appointmentId = bundle.getString("appointmentId");
 
         }
     }

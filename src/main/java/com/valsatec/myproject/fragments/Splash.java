@@ -88,10 +88,13 @@ public class Splash extends BaseFragment implements LocationListener {
         Bundle bundle = getArguments();
 
         // After the delay, a logged-in user goes to MainActivity and this activity finishes.
-        // Anyone else gets the Welcome fragment.
+        // Anyone else gets the Welcome fragment. Nothing happens once the user has left the splash.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (appSession.isLogin()) {
                     Intent i = new Intent(getActivity(), MainActivity.class);
                     startActivity(i);

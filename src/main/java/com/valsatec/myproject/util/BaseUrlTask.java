@@ -59,8 +59,6 @@ public class BaseUrlTask extends AsyncTask<String, Void, String> implements AppC
     @Override
     protected void onPostExecute(String result) {
 
-        if (mOnTaskResult != null)
-            mOnTaskResult.onSuccess();
         try {
             if (isProgressDialog) {
                 if (mProgressDialog != null) {
@@ -80,6 +78,8 @@ public class BaseUrlTask extends AsyncTask<String, Void, String> implements AppC
                 } else {
                     AppSession mAppSession = new AppSession(context);
                     mAppSession.setUrls(urls);
+                    if (mOnTaskResult != null)
+                        mOnTaskResult.onSuccess();
                 }
             }
             BaseUrlTask.this.cancel(true);

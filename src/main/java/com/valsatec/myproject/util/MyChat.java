@@ -2,7 +2,8 @@ package com.valsatec.myproject.util;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.test.InstrumentationRegistry;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -187,7 +188,7 @@ public class MyChat implements AppConstants
                 public void call(Object... args)
                 {
                     Log.v("User Socket Excetion","Connect Error");
-                    Toast.makeText(InstrumentationRegistry.getContext(), "Connection to Chat Server Failed", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Connection to Chat Server Failed", Toast.LENGTH_SHORT).show());
                     socket.connect();
                 }
             });
@@ -200,7 +201,7 @@ public class MyChat implements AppConstants
                 public void call(Object... args)
                 {
                     Log.v("User Socket Excetion","Connect Error");
-                    Toast.makeText(InstrumentationRegistry.getContext(), "Connection to Chat Server Failed", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Connection to Chat Server Failed", Toast.LENGTH_SHORT).show());
                     socket.connect();
                 }
             });

@@ -1,12 +1,16 @@
 package com.valsatec.myproject.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import host.WebService;
@@ -33,5 +37,29 @@ public class MyChatTest {
             }
         }
         assertTrue(hello);
+    }
+
+    /** The chat server down: the chat says so and tries again, so its message arrives once the server is back. */
+    @Test
+    public void chatRetriesWhileTheServerIsDown() throws Exception {
+        Device phone = Device.start();
+        for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
+                "type et_password secret61", "tap tv_login", "wait 4"}) {
+            phone.command(c);
+        }
+        ((Runnable) System.getProperties().get("host.WebService.stop")).run();
+        MyChat chat = new MyChat(phone.top());
+        phone.waitFor(1);
+        String toast = ShadowToast.getTextOfLatestToast();
+        System.getProperties().put("host.WebService.stop", (Runnable) () -> { }); // the service starts again on these ports
+        JSONArray all = WebService.start().data.getJSONArray("chat_messages");
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", "Back again");
+        chat.sendMessageToServer(bundle);
+        for (int n = 0; n < 40 && !all.toString().contains("Back again"); n++) {
+            phone.waitFor(0.5);
+        }
+        assertEquals("Connection to Chat Server Failed", toast);
+        assertTrue(all.toString().contains("Back again"));
     }
 }
