@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.valsatec.myproject.activity.MainActivityTest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,11 +44,7 @@ public class MyChatTest {
     /** The chat server down: the chat says so and tries again, so its message arrives once the server is back. */
     @Test
     public void chatRetriesWhileTheServerIsDown() throws Exception {
-        Device phone = Device.start();
-        for (String c : new String[]{"wait 4", "tap tv_message", "type et_email_or_user_id chatter@example.com",
-                "type et_password secret61", "tap tv_login", "wait 4"}) {
-            phone.command(c);
-        }
+        Device phone = MainActivityTest.login("chatter@example.com", "secret61");
         ((Runnable) System.getProperties().get("host.WebService.stop")).run();
         MyChat chat = new MyChat(phone.top());
         phone.waitFor(1);
