@@ -16,6 +16,7 @@ import android.util.Base64;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valsatec.myproject.util.AppSession;
@@ -77,6 +78,10 @@ final class ChatServer {
         config.setHostname(InetAddress.getByName("chat.example").getHostAddress());
         config.setPort(3000);
         config.getSocketConfig().setReuseAddress(true);
+        // Long polling alone: while upgrading to a websocket the client holds what it sends until
+        // its open poll ends, and the no-op that should end it can go to the poll before, so the
+        // chat's messages stalled until the server dropped the client.
+        config.setTransports(Transport.POLLING);
         config.setKeyStoreFormat("PKCS12");
         config.setKeyStore(new FileInputStream("target/host/server.p12"));
         config.setKeyStorePassword("changeit");
